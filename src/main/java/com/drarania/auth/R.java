@@ -1,0 +1,7 @@
+package com.drarania.auth;
+
+public final class R {
+
+    private R() {
+    }
+}

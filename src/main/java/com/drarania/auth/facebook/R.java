@@ -1,0 +1,5 @@
+package com.drarania.auth.facebook;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,5 @@
+package com.drarania.auth.google;
+
+public final class R {
+    private R() {}
+}

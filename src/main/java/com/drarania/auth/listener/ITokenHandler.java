@@ -1,0 +1,5 @@
+package com.drarania.auth.listener;
+
+public interface ITokenHandler {
+    void onSuccess(String accessToken);
+}

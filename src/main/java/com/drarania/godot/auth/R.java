@@ -1,0 +1,9 @@
+package com.drarania.godot.auth;
+
+/**
+ * Minimal manual R class with no entries.
+ */
+public final class R {
+    private R() {
+    }
+}

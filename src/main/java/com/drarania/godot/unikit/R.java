@@ -1,0 +1,7 @@
+package com.drarania.godot.unikit;
+
+// 空占位类
+public final class R {
+    private R() {
+    }
+}
