@@ -1,0 +1,33 @@
+// Stand-in for Firebase's core (FirebaseApp): Firebase's services cannot be reached here. It only
+// keeps the application context that the other Firebase stand-ins work in; FirebaseInitProvider
+// starts it with the app, as the real library's provider does.
+package com.google.firebase;
+
+import android.content.Context;
+
+public class FirebaseApp {
+	private static FirebaseApp instance;
+	private final Context context;
+
+	private FirebaseApp(Context context) {
+		this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+	}
+
+	public static synchronized FirebaseApp initializeApp(Context context) {
+		if (instance == null) {
+			instance = new FirebaseApp(context);
+		}
+		return instance;
+	}
+
+	public static synchronized FirebaseApp getInstance() {
+		if (instance == null) {
+			throw new IllegalStateException("Default FirebaseApp is not initialized in this process");
+		}
+		return instance;
+	}
+
+	public Context getApplicationContext() {
+		return context;
+	}
+}
