@@ -2,7 +2,13 @@ package com.syvora.game;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
+import android.os.Vibrator;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.os.Looper;
@@ -15,10 +21,14 @@ import java.util.Map;
 
 import org.godotengine.godot.GodotScriptRunner;
 import org.godotengine.godot.plugin.GodotPlugin;
+
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import standin.server.StandInServer;
 
@@ -30,6 +40,8 @@ import standin.server.StandInServer;
  *   intent {"key":"value"}  delivers a new intent with these extras to the running activity
  *   shortcut ID             the user launches the app from the dynamic shortcut ID
  *   background / foreground the user leaves the app and comes back
+ *   network wifi|cellular|none  the device's network (it starts on validated Wi-Fi)
+ * The device has 4 GB of memory and a vibrator with amplitude control.
  */
 public final class ScriptHost {
 	public final ActivityController<GodotApp> controller;
@@ -40,6 +52,12 @@ public final class ScriptHost {
 	public ScriptHost(PrintStream out) throws java.io.IOException {
 		this.out = out;
 		StandInServer.start();
+		Context app = RuntimeEnvironment.getApplication();
+		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+		memory.totalMem = 4L << 30;
+		shadowOf(app.getSystemService(ActivityManager.class)).setMemoryInfo(memory);
+		shadowOf(app.getSystemService(Vibrator.class)).setHasAmplitudeControl(true);
+		setNetwork("wifi");
 		runner = new GodotScriptRunner(out);
 		controller = Robolectric.buildActivity(GodotApp.class).setup();
 		runner.attach(controller.get().getGodot());
@@ -48,6 +66,7 @@ public final class ScriptHost {
 		runner.addCommand("shortcut", this::launchShortcut);
 		runner.addCommand("background", args -> controller.pause().stop());
 		runner.addCommand("foreground", args -> controller.restart().resume());
+		runner.addCommand("network", ScriptHost::setNetwork);
 		idle();
 	}
 
@@ -67,8 +86,9 @@ public final class ScriptHost {
 		List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
 		for (; logsShown < logs.size(); logsShown++) {
 			ShadowLog.LogItem item = logs.get(logsShown);
-			if (item.type >= Log.DEBUG) {
-				out.println("  log " + "VDIWEA".charAt(Math.max(0, item.type - 2)) + "/" + item.tag + ": " + item.msg);
+			if (item.type >= Log.DEBUG && !item.tag.equals("LifecycleMonitor") && !item.tag.equals("OverlayConfig")) {
+				out.println("  log " + "VDIWEA".charAt(Math.max(0, item.type - 2)) + "/" + item.tag + ": " + item.msg
+						+ (item.throwable != null ? " (" + item.throwable + ")" : ""));
 			}
 		}
 	}
@@ -90,6 +110,23 @@ public final class ScriptHost {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(step, ms - passed)));
 			runner.flushSignals();
 		}
+	}
+
+	static void setNetwork(String type) {
+		Context app = RuntimeEnvironment.getApplication();
+		ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+		if (type.equals("none")) {
+			shadowOf(cm).setActiveNetworkInfo(null);
+			return;
+		}
+		boolean wifi = type.equals("wifi");
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				wifi ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+		NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+		shadowOf(caps).addTransportType(wifi ? NetworkCapabilities.TRANSPORT_WIFI : NetworkCapabilities.TRANSPORT_CELLULAR);
+		shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+		shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+		shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
 	}
 
 	private void deliver(Intent intent, String extrasJson) throws Exception {

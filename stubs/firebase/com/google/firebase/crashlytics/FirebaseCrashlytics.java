@@ -19,19 +19,21 @@ public class FirebaseCrashlytics {
 	private static final String TAG = "FirebaseCrashlytics";
 	private static FirebaseCrashlytics instance;
 
+	private final FirebaseApp app;
 	private final File reportDir;
 	private final Map<String, String> keys = new TreeMap<>();
 	private String userId = "";
 	private int reports;
 
-	private FirebaseCrashlytics(File reportDir) {
-		this.reportDir = reportDir;
+	private FirebaseCrashlytics(FirebaseApp app) {
+		this.app = app;
+		this.reportDir = new File(app.getApplicationContext().getFilesDir(), "crashlytics");
 	}
 
 	public static synchronized FirebaseCrashlytics getInstance() {
-		if (instance == null) {
-			instance = new FirebaseCrashlytics(
-					new File(FirebaseApp.getInstance().getApplicationContext().getFilesDir(), "crashlytics"));
+		FirebaseApp app = FirebaseApp.getInstance();
+		if (instance == null || instance.app != app) {
+			instance = new FirebaseCrashlytics(app);
 		}
 		return instance;
 	}
