@@ -1,5 +1,6 @@
 #!/usr/bin/env bash
-# Build step (generate-sources): unpacks the AARs that Maven copied to target/aars, links the
+# Build step (generate-sources): gathers the stand-ins of stubs/*/ into target/stub-src (one
+# source root, as each folder holds its packages' directories), unpacks the AARs that Maven copied to target/aars, links the
 # app's and the libraries' resources with Debian's aapt into target/resources.ap_ (which
 # Robolectric loads), and writes the R classes to target/generated-sources/r.
 set -euo pipefail
@@ -11,7 +12,11 @@ COMMITTED_R=$(cd src/main/java && find . -name R.java | sed 's|^\./||; s|/R\.jav
 # Packages that use R without a committed R.java.
 EXTRA=(com.lordavik.plugins.shortcut)
 
-rm -rf "$T/aar-res" "$T/generated-sources/r"
+rm -rf "$T/aar-res" "$T/generated-sources/r" "$T/stub-src"
+mkdir -p "$T/stub-src"
+for d in stubs/*/; do
+  cp -r "$d". "$T/stub-src/"
+done
 mkdir -p "$T/classes" "$T/test-classes" "$T/aar-res" "$T/generated-sources/r"
 
 unpack() { # $1 = aar, $2 = classes dir
