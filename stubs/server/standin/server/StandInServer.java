@@ -80,13 +80,22 @@ public final class StandInServer {
 		http.start();
 	}
 
-	/** Starts the server on PORT once per process, with every service's routes. */
+	/**
+	 * Starts the server on PORT once per process, with every service's routes. Under the tests a
+	 * second class loader (a second Robolectric sandbox) finds it already serving, and returns null.
+	 */
 	public static synchronized StandInServer start() throws IOException {
 		if (instance == null) {
+			if (System.getProperty(OWNER) != null) {
+				return null;
+			}
 			instance = new StandInServer(PORT);
+			System.setProperty(OWNER, String.valueOf(StandInServer.class.getClassLoader()));
 		}
 		return instance;
 	}
+
+	private static final String OWNER = "standin.server.owner";
 
 	public String baseUrl() {
 		return "http://127.0.0.1:" + http.getAddress().getPort();
