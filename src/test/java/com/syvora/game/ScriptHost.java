@@ -2,11 +2,16 @@ package com.syvora.game;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.os.Looper;
 import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
 
 import java.io.PrintStream;
 import java.time.Duration;
@@ -18,6 +23,7 @@ import org.godotengine.godot.plugin.GodotPlugin;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import standin.server.StandInServer;
@@ -30,6 +36,8 @@ import standin.server.StandInServer;
  *   intent {"key":"value"}  delivers a new intent with these extras to the running activity
  *   shortcut ID             the user launches the app from the dynamic shortcut ID
  *   background / foreground the user leaves the app and comes back
+ *   click "Text"            the user taps the visible view showing Text (the top dialog's first)
+ *   enter "Hint" "text"     the user types text into the visible field whose hint is Hint
  */
 public final class ScriptHost {
 	public final ActivityController<GodotApp> controller;
@@ -48,6 +56,11 @@ public final class ScriptHost {
 		runner.addCommand("shortcut", this::launchShortcut);
 		runner.addCommand("background", args -> controller.pause().stop());
 		runner.addCommand("foreground", args -> controller.restart().resume());
+		runner.addCommand("click", args -> click(quoted(args).get(0)));
+		runner.addCommand("enter", args -> {
+			List<String> words = quoted(args);
+			((TextView) findVisible(words.get(0), true)).setText(words.get(1));
+		});
 		idle();
 	}
 
@@ -101,6 +114,70 @@ public final class ScriptHost {
 			}
 		}
 		controller.newIntent(intent);
+	}
+
+	/** Taps the view; an item of a list is tapped as its list does it. */
+	private void click(String text) {
+		View view = findVisible(text, false);
+		if (view.getParent() instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) view.getParent();
+			int position = list.getPositionForView(view);
+			list.performItemClick(view, position, list.getItemIdAtPosition(position));
+		} else {
+			view.performClick();
+		}
+	}
+
+	/** The visible text view (by text, or by hint) in the top showing dialog, else in the activity. */
+	private View findVisible(String text, boolean byHint) {
+		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+		View root = controller.get().getWindow().getDecorView();
+		for (int i = dialogs.size() - 1; i >= 0; i--) {
+			if (dialogs.get(i).isShowing()) {
+				root = dialogs.get(i).getWindow().getDecorView();
+				break;
+			}
+		}
+		View found = find(root, text, byHint);
+		if (found == null) {
+			throw new IllegalArgumentException("No visible view " + (byHint ? "with hint " : "showing ") + text);
+		}
+		return found;
+	}
+
+	private static View find(View view, String text, boolean byHint) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof TextView) {
+			TextView tv = (TextView) view;
+			if (text.equals(String.valueOf(byHint ? tv.getHint() : tv.getText()))) {
+				return view;
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = find(group.getChildAt(i), text, byHint);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The "strings" of a command line. */
+	private static List<String> quoted(String args) {
+		List<String> words = new java.util.ArrayList<>();
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"((?:[^\"\\\\]|\\\\.)*)\"").matcher(args);
+		while (m.find()) {
+			words.add(m.group(1).replaceAll("\\\\(.)", "$1"));
+		}
+		if (words.isEmpty()) {
+			throw new IllegalArgumentException("Expected a \"string\" in " + args);
+		}
+		return words;
 	}
 
 	private void launchShortcut(String id) {
