@@ -11,8 +11,12 @@ COMMITTED_R=$(cd src/main/java && find . -name R.java | sed 's|^\./||; s|/R\.jav
 # Packages that use R without a committed R.java.
 EXTRA=(com.lordavik.plugins.shortcut)
 
-rm -rf "$T/aar-res" "$T/generated-sources/r"
-mkdir -p "$T/classes" "$T/test-classes" "$T/aar-res" "$T/generated-sources/r"
+rm -rf "$T/aar-res" "$T/generated-sources/r" "$T/stubs-src"
+mkdir -p "$T/classes" "$T/test-classes" "$T/aar-res" "$T/generated-sources/r" "$T/stubs-src"
+
+# kotlinc finds Java sources only where their folders match their packages: the stand-ins of
+# every stubs/<folder> are merged into one tree for it (javac compiles stubs/ itself).
+for d in stubs/*/; do cp -r "$d". "$T/stubs-src/"; done
 
 unpack() { # $1 = aar, $2 = classes dir
   local tmp

@@ -1,0 +1,9 @@
+package com.minovex.push.permission;
+
+public interface OnPushPermissionCallback {
+    void onGotoSetting();
+
+    void onResult(int status);
+
+    void onError(Throwable throwable);
+}

@@ -1,0 +1,11 @@
+// Stand-in for the ad SDK's public surface (the ad service cannot be reached here): only the
+// members its callers use. The ad service behind it is not written yet, so calls that need it throw.
+package com.minovex.adsdk.mediation.applovinmax;
+
+import android.app.Activity;
+
+public class MaxAdapter {
+	public static void openDebugView(Activity activity) {
+		throw new UnsupportedOperationException("the ad service stand-in is not written yet");
+	}
+}
