@@ -11,12 +11,16 @@ import android.util.Log;
 
 import com.drarania.analyze.event.Event;
 import com.drarania.analyze.platform.AnalyzePlatform;
+import com.drarania.analyze.platform.AppsflyerCallback;
+import com.appsflyer.AppsFlyerConversionListener;
+import com.appsflyer.AppsFlyerLib;
 import com.drarania.purchase.event.compare.IapEventPayloadAssembler;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Locale;
@@ -84,6 +88,29 @@ public class AnalyzeManager {
         for (Map.Entry<String, String> e : sUserProperties.entrySet()) {
             firebase.setUserProperty(e.getKey(), e.getValue());
         }
+    }
+
+    /**
+     * Starts AppsFlyer with the dev key; its conversion data, every value as text, reaches the
+     * callback.
+     */
+    public static void startAppsFlyer(Context context, String devKey, AppsflyerCallback callback) {
+        Context app = context.getApplicationContext();
+        AppsFlyerLib.getInstance().init(devKey, new AppsFlyerConversionListener() {
+            @Override
+            public void onConversionDataSuccess(Map<String, Object> conversionData) {
+                Map<String, String> map = new HashMap<>();
+                for (Map.Entry<String, Object> e : conversionData.entrySet()) {
+                    map.put(e.getKey(), String.valueOf(e.getValue()));
+                }
+                callback.onConversionDataSuccess(map);
+            }
+
+            @Override
+            public void onConversionDataFail(String error) {
+                callback.onConversionDataFail(error);
+            }
+        }, app).start(app);
     }
 
     /**

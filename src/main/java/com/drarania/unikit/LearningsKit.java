@@ -1,13 +1,17 @@
 package com.drarania.unikit;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.drarania.purchase.util.AppStatus;
 import com.drarania.purchase.util.PurchaseLogUtil;
 import com.drarania.unikit.module.AnalyzeModule;
+import com.drarania.unikit.module.GrtModule;
+import com.drarania.unikit.module.PurchaseModule;
 import com.drarania.unikit.params.KitInitParams;
 import com.drarania.unikit.privacy.UMPManager;
 import com.drarania.unikit.util.KitLogUtil;
@@ -27,11 +31,22 @@ public class LearningsKit {
     private static final String PARAM_LANGUAGE = "lang";
 
     private static volatile KitInitParams sParams;
+    /**
+     * AppsFlyer starts once per initialize: at once when the privacy policy is agreed, else when
+     * the user agrees to it.
+     */
+    private static volatile boolean sAppsFlyerStarted;
+    /**
+     * Starts the purchase SDK when the first activity is created (setLateInitPurchase).
+     */
+    private static AppStatus.AppStatusListener sLatePurchaseStarter;
 
     /**
-     * Starts the kit's parts; each reports through the params' init listener.
+     * Starts the kit's parts; each reports through the params' init listener. The purchase SDK
+     * starts after start-up, with the first activity, when the params ask for a late start.
      *
-     * @param privacyAgreed whether the user has agreed to the privacy policy (isPrivacyPolicyAgreed)
+     * @param privacyAgreed whether the user has agreed to the privacy policy (isPrivacyPolicyAgreed);
+     *                      AppsFlyer waits for the agreement
      */
     public static void initialize(KitInitParams params, boolean privacyAgreed) {
         sParams = params;
@@ -41,6 +56,40 @@ public class LearningsKit {
         Context context = params.getContext().getApplicationContext();
         UMPManager.init(context);
         AnalyzeModule.init(params);
+        sAppsFlyerStarted = false;
+        if (privacyAgreed) {
+            startAppsFlyer(params);
+        }
+        GrtModule.init(params);
+        if (params.isLateInitPurchase()) {
+            startPurchaseWithFirstActivity(params, (Application) context);
+        } else {
+            PurchaseModule.init(params);
+        }
+    }
+
+    private static synchronized void startAppsFlyer(KitInitParams params) {
+        if (!sAppsFlyerStarted) {
+            sAppsFlyerStarted = true;
+            AnalyzeModule.startAppsFlyer(params);
+        }
+    }
+
+    private static synchronized void startPurchaseWithFirstActivity(KitInitParams params, Application application) {
+        AppStatus appStatus = AppStatus.getInstance();
+        if (sLatePurchaseStarter != null) {
+            appStatus.removeAppStatusListener(sLatePurchaseStarter);
+        }
+        sLatePurchaseStarter = new AppStatus.DefaultAppStatusListener() {
+            @Override
+            public void onActivityCreated(Activity activity) {
+                appStatus.removeAppStatusListener(this);
+                KitLogUtil.i(TAG, "late purchase start with " + activity.getClass().getSimpleName());
+                PurchaseModule.init(params);
+            }
+        };
+        appStatus.addAppStatusListener(sLatePurchaseStarter);
+        appStatus.observeActivityLifeCycle(application);
     }
 
     public static boolean isPrivacyPolicyAgreed(Context context) {
@@ -54,8 +103,15 @@ public class LearningsKit {
         return !isPrivacyPolicyAgreed(context);
     }
 
+    /**
+     * Keeps the agreement; a kit that started without it starts AppsFlyer now.
+     */
     public static void agreePrivacyPolicy(Context context) {
         prefs(context).edit().putBoolean(KEY_PRIVACY_AGREED, true).apply();
+        KitInitParams params = sParams;
+        if (params != null) {
+            startAppsFlyer(params);
+        }
     }
 
     public static void checkCMP(UMPManager.OnCMPFinishListener listener) {

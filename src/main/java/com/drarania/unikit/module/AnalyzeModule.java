@@ -4,9 +4,12 @@ import android.content.Context;
 
 import com.drarania.analyze.AnalyzeManager;
 import com.drarania.analyze.event.Event;
+import com.drarania.analyze.platform.AppsflyerCallback;
 import com.drarania.unikit.params.KitInitListener;
 import com.drarania.unikit.params.KitInitParams;
 import com.drarania.unikit.util.KitLogUtil;
+
+import java.util.Map;
 
 /**
  * Static wrapper over the analytics SDK (AnalyzeManager).
@@ -25,6 +28,32 @@ public class AnalyzeModule {
             }
         } catch (Throwable throwable) {
             KitLogUtil.e(TAG, "init AnalyzeModule error", throwable);
+        }
+    }
+
+    /**
+     * Starts AppsFlyer with the params' dev key; its conversion data reaches the init listener.
+     */
+    public static void startAppsFlyer(KitInitParams params) {
+        KitInitListener listener = params.getInitListener();
+        try {
+            AnalyzeManager.startAppsFlyer(params.getContext(), params.getAnalyzeAfDevKey(), new AppsflyerCallback() {
+                @Override
+                public void onConversionDataSuccess(Map<String, String> map) {
+                    if (listener != null) {
+                        listener.onAnalyzeAfCallbackSuccess(map);
+                    }
+                }
+
+                @Override
+                public void onConversionDataFail(String s) {
+                    if (listener != null) {
+                        listener.onAnalyzeAfCallbackFail(s);
+                    }
+                }
+            });
+        } catch (Throwable throwable) {
+            KitLogUtil.e(TAG, "start AppsFlyer error", throwable);
         }
     }
 

@@ -1,0 +1,27 @@
+// Stand-in for Google Play Billing: the Play Store cannot run here. A purchase the user owns (none here).
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public class Purchase {
+	private String purchaseToken;
+	private List<String> products;
+	private String orderId;
+	private long purchaseTime;
+
+	public String getPurchaseToken() {
+		return purchaseToken;
+	}
+
+	public List<String> getProducts() {
+		return products;
+	}
+
+	public String getOrderId() {
+		return orderId;
+	}
+
+	public long getPurchaseTime() {
+		return purchaseTime;
+	}
+}
