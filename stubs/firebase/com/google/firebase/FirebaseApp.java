@@ -13,9 +13,11 @@ public class FirebaseApp {
 		this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
 	}
 
+	/** One app per process, that is per application context (a new one under each Robolectric test). */
 	public static synchronized FirebaseApp initializeApp(Context context) {
-		if (instance == null) {
-			instance = new FirebaseApp(context);
+		FirebaseApp app = new FirebaseApp(context);
+		if (instance == null || instance.context != app.context) {
+			instance = app;
 		}
 		return instance;
 	}

@@ -21,11 +21,8 @@ public class PurchaseManager {
         void onPurchaseRestored(PurchaseData data);
     }
 
-    private static volatile BillingClient sBillingClient;
-
     public static void init(Context context, InitListener listener) {
         BillingClient client = BillingClient.newBuilder(context.getApplicationContext()).build();
-        sBillingClient = client;
         PurchaseLogUtil.log(TAG, "init: connecting");
         client.startConnection(result -> {
             if (result.getResponseCode() != BillingClient.BillingResponseCode.OK) {

@@ -26,7 +26,6 @@ public class LearningsKit {
     private static final String TAG = "LearningsKit";
     private static final String PREFS_NAME = "learnings_kit";
     private static final String KEY_PRIVACY_AGREED = "privacy_agreed";
-    private static final String KEY_ACCOUNT_ID = "account_id";
     private static final String USER_PROPERTY_ACCOUNT_ID = "learnings_account_id";
     private static final String PARAM_LANGUAGE = "lang";
 
@@ -54,7 +53,6 @@ public class LearningsKit {
         PurchaseLogUtil.setShowLog(params.isShowLog());
         KitLogUtil.i(TAG, "initialize productionId=" + params.getProductionId() + ", privacyAgreed=" + privacyAgreed);
         Context context = params.getContext().getApplicationContext();
-        UMPManager.init(context);
         AnalyzeModule.init(params);
         sAppsFlyerStarted = false;
         if (privacyAgreed) {
@@ -125,7 +123,8 @@ public class LearningsKit {
     }
 
     public static boolean checkCMPUiRequired() {
-        return UMPManager.checkCMPUiRequired();
+        KitInitParams params = sParams;
+        return params != null && UMPManager.checkCMPUiRequired(params.getContext());
     }
 
     public static void showCMPUi(Activity activity, UMPManager.OnCMPShowListener listener) {
@@ -133,10 +132,10 @@ public class LearningsKit {
     }
 
     /**
-     * Keeps the account id and gives it to analytics as the user property learnings_account_id.
+     * Gives the account id to analytics as the user property learnings_account_id ("unset" when
+     * empty), as the auth SDK does after sign-in.
      */
     public static void setAccountId(Context context, String accountId) {
-        prefs(context).edit().putString(KEY_ACCOUNT_ID, accountId).apply();
         AnalyzeModule.setUserProperty(USER_PROPERTY_ACCOUNT_ID, TextUtils.isEmpty(accountId) ? "unset" : accountId);
     }
 

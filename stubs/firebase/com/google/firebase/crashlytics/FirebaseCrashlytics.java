@@ -29,9 +29,9 @@ public class FirebaseCrashlytics {
 	}
 
 	public static synchronized FirebaseCrashlytics getInstance() {
-		if (instance == null) {
-			instance = new FirebaseCrashlytics(
-					new File(FirebaseApp.getInstance().getApplicationContext().getFilesDir(), "crashlytics"));
+		File dir = new File(FirebaseApp.getInstance().getApplicationContext().getFilesDir(), "crashlytics");
+		if (instance == null || !instance.reportDir.equals(dir)) {
+			instance = new FirebaseCrashlytics(dir);
 		}
 		return instance;
 	}

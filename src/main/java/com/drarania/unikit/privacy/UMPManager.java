@@ -22,19 +22,12 @@ public class UMPManager {
         void onError();
     }
 
-    private static volatile ConsentInformation sConsentInformation;
-
-    public static void init(Context context) {
-        sConsentInformation = UserMessagingPlatform.getConsentInformation(context);
-    }
-
     /**
      * Updates the consent information; the listener hears when that is done, also when it
      * failed (the failure is logged).
      */
     public static void checkCMP(Context context, OnCMPFinishListener listener) {
         ConsentInformation info = UserMessagingPlatform.getConsentInformation(context);
-        sConsentInformation = info;
         info.requestConsentInfoUpdate(context, () -> {
             KitLogUtil.i(TAG, "consent info updated, status=" + info.getConsentStatus());
             listener.onFinish();
@@ -47,9 +40,9 @@ public class UMPManager {
     /**
      * True while the updated consent information says the user must still answer the form.
      */
-    public static boolean checkCMPUiRequired() {
-        ConsentInformation info = sConsentInformation;
-        return info != null && info.getConsentStatus() == ConsentInformation.ConsentStatus.REQUIRED;
+    public static boolean checkCMPUiRequired(Context context) {
+        return UserMessagingPlatform.getConsentInformation(context).getConsentStatus()
+                == ConsentInformation.ConsentStatus.REQUIRED;
     }
 
     public static void showCMPUi(Activity activity, OnCMPShowListener listener) {
