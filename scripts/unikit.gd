@@ -13,15 +13,15 @@ wait 500
 # without a network the update fails (logged) and checkCMP still completes.
 UniKitPlugin.showCMPUi()
 UniKitPlugin.checkCMPUiRequired()
-offline
+network none
 UniKitPlugin.checkCMP()
 UniKitPlugin.isOnline()
-online
+network wifi
 UniKitPlugin.isOnline()
 UniKitPlugin.checkCMP()
 UniKitPlugin.checkCMPUiRequired()
 UniKitPlugin.showCMPUi()
-click Consent
+click "Consent"
 UniKitPlugin.checkCMPUiRequired()
 UniKitPlugin.setAccountId("player-42")
 UniKitPlugin.getLocalizedPrivacyUrl("https://example.com/privacy?app=meowdoku&lang=fr")

@@ -46,8 +46,8 @@ import standin.server.StandInServer;
  *   intent {"key":"value"}  delivers a new intent with these extras to the running activity
  *   shortcut ID             the user launches the app from the dynamic shortcut ID
  *   background / foreground the user leaves the app and comes back
- *   click TEXT              the user taps the button TEXT of the dialog on screen
- *   offline / online        the device loses its network and gets it back (it starts online)
+ *   click "Text"            the user taps the button Text of the dialog on screen
+ *   network wifi|none       the device's network (it starts on validated Wi-Fi)
  * Each host is a new start of the app's process: the Application (created lazily, see
  * robolectric.properties) is created after the process-wide signal queue is reset.
  */
@@ -63,7 +63,7 @@ public final class ScriptHost {
 		runner = new GodotScriptRunner(out);
 		newProcess();
 		installProviders();
-		setOnline(true);
+		setNetwork("wifi");
 		controller = Robolectric.buildActivity(GodotApp.class).setup();
 		runner.attach(controller.get().getGodot());
 		runner.addCommand("wait", args -> waitFor(Long.parseLong(args)));
@@ -71,9 +71,8 @@ public final class ScriptHost {
 		runner.addCommand("shortcut", this::launchShortcut);
 		runner.addCommand("background", args -> controller.pause().stop());
 		runner.addCommand("foreground", args -> controller.restart().resume());
-		runner.addCommand("click", this::clickDialogButton);
-		runner.addCommand("offline", args -> setOnline(false));
-		runner.addCommand("online", args -> setOnline(true));
+		runner.addCommand("click", args -> clickDialogButton(args.replaceAll("^\"|\"$", "")));
+		runner.addCommand("network", ScriptHost::setNetwork);
 		idle();
 	}
 
@@ -151,8 +150,9 @@ public final class ScriptHost {
 		}
 	}
 
-	/** Online: the active network is a validated Wi-Fi network; offline: there is none. */
-	private static void setOnline(boolean online) {
+	/** wifi: the active network is a validated Wi-Fi network; none: there is none. */
+	private static void setNetwork(String type) {
+		boolean online = type.equals("wifi");
 		ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
 		ShadowConnectivityManager shadow = shadowOf(cm);
 		shadow.setDefaultNetworkActive(true);

@@ -105,7 +105,7 @@ public class UniKitPluginTest {
 		Dialog form = ShadowDialog.getLatestDialog();
 		assertNotNull(form);
 		assertTrue(form.isShowing());
-		host.run(Arrays.asList("click Do not consent"));
+		host.run(Arrays.asList("click \"Do not consent\""));
 		assertFalse(form.isShowing());
 		assertFalse(plugin.checkCMPUiRequired());
 	}
@@ -119,7 +119,7 @@ public class UniKitPluginTest {
 
 	@Test
 	public void checkCmpCompletesAlsoWhenTheUpdateFails() {
-		host.run(Arrays.asList("offline"));
+		host.run(Arrays.asList("network none"));
 		plugin.checkCMP();
 		assertTrue(output(), output().contains("consent info update failed"));
 		assertTrue(output().contains("signal UniKitPlugin.cmp_completed()"));
@@ -196,7 +196,7 @@ public class UniKitPluginTest {
 		assertEquals("1.0.0", plugin.getVersionName());
 		assertEquals(1L, plugin.getVersionCode());
 		assertTrue(plugin.isOnline());
-		host.run(Arrays.asList("offline"));
+		host.run(Arrays.asList("network none"));
 		assertFalse(plugin.isOnline());
 	}
 
