@@ -91,6 +91,7 @@ public final class StandInServer {
 			}
 			instance = new StandInServer(PORT);
 			System.setProperty(OWNER, String.valueOf(StandInServer.class.getClassLoader()));
+			AnalyticsService.register(instance);
 		}
 		return instance;
 	}

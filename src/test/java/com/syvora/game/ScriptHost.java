@@ -20,6 +20,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -47,7 +48,9 @@ import standin.server.StandInServer;
  *   shortcut ID             the user launches the app from the dynamic shortcut ID
  *   background / foreground the user leaves the app and comes back
  *   network wifi|cellular|none  the device's network (it starts on validated Wi-Fi)
- * The device has 4 GB of memory and a vibrator with amplitude control.
+ * The device has 4 GB of memory and a vibrator with amplitude control. Each host is a new start
+ * of the app's process: the Application (created lazily, see robolectric.properties) is created
+ * after the process-wide state is reset.
  *   click "Text"            the user taps the visible view showing Text (the top dialog's first)
  *   enter "Hint" "text"     the user types text into the visible field whose hint is Hint
  */
@@ -60,6 +63,7 @@ public final class ScriptHost {
 	public ScriptHost(PrintStream out) throws java.io.IOException {
 		this.out = out;
 		StandInServer.start();
+		newProcess();
 		Context app = RuntimeEnvironment.getApplication();
 		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
 		memory.totalMem = 4L << 30;
@@ -122,6 +126,23 @@ public final class ScriptHost {
 			Thread.sleep(realStep);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(step, ms - passed)));
 			runner.flushSignals();
+		}
+	}
+
+	/**
+	 * Robolectric keeps static state between tests, where Android starts a new process: the
+	 * Application's signal queue is emptied and unbound, as it is when the process starts.
+	 */
+	private static void newProcess() {
+		try {
+			Field emitter = MeowdokuApplication.class.getDeclaredField("signalEmitter");
+			emitter.setAccessible(true);
+			emitter.set(null, null);
+			Field pending = MeowdokuApplication.class.getDeclaredField("pendingSignals");
+			pending.setAccessible(true);
+			((List<?>) pending.get(null)).clear();
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 
