@@ -1,0 +1,7 @@
+package com.drarania.auth.listener;
+
+import com.drarania.auth.result.UserProfile;
+
+public interface ILinkSuccessHandler {
+    void onSuccess(UserProfile userProfile);
+}

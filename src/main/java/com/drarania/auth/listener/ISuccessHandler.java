@@ -1,0 +1,5 @@
+package com.drarania.auth.listener;
+
+public interface ISuccessHandler {
+    void onSuccess();
+}
