@@ -1,0 +1,16 @@
+// Stand-in for Firebase Auth's UserInfo: one sign-in provider's view of a user.
+package com.google.firebase.auth;
+
+import android.net.Uri;
+
+public interface UserInfo {
+	String getProviderId();
+
+	String getUid();
+
+	String getDisplayName();
+
+	String getEmail();
+
+	Uri getPhotoUrl();
+}
