@@ -84,6 +84,7 @@ public final class StandInServer {
 	public static synchronized StandInServer start() throws IOException {
 		if (instance == null) {
 			instance = new StandInServer(PORT);
+			AuthService.register(instance);
 		}
 		return instance;
 	}
