@@ -48,3 +48,10 @@ aapt package -f -m --auto-add-overlay \
 for pkg in $COMMITTED_R; do
   rm -f "$T/generated-sources/r/${pkg//.//}/R.java"
 done
+
+# Kotlin finds Java classes by their package path under its source roots, and each stubs/<folder>
+# is such a root: mirror them into one tree for the Kotlin step (javac compiles stubs/ itself).
+rm -rf "$T/stub-src" && mkdir -p "$T/stub-src"
+for dir in stubs/*/; do
+  cp -r "$dir". "$T/stub-src/"
+done
