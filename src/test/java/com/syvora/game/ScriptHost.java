@@ -2,14 +2,22 @@ package com.syvora.game;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.os.Looper;
 import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.io.PrintStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -17,7 +25,9 @@ import org.godotengine.godot.GodotScriptRunner;
 import org.godotengine.godot.plugin.GodotPlugin;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import standin.server.StandInServer;
@@ -30,16 +40,23 @@ import standin.server.StandInServer;
  *   intent {"key":"value"}  delivers a new intent with these extras to the running activity
  *   shortcut ID             the user launches the app from the dynamic shortcut ID
  *   background / foreground the user leaves the app and comes back
+ *   account TYPE NAME       the device has this account (com.google, com.facebook.auth.login, ...)
+ *   click "Text"            the user taps the shown view with this text (in a dialog, or else the
+ *                           screen in front)
+ *   relaunch                the app's process ends and the app is launched again; what it saved stays
+ * Screens the game starts for a result are shown over it, and their results come back (Screens).
  */
 public final class ScriptHost {
-	public final ActivityController<GodotApp> controller;
+	public ActivityController<GodotApp> controller;
 	public final GodotScriptRunner runner;
 	private final PrintStream out;
+	private final Screens screens = new Screens(this);
 	private int logsShown;
 
-	public ScriptHost(PrintStream out) throws java.io.IOException {
+	public ScriptHost(PrintStream out) throws Exception {
 		this.out = out;
 		StandInServer.start();
+		AppProcess.restart(RuntimeEnvironment.getApplication());
 		runner = new GodotScriptRunner(out);
 		controller = Robolectric.buildActivity(GodotApp.class).setup();
 		runner.attach(controller.get().getGodot());
@@ -48,6 +65,10 @@ public final class ScriptHost {
 		runner.addCommand("shortcut", this::launchShortcut);
 		runner.addCommand("background", args -> controller.pause().stop());
 		runner.addCommand("foreground", args -> controller.restart().resume());
+		runner.addCommand("account", args -> AccountManager.get(activity()).addAccountExplicitly(
+				new Account(args.split(" ", 2)[1], args.split(" ", 2)[0]), null, null));
+		runner.addCommand("click", this::click);
+		runner.addCommand("relaunch", args -> relaunch());
 		idle();
 	}
 
@@ -62,7 +83,9 @@ public final class ScriptHost {
 
 	/** Runs the main looper's due tasks, then prints the signals and the new log lines. */
 	public void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+		} while (settleScreens());
 		runner.flushSignals();
 		List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
 		for (; logsShown < logs.size(); logsShown++) {
@@ -90,6 +113,57 @@ public final class ScriptHost {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(step, ms - passed)));
 			runner.flushSignals();
 		}
+	}
+
+	private boolean settleScreens() {
+		try {
+			return screens.settle();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private void click(String quotedText) {
+		String text = quotedText.replaceAll("^\"|\"$", "");
+		List<View> roots = new ArrayList<>();
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing()) {
+				roots.add(dialog.getWindow().getDecorView());
+			}
+		}
+		Activity front = screens.front() != null ? screens.front() : activity();
+		roots.add(front.getWindow().getDecorView());
+		for (View root : roots) {
+			View view = find(root, text);
+			if (view != null) {
+				view.performClick();
+				return;
+			}
+		}
+		throw new IllegalArgumentException("No shown view with the text \"" + text + "\"");
+	}
+
+	private static View find(View view, String text) {
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private void relaunch() throws Exception {
+		screens.closeAll();
+		controller.pause().stop().destroy();
+		AppProcess.restart(RuntimeEnvironment.getApplication());
+		controller = Robolectric.buildActivity(GodotApp.class).setup();
+		runner.attach(controller.get().getGodot());
 	}
 
 	private void deliver(Intent intent, String extrasJson) throws Exception {

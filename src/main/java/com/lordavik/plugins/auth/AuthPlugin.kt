@@ -44,8 +44,8 @@ class AuthPlugin(godot: Godot) : GodotPlugin(godot) {
 
     override fun onMainActivityResult(requestCode: Int, resultCode: Int, data: android.content.Intent?) {
         super.onMainActivityResult(requestCode, resultCode, data)
-        // Every activity result is passed to LxAuth, whatever its requestCode.
-        LxAuth.onActivityResult(requestCode, resultCode, data)
+        // LoginBridge, registered beside this plugin, passes every activity result to LxAuth; passing
+        // them here too would deliver each sign-in result twice. Guest login needs none.
     }
 
     // ---------- Exposed GDScript methods ----------
