@@ -27,12 +27,10 @@ public class AccessToken {
 	}
 
 	private final String token;
-	private final String userId;
 	private final Set<String> permissions;
 
-	public AccessToken(String token, String userId, Collection<String> permissions) {
+	public AccessToken(String token, Collection<String> permissions) {
 		this.token = token;
-		this.userId = userId;
 		this.permissions = Collections.unmodifiableSet(new HashSet<>(permissions));
 	}
 
@@ -53,8 +51,7 @@ public class AccessToken {
 				return;
 			}
 			JSONObject claims = claims(old.token);
-			AccessToken renewed = new AccessToken(issue(claims.optString("sub"), claims.optString("name")),
-					old.userId, old.permissions);
+			AccessToken renewed = new AccessToken(issue(claims.optString("sub"), claims.optString("name")), old.permissions);
 			setCurrentAccessToken(renewed);
 			callback.OnTokenRefreshed(renewed);
 		});
@@ -94,10 +91,6 @@ public class AccessToken {
 
 	public String getToken() {
 		return token;
-	}
-
-	public String getUserId() {
-		return userId;
 	}
 
 	public Set<String> getPermissions() {

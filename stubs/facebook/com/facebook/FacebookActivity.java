@@ -16,7 +16,6 @@ import android.widget.TextView;
 public class FacebookActivity extends Activity {
 	public static final String EXTRA_PERMISSIONS = "permissions";
 	public static final String EXTRA_TOKEN = "access_token";
-	public static final String EXTRA_USER_ID = "user_id";
 	static final String ACCOUNT_TYPE = "com.facebook.auth.login";
 
 	@Override
@@ -32,7 +31,6 @@ public class FacebookActivity extends Activity {
 			button.setText(account.name);
 			button.setOnClickListener(v -> {
 				setResult(RESULT_OK, new Intent()
-						.putExtra(EXTRA_USER_ID, account.name)
 						.putExtra(EXTRA_TOKEN, AccessToken.issue(account.name, account.name))
 						.putStringArrayListExtra(EXTRA_PERMISSIONS, getIntent().getStringArrayListExtra(EXTRA_PERMISSIONS)));
 				finish();

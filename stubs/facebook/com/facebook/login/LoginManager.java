@@ -40,8 +40,7 @@ public class LoginManager {
 				return;
 			}
 			ArrayList<String> permissions = data.getStringArrayListExtra(FacebookActivity.EXTRA_PERMISSIONS);
-			AccessToken accessToken = new AccessToken(token, data.getStringExtra(FacebookActivity.EXTRA_USER_ID),
-					permissions == null ? new ArrayList<>() : permissions);
+			AccessToken accessToken = new AccessToken(token, permissions == null ? new ArrayList<>() : permissions);
 			AccessToken.setCurrentAccessToken(accessToken);
 			callback.onSuccess(new LoginResult(accessToken));
 		});

@@ -70,19 +70,22 @@ public class FirebaseAuth {
 		@Override public android.net.Uri getPhotoUrl() { return photoUrl == null ? null : android.net.Uri.parse(photoUrl); }
 	}
 
+	private final FirebaseApp app;
 	private final SharedPreferences prefs;
 	private final Map<String, Account> accounts = new LinkedHashMap<>();
 	private FirebaseUser currentUser;
 
 	private FirebaseAuth(FirebaseApp app) {
+		this.app = app;
 		prefs = app.getApplicationContext().getSharedPreferences(PREFS, 0);
 		String uid = prefs.getString(KEY_UID, null);
 		currentUser = uid == null ? null : new FirebaseUser(this, uid);
 	}
 
 	public static synchronized FirebaseAuth getInstance() {
-		if (instance == null) {
-			instance = new FirebaseAuth(FirebaseApp.getInstance());
+		FirebaseApp app = FirebaseApp.getInstance();
+		if (instance == null || instance.app != app) {
+			instance = new FirebaseAuth(app);
 		}
 		return instance;
 	}

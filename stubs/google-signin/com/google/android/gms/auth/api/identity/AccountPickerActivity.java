@@ -26,7 +26,6 @@ public class AccountPickerActivity extends Activity {
 	static final String ACCOUNT_TYPE = "com.google";
 	static final String EXTRA_CLIENT_ID = "server_client_id";
 	static final String EXTRA_ID_TOKEN = "google_id_token";
-	static final String EXTRA_ACCOUNT = "account";
 	static final String EXTRA_STATUS = "status";
 
 	@Override
@@ -67,7 +66,7 @@ public class AccountPickerActivity extends Activity {
 			int flags = Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP;
 			String token = Base64.encodeToString("{\"alg\":\"none\",\"typ\":\"JWT\"}".getBytes(StandardCharsets.UTF_8), flags)
 					+ "." + Base64.encodeToString(claims.toString().getBytes(StandardCharsets.UTF_8), flags) + ".";
-			setResult(RESULT_OK, new Intent().putExtra(EXTRA_ACCOUNT, name).putExtra(EXTRA_ID_TOKEN, token));
+			setResult(RESULT_OK, new Intent().putExtra(EXTRA_ID_TOKEN, token));
 		} catch (JSONException e) {
 			setResult(RESULT_CANCELED, new Intent().putExtra(EXTRA_STATUS, CommonStatusCodes.INTERNAL_ERROR));
 		}

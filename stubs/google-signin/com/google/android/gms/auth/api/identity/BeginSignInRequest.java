@@ -27,18 +27,16 @@ public class BeginSignInRequest {
 	}
 
 	/**
-	 * Every Google account of the device is offered; filterByAuthorizedAccounts is kept but the
-	 * stand-in has no record of earlier sign-ins to filter by.
+	 * Every Google account of the device is offered: the stand-in keeps no record of earlier
+	 * sign-ins, so it has no authorized accounts to filter by.
 	 */
 	public static class GoogleIdTokenRequestOptions {
 		final boolean supported;
 		final String serverClientId;
-		final boolean filterByAuthorizedAccounts;
 
 		private GoogleIdTokenRequestOptions(Builder b) {
 			supported = b.supported;
 			serverClientId = b.serverClientId;
-			filterByAuthorizedAccounts = b.filterByAuthorizedAccounts;
 		}
 
 		public static Builder builder() {
@@ -48,7 +46,6 @@ public class BeginSignInRequest {
 		public static class Builder {
 			private boolean supported;
 			private String serverClientId;
-			private boolean filterByAuthorizedAccounts;
 
 			public Builder setSupported(boolean supported) {
 				this.supported = supported;
@@ -61,7 +58,6 @@ public class BeginSignInRequest {
 			}
 
 			public Builder setFilterByAuthorizedAccounts(boolean filter) {
-				filterByAuthorizedAccounts = filter;
 				return this;
 			}
 

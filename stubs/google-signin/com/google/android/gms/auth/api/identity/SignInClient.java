@@ -46,7 +46,7 @@ public class SignInClient {
 			throw new ApiException(new Status(data == null ? CommonStatusCodes.INTERNAL_ERROR
 					: data.getIntExtra(AccountPickerActivity.EXTRA_STATUS, CommonStatusCodes.INTERNAL_ERROR)));
 		}
-		return new SignInCredential(data.getStringExtra(AccountPickerActivity.EXTRA_ACCOUNT), token);
+		return new SignInCredential(token);
 	}
 
 	/** One Tap keeps no signed-in state of its own here (it never signs in automatically). */

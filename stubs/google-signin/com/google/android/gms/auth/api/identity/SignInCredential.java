@@ -1,18 +1,12 @@
-// Stand-in for Google Identity Services' SignInCredential: the account the user picked and its
-// Google ID token.
+// Stand-in for Google Identity Services' SignInCredential: the Google ID token of the account the
+// user picked.
 package com.google.android.gms.auth.api.identity;
 
 public class SignInCredential {
-	private final String id;
 	private final String googleIdToken;
 
-	SignInCredential(String id, String googleIdToken) {
-		this.id = id;
+	SignInCredential(String googleIdToken) {
 		this.googleIdToken = googleIdToken;
-	}
-
-	public String getId() {
-		return id;
 	}
 
 	public String getGoogleIdToken() {
