@@ -92,6 +92,7 @@ public final class StandInServer {
 			instance = new StandInServer(PORT);
 			System.setProperty(OWNER, String.valueOf(StandInServer.class.getClassLoader()));
 			AnalyticsService.register(instance);
+			AuthService.register(instance);
 		}
 		return instance;
 	}

@@ -2,6 +2,9 @@ package com.syvora.game;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.app.Dialog;
@@ -20,7 +23,6 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import java.io.PrintStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -53,17 +55,21 @@ import standin.server.StandInServer;
  * after the process-wide state is reset.
  *   click "Text"            the user taps the visible view showing Text (the top dialog's first)
  *   enter "Hint" "text"     the user types text into the visible field whose hint is Hint
+ *   account TYPE NAME       the device has this account (com.google, com.facebook.auth.login, ...)
+ *   relaunch                the app's process ends and the app is launched again; what it saved stays
+ * Screens the game starts for a result are shown over it, and their results come back (Screens).
  */
 public final class ScriptHost {
-	public final ActivityController<GodotApp> controller;
+	public ActivityController<GodotApp> controller;
 	public final GodotScriptRunner runner;
 	private final PrintStream out;
+	private final Screens screens = new Screens(this);
 	private int logsShown;
 
-	public ScriptHost(PrintStream out) throws java.io.IOException {
+	public ScriptHost(PrintStream out) throws Exception {
 		this.out = out;
 		StandInServer.start();
-		newProcess();
+		AppProcess.restart();
 		Context app = RuntimeEnvironment.getApplication();
 		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
 		memory.totalMem = 4L << 30;
@@ -84,6 +90,9 @@ public final class ScriptHost {
 			List<String> words = quoted(args);
 			((TextView) findVisible(words.get(0), true)).setText(words.get(1));
 		});
+		runner.addCommand("account", args -> AccountManager.get(activity()).addAccountExplicitly(
+				new Account(args.split(" ", 2)[1], args.split(" ", 2)[0]), null, null));
+		runner.addCommand("relaunch", args -> relaunch());
 		idle();
 	}
 
@@ -98,7 +107,9 @@ public final class ScriptHost {
 
 	/** Runs the main looper's due tasks, then prints the signals and the new log lines. */
 	public void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+		} while (settleScreens());
 		runner.flushSignals();
 		List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
 		for (; logsShown < logs.size(); logsShown++) {
@@ -129,21 +140,20 @@ public final class ScriptHost {
 		}
 	}
 
-	/**
-	 * Robolectric keeps static state between tests, where Android starts a new process: the
-	 * Application's signal queue is emptied and unbound, as it is when the process starts.
-	 */
-	private static void newProcess() {
+	private boolean settleScreens() {
 		try {
-			Field emitter = MeowdokuApplication.class.getDeclaredField("signalEmitter");
-			emitter.setAccessible(true);
-			emitter.set(null, null);
-			Field pending = MeowdokuApplication.class.getDeclaredField("pendingSignals");
-			pending.setAccessible(true);
-			((List<?>) pending.get(null)).clear();
-		} catch (ReflectiveOperationException e) {
+			return screens.settle();
+		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	private void relaunch() throws Exception {
+		screens.closeAll();
+		controller.pause().stop().destroy();
+		AppProcess.restart();
+		controller = Robolectric.buildActivity(GodotApp.class).setup();
+		runner.attach(controller.get().getGodot());
 	}
 
 	static void setNetwork(String type) {
@@ -189,7 +199,8 @@ public final class ScriptHost {
 	/** The visible text view (by text, or by hint) in the top showing dialog, else in the activity. */
 	private View findVisible(String text, boolean byHint) {
 		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-		View root = controller.get().getWindow().getDecorView();
+		Activity front = screens.front() != null ? screens.front() : controller.get();
+		View root = front.getWindow().getDecorView();
 		for (int i = dialogs.size() - 1; i >= 0; i--) {
 			if (dialogs.get(i).isShowing()) {
 				root = dialogs.get(i).getWindow().getDecorView();
