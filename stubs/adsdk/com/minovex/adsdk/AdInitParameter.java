@@ -1,31 +1,68 @@
-// Stand-in for the ad SDK's public surface (the ad service cannot be reached here): only the
-// members its callers use. The ad service behind it is not written yet, so calls that need it throw.
+// Stand-in for the ad SDK's init parameters (the ad service cannot be reached here): what MinovexAd.init
+// starts the plain ad service with.
 package com.minovex.adsdk;
 
 import android.app.Application;
 
 public class AdInitParameter {
-	private AdInitParameter() {
+	final Application application;
+	String productionId;
+	String configFileName;
+	boolean debug;
+	boolean showLog;
+	boolean testMode;
+	boolean switchConfig;
+	boolean usPrivacyAgreed;
+
+	private AdInitParameter(Application application) {
+		this.application = application;
 	}
 
 	public static class Builder {
+		private final AdInitParameter parameter;
+
 		public Builder(Application application) {
+			parameter = new AdInitParameter(application);
 		}
 
-		public Builder setProductionId(String productionId) { return this; }
+		public Builder setProductionId(String productionId) {
+			parameter.productionId = productionId;
+			return this;
+		}
 
-		public Builder setDefaultConfigFileName(String fileName) { return this; }
+		/** The asset holding the ad config (the placements). */
+		public Builder setDefaultConfigFileName(String fileName) {
+			parameter.configFileName = fileName;
+			return this;
+		}
 
-		public Builder setDebug(boolean debug) { return this; }
+		public Builder setDebug(boolean debug) {
+			parameter.debug = debug;
+			return this;
+		}
 
-		public Builder setShowLog(boolean showLog) { return this; }
+		public Builder setShowLog(boolean showLog) {
+			parameter.showLog = showLog;
+			return this;
+		}
 
-		public Builder setTestMode(boolean testMode) { return this; }
+		public Builder setTestMode(boolean testMode) {
+			parameter.testMode = testMode;
+			return this;
+		}
 
-		public Builder setSwitchConfig(boolean switchConfig) { return this; }
+		public Builder setSwitchConfig(boolean switchConfig) {
+			parameter.switchConfig = switchConfig;
+			return this;
+		}
 
-		public Builder setUSPrivacyAgreed(boolean agreed) { return this; }
+		public Builder setUSPrivacyAgreed(boolean agreed) {
+			parameter.usPrivacyAgreed = agreed;
+			return this;
+		}
 
-		public AdInitParameter build() { return new AdInitParameter(); }
+		public AdInitParameter build() {
+			return parameter;
+		}
 	}
 }

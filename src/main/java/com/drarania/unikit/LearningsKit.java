@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.drarania.purchase.util.PurchaseLogUtil;
+import com.drarania.unikit.module.AdModule;
 import com.drarania.unikit.module.AnalyzeModule;
 import com.drarania.unikit.params.KitInitParams;
 import com.drarania.unikit.privacy.UMPManager;
@@ -41,6 +42,7 @@ public class LearningsKit {
         Context context = params.getContext().getApplicationContext();
         UMPManager.init(context);
         AnalyzeModule.init(params);
+        AdModule.init(params);
     }
 
     public static boolean isPrivacyPolicyAgreed(Context context) {

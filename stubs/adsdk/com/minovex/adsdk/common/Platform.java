@@ -1,6 +1,7 @@
-// Stand-in for the ad SDK's public surface (the ad service cannot be reached here): only the
-// members its callers use. The ad service behind it is not written yet, so calls that need it throw.
+// Stand-in for the ad SDK's ad networks (the ad service cannot be reached here): the network that
+// fills a placement, as the ad config names it.
 package com.minovex.adsdk.common;
 
 public enum Platform {
+	MAX
 }

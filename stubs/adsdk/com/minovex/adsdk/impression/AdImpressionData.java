@@ -1,5 +1,5 @@
 // Stand-in for the ad SDK's public surface (the ad service cannot be reached here): only the
-// members its callers use. The ad service behind it is not written yet, so calls that need it throw.
+// members its callers use; MinovexAd is the plain ad service behind them.
 package com.minovex.adsdk.impression;
 
 import com.minovex.adsdk.common.AdType;
@@ -14,6 +14,17 @@ public class AdImpressionData {
 	private double ecpm;
 	private String secondaryNetwork;
 	private String secondaryAdUnitId;
+
+	/** One shown ad; the plain ad service fills it from its config (no secondary network). */
+	public AdImpressionData(String placementId, String position, Platform platform, String adUnitId, AdType adType,
+			double ecpm) {
+		this.placementId = placementId;
+		this.position = position;
+		this.platform = platform;
+		this.adUnitId = adUnitId;
+		this.adType = adType;
+		this.ecpm = ecpm;
+	}
 
 	public String getPlacementId() { return placementId; }
 

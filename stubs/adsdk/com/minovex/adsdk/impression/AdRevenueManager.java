@@ -1,5 +1,5 @@
 // Stand-in for the ad SDK's public surface (the ad service cannot be reached here): only the
-// members its callers use. The ad service behind it is not written yet, so calls that need it throw.
+// members its callers use; MinovexAd is the plain ad service behind them.
 package com.minovex.adsdk.impression;
 
 public class AdRevenueManager {

@@ -31,7 +31,7 @@ public class AdModule {
      */
     private static volatile boolean isInitialized;
 
-    static void init(KitInitParams params) {
+    public static void init(KitInitParams params) {
         try {
             // Repeat calls are no-ops once an init has succeeded.
             if (isInitialized) {

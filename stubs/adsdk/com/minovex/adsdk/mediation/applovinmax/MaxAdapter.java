@@ -1,11 +1,13 @@
-// Stand-in for the ad SDK's public surface (the ad service cannot be reached here): only the
-// members its callers use. The ad service behind it is not written yet, so calls that need it throw.
+// Stand-in for the ad SDK's AppLovin MAX adapter (the ad networks cannot be reached here): its
+// mediation debugger is the plain ad service's debug screen, listing the placements and their state.
 package com.minovex.adsdk.mediation.applovinmax;
 
 import android.app.Activity;
 
+import com.minovex.adsdk.MinovexAd;
+
 public class MaxAdapter {
 	public static void openDebugView(Activity activity) {
-		throw new UnsupportedOperationException("the ad service stand-in is not written yet");
+		MinovexAd.showDebugScreen(activity);
 	}
 }
