@@ -74,9 +74,9 @@ public class MinovexAd {
 				listener.onError(new AdError(ERROR_CONFIG, "ad config " + parameter.configFileName + ": " + e));
 				return;
 			}
-			started.log("initialized for " + parameter.productionId + " (test mode " + parameter.testMode + ", debug "
-					+ parameter.debug + ", US privacy agreed " + parameter.usPrivacyAgreed + "): placements "
-					+ started.placements.keySet());
+			started.log("initialized for " + parameter.productionId + " (debug " + parameter.debug + ", log "
+					+ parameter.showLog + ", test mode " + parameter.testMode + ", switch config " + parameter.switchConfig
+					+ ", US privacy agreed " + parameter.usPrivacyAgreed + "): placements " + started.placements.keySet());
 			listener.onSuccess();
 		});
 	}
@@ -198,6 +198,7 @@ public class MinovexAd {
 		}
 		new AlertDialog.Builder(activity).setTitle("Ad debugger").setMessage(text.toString().trim())
 				.setNegativeButton("Close", null).show();
+		Log.i(TAG, "debugger shown: " + text.toString().trim().replace("\n", " | "));
 	}
 
 	@SafeVarargs
@@ -339,9 +340,7 @@ public class MinovexAd {
 		}
 
 		void log(String message) {
-			if (parameter.showLog) {
-				Log.i(TAG, message);
-			}
+			Log.i(TAG, message);
 		}
 
 		@Override
