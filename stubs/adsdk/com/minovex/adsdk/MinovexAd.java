@@ -96,7 +96,7 @@ public class MinovexAd {
 			AdError error = s.placements == null
 					? new AdError(ERROR_NOT_INITIALIZED, "the ad service is not initialized")
 					: new AdError(ERROR_NO_FILL, "no fill: the ad config has no placement " + placementId);
-			s.main.post(() -> s.listener(placementId).onError("", error));
+			s.fail(placementId, null, error);
 			return;
 		}
 		String state = s.states.get(placementId);
@@ -136,8 +136,7 @@ public class MinovexAd {
 				: p.type == AdType.BANNER ? placementId + " is a banner: it shows with showBanner"
 				: activity == null ? "no activity to show " + placementId + " over" : null;
 		if (problem != null) {
-			s.main.post(() -> s.listener(placementId).onError(p == null ? "" : p.platform.name(),
-					new AdError(ERROR_NOT_READY, problem)));
+			s.fail(placementId, p, new AdError(ERROR_NOT_READY, problem));
 			return;
 		}
 		s.states.put(placementId, SHOWN);
@@ -151,8 +150,7 @@ public class MinovexAd {
 		String problem = p == null || !isValid(placementId, scene) ? "no ad is ready for " + placementId
 				: p.type != AdType.BANNER ? placementId + " is no banner" : null;
 		if (problem != null) {
-			s.main.post(() -> s.listener(placementId).onError(p == null ? "" : p.platform.name(),
-					new AdError(ERROR_NOT_READY, problem)));
+			s.fail(placementId, p, new AdError(ERROR_NOT_READY, problem));
 			return;
 		}
 		s.states.put(placementId, SHOWN);
@@ -293,6 +291,11 @@ public class MinovexAd {
 		IADListener listener(String placementId) {
 			IADListener listener = listeners.get(placementId);
 			return listener != null ? listener : new IADListener();
+		}
+
+		void fail(String placementId, Placement p, AdError error) {
+			log(placementId + ": " + error);
+			main.post(() -> listener(placementId).onError(p == null ? "" : p.platform.name(), error));
 		}
 
 		void showFullScreen(Activity activity, Placement p, String scene) {
