@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import com.drarania.purchase.util.AppStatus;
 import com.drarania.purchase.util.PurchaseLogUtil;
+import com.drarania.unikit.module.AdModule;
 import com.drarania.unikit.module.AnalyzeModule;
 import com.drarania.unikit.module.GrtModule;
 import com.drarania.unikit.module.PurchaseModule;
@@ -54,6 +55,7 @@ public class LearningsKit {
         KitLogUtil.i(TAG, "initialize productionId=" + params.getProductionId() + ", privacyAgreed=" + privacyAgreed);
         Context context = params.getContext().getApplicationContext();
         AnalyzeModule.init(params);
+        AdModule.init(params);
         sAppsFlyerStarted = false;
         if (privacyAgreed) {
             startAppsFlyer(params);

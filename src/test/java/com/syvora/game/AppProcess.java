@@ -11,7 +11,7 @@ import java.util.concurrent.ExecutorService;
  * The state the app keeps in static fields, which a new process starts without. Robolectric keeps
  * the app's classes loaded from test to test, so each start (and the relaunch command) clears it,
  * before the Application is created (robolectric.properties: lazyApplication): the Application's
- * signal queue and emitter, the auth SDK's singletons, the Firebase Auth stand-in (its accounts
+ * signal queue and emitter, the kit's AdModule (so that onCreate starts the ads), the auth SDK's singletons, the Firebase Auth stand-in (its accounts
  * live in the process) and the Facebook stand-in's current token. What the app saved in its files
  * and preferences stays.
  */
@@ -22,6 +22,12 @@ final class AppProcess {
 	static void restart() throws Exception {
 		field(MeowdokuApplication.class.getName(), "signalEmitter").set(null, null);
 		((java.util.List<?>) get(MeowdokuApplication.class.getName(), "pendingSignals")).clear();
+		clear("com.drarania.unikit.module.AdModule", "isInitialized");
+		restartAuth();
+	}
+
+	/** The relaunch command keeps the Robolectric Application (its onCreate is not run again). */
+	static void restartAuth() throws Exception {
 		Object tokens = get("com.drarania.auth.TokenManager", "instance");
 		if (tokens != null) {
 			java.lang.reflect.Method stop = tokens.getClass().getDeclaredMethod("stopAutoRefresh");

@@ -151,7 +151,7 @@ public final class ScriptHost {
 	private void relaunch() throws Exception {
 		screens.closeAll();
 		controller.pause().stop().destroy();
-		AppProcess.restart();
+		AppProcess.restartAuth();
 		controller = Robolectric.buildActivity(GodotApp.class).setup();
 		runner.attach(controller.get().getGodot());
 	}
