@@ -7,7 +7,9 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.drarania.purchase.util.PurchaseLogUtil;
+import com.drarania.unikit.module.AbTestModule;
 import com.drarania.unikit.module.AnalyzeModule;
+import com.drarania.unikit.module.UserTagModule;
 import com.drarania.unikit.params.KitInitParams;
 import com.drarania.unikit.privacy.UMPManager;
 import com.drarania.unikit.util.KitLogUtil;
@@ -41,6 +43,8 @@ public class LearningsKit {
         Context context = params.getContext().getApplicationContext();
         UMPManager.init(context);
         AnalyzeModule.init(params);
+        UserTagModule.init(params);
+        AbTestModule.init(params);
     }
 
     public static boolean isPrivacyPolicyAgreed(Context context) {
