@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -50,10 +51,11 @@ public class UniKitAbTestTest {
 		return out.toString();
 	}
 
+	/** The Application's kit listener (its signals may go to an earlier test's plugin: statics stay). */
 	@Test
 	public void theKitStartsTheAbTestWithWhatItLoaded() {
-		int init = start.indexOf("signal UniKitPlugin.abtest_init(\"{");
-		assertTrue(start, init >= 0 && start.indexOf("signal UniKitPlugin.abtest_remote_config_ready()") > init);
+		int init = start.indexOf("[UniKit][Application][onAbTestInit] {\"");
+		assertTrue(start, init >= 0 && start.indexOf("[UniKit][Application][onAbTestRemoteConfigResult]") > init);
 	}
 
 	@Test
@@ -67,7 +69,7 @@ public class UniKitAbTestTest {
 
 	@Test
 	public void fetchRemoteAbResultFailsWithoutANetwork() throws Exception {
-		host.run(java.util.List.of("network none"));
+		host.run(List.of("network none"));
 		assertTrue(fetch(ANSWER).contains("signal UniKitPlugin.abtest_locsrv_result(false, \"\")"));
 	}
 

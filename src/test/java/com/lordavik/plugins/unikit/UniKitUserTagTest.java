@@ -13,6 +13,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -32,9 +33,10 @@ public class UniKitUserTagTest {
 		plugin = host.plugin("UniKitPlugin");
 	}
 
+	/** The Application's kit listener (its signals may go to an earlier test's plugin: statics stay). */
 	@Test
 	public void theKitStartsUserTags() {
-		assertTrue(out.toString().contains("signal UniKitPlugin.usertag_init_success()"));
+		assertTrue(out.toString().contains("[UniKit][Application][onUserTagInitSuccess]"));
 	}
 
 	@Test
@@ -98,7 +100,7 @@ public class UniKitUserTagTest {
 		plugin.addLuidListener();
 		host.idle();
 		String signal = "signal UniKitPlugin.luid_ready(\"" + luid + "\")";
-		assertEquals(2, out.toString().split(java.util.regex.Pattern.quote(signal), -1).length - 1);
+		assertEquals(2, out.toString().split(Pattern.quote(signal), -1).length - 1);
 	}
 
 	/** The LUID is made on the user-tag SDK's thread after the start. */
