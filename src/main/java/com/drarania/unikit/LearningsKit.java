@@ -9,10 +9,12 @@ import android.text.TextUtils;
 
 import com.drarania.purchase.util.AppStatus;
 import com.drarania.purchase.util.PurchaseLogUtil;
+import com.drarania.unikit.module.AbTestModule;
 import com.drarania.unikit.module.AdModule;
 import com.drarania.unikit.module.AnalyzeModule;
 import com.drarania.unikit.module.GrtModule;
 import com.drarania.unikit.module.PurchaseModule;
+import com.drarania.unikit.module.UserTagModule;
 import com.drarania.unikit.params.KitInitParams;
 import com.drarania.unikit.privacy.UMPManager;
 import com.drarania.unikit.util.KitLogUtil;
@@ -56,6 +58,8 @@ public class LearningsKit {
         Context context = params.getContext().getApplicationContext();
         AnalyzeModule.init(params);
         AdModule.init(params);
+        UserTagModule.init(params);
+        AbTestModule.init(params);
         sAppsFlyerStarted = false;
         if (privacyAgreed) {
             startAppsFlyer(params);
