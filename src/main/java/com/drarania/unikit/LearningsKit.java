@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.drarania.purchase.util.PurchaseLogUtil;
 import com.drarania.unikit.module.AnalyzeModule;
+import com.drarania.unikit.module.PushModule;
 import com.drarania.unikit.params.KitInitParams;
 import com.drarania.unikit.privacy.UMPManager;
 import com.drarania.unikit.util.KitLogUtil;
@@ -41,6 +42,7 @@ public class LearningsKit {
         Context context = params.getContext().getApplicationContext();
         UMPManager.init(context);
         AnalyzeModule.init(params);
+        PushModule.init(params);
     }
 
     public static boolean isPrivacyPolicyAgreed(Context context) {

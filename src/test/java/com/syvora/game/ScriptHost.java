@@ -2,7 +2,16 @@ package com.syvora.game;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.service.notification.StatusBarNotification;
 import android.content.Context;
 import android.app.Dialog;
 import android.content.Intent;
@@ -21,16 +30,22 @@ import android.widget.TextView;
 
 import java.io.PrintStream;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.Map;
 
 import org.godotengine.godot.GodotScriptRunner;
 import org.godotengine.godot.plugin.GodotPlugin;
 
+import androidx.lifecycle.Lifecycle;
+
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -50,15 +65,27 @@ import standin.server.StandInServer;
  * The device has 4 GB of memory and a vibrator with amplitude control.
  *   click "Text"            the user taps the visible view showing Text (the top dialog's first)
  *   enter "Hint" "text"     the user types text into the visible field whose hint is Hint
+ *   permission grant|deny   the user answers the open notification permission dialog, or turns
+ *                           notifications on (or leaves them off) in the settings and comes back
+ *   notifications           prints the notifications shown
+ *   tap notification        the user taps the newest notification
+ * The device's clock (UTC) reads 2027-03-01 09:00 at the start and moves with wait; alarms fire
+ * when they come due.
  */
 public final class ScriptHost {
 	public final ActivityController<GodotApp> controller;
 	public final GodotScriptRunner runner;
+	/** 2027-03-01T09:00:00Z: the device's clock at the start. */
+	public static final long CLOCK_START = 1803891600000L;
 	private final PrintStream out;
+	private final long uptimeAtStart;
 	private int logsShown;
+	private int permissionDenials;
 
 	public ScriptHost(PrintStream out) throws java.io.IOException {
 		this.out = out;
+		uptimeAtStart = SystemClock.uptimeMillis();
+		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
 		StandInServer.start();
 		Context app = RuntimeEnvironment.getApplication();
 		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
@@ -76,6 +103,14 @@ public final class ScriptHost {
 		runner.addCommand("foreground", args -> controller.restart().resume());
 		runner.addCommand("network", ScriptHost::setNetwork);
 		runner.addCommand("click", args -> click(quoted(args).get(0)));
+		runner.addCommand("permission", args -> answerPermission(args.equals("grant")));
+		runner.addCommand("notifications", args -> {
+			for (StatusBarNotification shown : notificationManager().getActiveNotifications()) {
+				Bundle extras = shown.getNotification().extras;
+				out.println("  notification " + shown.getTag() + ": " + extras.get(Notification.EXTRA_TITLE) + " | " + extras.get(Notification.EXTRA_TEXT));
+			}
+		});
+		runner.addCommand("tap", args -> tapNotification());
 		runner.addCommand("enter", args -> {
 			List<String> words = quoted(args);
 			((TextView) findVisible(words.get(0), true)).setText(words.get(1));
@@ -121,8 +156,101 @@ public final class ScriptHost {
 		for (long passed = 0; passed < ms; passed += step) {
 			Thread.sleep(realStep);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(step, ms - passed)));
+			fireDueAlarms();
 			runner.flushSignals();
 		}
+	}
+
+	/** The device's clock (wall time, ms): CLOCK_START when the host started, moved by wait. */
+	public long now() {
+		return CLOCK_START + SystemClock.uptimeMillis() - uptimeAtStart;
+	}
+
+	/** Sends the alarms that have come due, in their order, as the AlarmManager does. */
+	public void fireDueAlarms() {
+		ShadowAlarmManager alarms = shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class));
+		while (true) {
+			ShadowAlarmManager.ScheduledAlarm due = null;
+			for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+				boolean wallClock = alarm.type == AlarmManager.RTC || alarm.type == AlarmManager.RTC_WAKEUP;
+				if (alarm.triggerAtTime <= (wallClock ? now() : SystemClock.elapsedRealtime())
+						&& (due == null || alarm.triggerAtTime < due.triggerAtTime)) {
+					due = alarm;
+				}
+			}
+			if (due == null) {
+				return;
+			}
+			alarms.fireAlarm(due);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	private static NotificationManager notificationManager() {
+		return RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+	}
+
+	/**
+	 * As the system does: the answer to the open permission dialog (after a second denial the
+	 * system stops asking), or the return from the settings screen the app opened.
+	 */
+	private void answerPermission(boolean grant) {
+		String permission = Manifest.permission.POST_NOTIFICATIONS;
+		if (grant) {
+			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
+		} else {
+			shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(permission);
+		}
+		ShadowActivity activity = shadowOf(controller.get());
+		ShadowActivity.IntentForResult opened;
+		while ((opened = activity.getNextStartedActivityForResult()) != null) {
+			String action = String.valueOf(opened.intent.getAction());
+			if (action.equals(PackageManager.ACTION_REQUEST_PERMISSIONS)) {
+				permissionDenials = grant ? 0 : permissionDenials + 1;
+				shadowOf(controller.get().getPackageManager()).setShouldShowRequestPermissionRationale(permission, permissionDenials == 1);
+				String[] names = opened.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+				int[] results = new int[names.length];
+				Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+				activity.receiveResult(opened.intent, Activity.RESULT_OK, new Intent()
+						.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+						.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+				return;
+			}
+			if (action.startsWith("android.settings.")) {
+				activity.receiveResult(opened.intent, Activity.RESULT_CANCELED, null);
+				return;
+			}
+		}
+		throw new IllegalStateException("No permission request or settings screen is open");
+	}
+
+	/** Sends the newest notification's content intent; the activity it starts gets it as a new intent. */
+	private void tapNotification() throws Exception {
+		StatusBarNotification newest = null;
+		for (StatusBarNotification shown : notificationManager().getActiveNotifications()) {
+			if (newest == null || shown.getNotification().when >= newest.getNotification().when) {
+				newest = shown;
+			}
+		}
+		if (newest == null) {
+			throw new IllegalStateException("No notification is shown");
+		}
+		newest.getNotification().contentIntent.send();
+		if ((newest.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+			notificationManager().cancel(newest.getTag(), newest.getId());
+		}
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		if (started == null || !GodotApp.class.getName().equals(started.getComponent().getClassName())) {
+			throw new IllegalStateException("The notification started " + started);
+		}
+		// The running singleTask activity gets the intent between a pause (or a restart) and a resume.
+		if (controller.get().getLifecycle().getCurrentState() == Lifecycle.State.RESUMED) {
+			controller.pause();
+		} else {
+			controller.restart();
+		}
+		controller.newIntent(started);
+		controller.resume();
 	}
 
 	static void setNetwork(String type) {

@@ -3,60 +3,80 @@ package com.drarania.unikit.module;
 import android.app.Activity;
 import android.content.Context;
 
+import com.drarania.unikit.params.KitInitListener;
+import com.drarania.unikit.params.KitInitParams;
+import com.drarania.unikit.util.KitLogUtil;
 import com.minovex.push.IRemoteCommandCallback;
+import com.minovex.push.PushSdk;
+import com.minovex.push.local.LocalPushSdk;
 import com.minovex.push.local.data.LocalPushData;
 import com.minovex.push.permission.OnPushPermissionCallback;
+import com.minovex.push.permission.PushPermission;
 
 /**
- * Static wrapper over the push SDK. Push is not written yet: the calls that need it throw.
+ * Static wrapper over the push SDK (PushSdk, PushPermission, LocalPushSdk).
  */
 public class PushModule {
+    private static final String TAG = "PushModule";
 
-    private static UnsupportedOperationException notYet() {
-        return new UnsupportedOperationException("push is not written yet");
+    /**
+     * Starts push with the push API key, secret and small icon; reports onPushInitSuccess.
+     */
+    public static void init(KitInitParams params) {
+        try {
+            PushSdk.init(params.getContext(), params.getPushApiKey(), params.getPushSecret(),
+                    params.getSmallIconResId());
+            KitLogUtil.i(TAG, "onPushInitSuccess");
+            KitInitListener listener = params.getInitListener();
+            if (listener != null) {
+                listener.onPushInitSuccess();
+            }
+        } catch (Throwable throwable) {
+            KitLogUtil.e(TAG, "init PushModule error", throwable);
+        }
     }
 
     /**
-     * No permission request can be pending while requestPushPermission throws, so there is
-     * nothing to notify.
+     * The activity got a permission or activity result with this request code.
      */
     public static void notifyPushPermissionResult(Activity activity, int requestCode) {
+        PushPermission.onResult(activity, requestCode);
     }
 
     public static void requestPushPermission(Activity activity, int type, String position,
                                              OnPushPermissionCallback callback) {
-        throw notYet();
+        PushPermission.request(activity, type, position, callback);
     }
 
     public static void saveLocalPush(LocalPushData data) {
-        throw notYet();
+        LocalPushSdk.save(data);
     }
 
     public static void removeLocalPush(String pushId) {
-        throw notYet();
+        LocalPushSdk.remove(pushId);
     }
 
     public static void removeAllLocalPush() {
-        throw notYet();
+        LocalPushSdk.removeAll();
     }
 
     public static void enablePush(boolean enabled) {
-        throw notYet();
+        PushSdk.enablePush(enabled);
     }
 
     public static boolean isEnablePush() {
-        throw notYet();
+        return PushSdk.isEnablePush();
     }
 
     public static boolean isPermissionEnabled(Context context) {
-        throw notYet();
+        return PushPermission.isPermissionEnabled(context);
     }
 
     public static boolean isGotoSettingEnabled(Context context) {
-        throw notYet();
+        return PushPermission.isGotoSettingEnabled(context);
     }
 
     public static void registerCmdCallback(IRemoteCommandCallback callback) {
-        throw notYet();
+        PushSdk.registerCmdCallback(callback);
     }
 }

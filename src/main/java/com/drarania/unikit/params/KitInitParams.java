@@ -44,6 +44,18 @@ public class KitInitParams {
         return analyzeSecret;
     }
 
+    public String getPushApiKey() {
+        return pushApiKey;
+    }
+
+    public String getPushSecret() {
+        return pushSecret;
+    }
+
+    public int getSmallIconResId() {
+        return smallIconResId;
+    }
+
     public long getFirstOpenTime() {
         return firstOpenTime;
     }

@@ -15,6 +15,30 @@ public class LocalPushData {
     private int disturbType;
     private Map<String, NotificationContentEntity> contentDataMap;
 
+    public String getPushId() {
+        return pushId;
+    }
+
+    public long getPushTime() {
+        return pushTime;
+    }
+
+    public long getRepeatInterval() {
+        return repeatInterval;
+    }
+
+    public boolean isInfiniteRepeat() {
+        return isInfiniteRepeat;
+    }
+
+    public int getDisturbType() {
+        return disturbType;
+    }
+
+    public Map<String, NotificationContentEntity> getContentDataMap() {
+        return contentDataMap;
+    }
+
     public static class Builder {
         private final LocalPushData data = new LocalPushData();
 

@@ -8,6 +8,18 @@ public class NotificationContentEntity {
     private String title;
     private String content;
 
+    public String getContentId() {
+        return contentId;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
     public void setContentId(String contentId) {
         this.contentId = contentId;
     }
