@@ -69,8 +69,8 @@ import standin.server.StandInServer;
  *                           notifications on (or leaves them off) in the settings and comes back
  *   notifications           prints the notifications shown
  *   tap notification        the user taps the newest notification
- * The device's clock (UTC) reads 2027-03-01 09:00 at the start and moves with wait; alarms fire
- * when they come due.
+ * Alarms follow the device's clock, which reads 2027-03-01 09:00 UTC at the start (the device's
+ * time zone is UTC) and moves with wait; an alarm fires during the wait that reaches its time.
  */
 public final class ScriptHost {
 	public final ActivityController<GodotApp> controller;
