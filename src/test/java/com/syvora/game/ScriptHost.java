@@ -162,12 +162,12 @@ public final class ScriptHost {
 	}
 
 	/** The device's clock (wall time, ms): CLOCK_START when the host started, moved by wait. */
-	public long now() {
+	private long now() {
 		return CLOCK_START + SystemClock.uptimeMillis() - uptimeAtStart;
 	}
 
 	/** Sends the alarms that have come due, in their order, as the AlarmManager does. */
-	public void fireDueAlarms() {
+	private void fireDueAlarms() {
 		ShadowAlarmManager alarms = shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class));
 		while (true) {
 			ShadowAlarmManager.ScheduledAlarm due = null;
