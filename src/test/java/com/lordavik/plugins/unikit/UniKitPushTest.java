@@ -78,11 +78,11 @@ public class UniKitPushTest {
 				});
 		LearningsKit.initialize(new KitInitParams.Builder("p", RuntimeEnvironment.getApplication())
 				.setPushApiKey("key").setPushSecret("secret").setSmallIconResId(R.drawable.notification_small_icon)
-				.setInitListener(listener).build(), true);
+				.setInitListener(listener).build(), false);
 		assertTrue(reported[0]);
 		reported[0] = false;
 		LearningsKit.initialize(new KitInitParams.Builder("p", RuntimeEnvironment.getApplication())
-				.setInitListener(listener).build(), true);
+				.setInitListener(listener).build(), false);
 		assertFalse("no start without the push API key and secret", reported[0]);
 	}
 
