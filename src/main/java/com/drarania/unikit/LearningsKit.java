@@ -14,6 +14,7 @@ import com.drarania.unikit.module.AdModule;
 import com.drarania.unikit.module.AnalyzeModule;
 import com.drarania.unikit.module.GrtModule;
 import com.drarania.unikit.module.PurchaseModule;
+import com.drarania.unikit.module.PushModule;
 import com.drarania.unikit.module.UserTagModule;
 import com.drarania.unikit.params.KitInitParams;
 import com.drarania.unikit.privacy.UMPManager;
@@ -58,6 +59,7 @@ public class LearningsKit {
         Context context = params.getContext().getApplicationContext();
         AnalyzeModule.init(params);
         AdModule.init(params);
+        PushModule.init(params);
         UserTagModule.init(params);
         AbTestModule.init(params);
         sAppsFlyerStarted = false;
