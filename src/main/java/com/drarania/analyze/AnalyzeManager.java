@@ -14,6 +14,7 @@ import com.drarania.analyze.platform.AnalyzePlatform;
 import com.drarania.analyze.platform.AppsflyerCallback;
 import com.appsflyer.AppsFlyerConversionListener;
 import com.appsflyer.AppsFlyerLib;
+import com.drarania.purchase.Utils;
 import com.drarania.purchase.event.compare.IapEventPayloadAssembler;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -70,6 +71,7 @@ public class AnalyzeManager {
     private static String sKeyId;
     private static String sSecret;
     private static String sEndpoint;
+    private static String sAppVersion;
     private static long sFirstOpenTime;
 
     public static synchronized void init(Context context, String productionId, String keyId,
@@ -80,6 +82,7 @@ public class AnalyzeManager {
         sSecret = secret;
         sFirstOpenTime = firstOpenTime;
         sEndpoint = readEndpoint(sContext);
+        sAppVersion = Utils.getVersionName(sContext);
         SharedPreferences prefs = prefs(sContext);
         load(prefs.getString(KEY_USER_PROPERTIES, null), sUserProperties);
         load(prefs.getString(KEY_EVENT_PROPERTIES, null), sEventProperties);
@@ -224,7 +227,7 @@ public class AnalyzeManager {
     private static JSONObject publicProperties(Context context) throws JSONException {
         return new JSONObject()
                 .put("production_id", sProductionId)
-                .put("app_version", versionName(context))
+                .put("app_version", sAppVersion)
                 .put("os_version", Build.VERSION.RELEASE)
                 .put("device_brand", Build.BRAND)
                 .put("device_model", Build.MODEL)
@@ -284,14 +287,6 @@ public class AnalyzeManager {
             return meta == null ? null : meta.getString(META_ENDPOINT);
         } catch (PackageManager.NameNotFoundException e) {
             return null;
-        }
-    }
-
-    private static String versionName(Context context) {
-        try {
-            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            return "";
         }
     }
 

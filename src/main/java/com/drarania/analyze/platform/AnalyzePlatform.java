@@ -13,10 +13,6 @@ public enum AnalyzePlatform {
         this.value = value;
     }
 
-    public String getValue() {
-        return value;
-    }
-
     /**
      * The platform named by its value or constant name, in any case ("Firebase", "FIREBASE");
      * null for an unknown name.
