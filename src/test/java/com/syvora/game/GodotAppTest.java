@@ -6,18 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 
 import androidx.core.view.WindowCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
-
-import java.io.PrintStream;
-import java.io.OutputStream;
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,7 +26,7 @@ public class GodotAppTest {
 
 	@Before
 	public void start() throws Exception {
-		host = new ScriptHost(new PrintStream(OutputStream.nullOutputStream()));
+		host = new ScriptHost();
 		app = host.activity();
 	}
 
@@ -45,29 +39,29 @@ public class GodotAppTest {
 	}
 
 	@Test
-	public void splashCoversGodotViewUntilHiddenOnce() {
+	public void splashCoversGodotViewUntilHiddenOnce() throws Exception {
 		ViewGroup content = content();
 		assertEquals(2, content.getChildCount());
 		assertNotNull(content.getChildAt(1).findViewById(R.id.splash_image_layout));
 		assertSame(app, GodotApp.getInstance());
 
 		app.hideSplashFromPlugin(300);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		host.waitFor(400);
 		assertEquals(1, content.getChildCount());
 		assertNull(app.findViewById(R.id.splash_image_layout));
 
 		app.hideSplashFromPlugin(300);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		host.waitFor(400);
 		assertEquals(1, content.getChildCount());
 		assertTrue(logged("splashView=false"));
 	}
 
 	@Test
-	public void watchdogPollsOnlyWhileSplashIsUp() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+	public void watchdogPollsOnlyWhileSplashIsUp() throws Exception {
+		host.waitFor(1200);
 		assertTrue(logged("poll#1"));
 		app.hideSplash(0);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+		host.waitFor(700);
 		assertTrue(logged("stop: splash gone"));
 		host.controller.pause().resume();
 		assertTrue(logged("start skipped: splash already gone"));

@@ -42,7 +42,7 @@ final class Screens {
 	}
 
 	/** Shows the screens started since the last call and answers the finished ones; true if any did. */
-	boolean settle() throws ClassNotFoundException {
+	boolean settle() {
 		boolean changed = false;
 		ShadowActivity game = shadowOf(host.activity());
 		ShadowActivity.IntentForResult started;
@@ -52,7 +52,12 @@ final class Screens {
 			if (shown.isEmpty()) {
 				host.controller.pause();
 			}
-			Class<? extends Activity> screen = Class.forName(started.intent.getComponent().getClassName()).asSubclass(Activity.class);
+			Class<? extends Activity> screen;
+			try {
+				screen = Class.forName(started.intent.getComponent().getClassName()).asSubclass(Activity.class);
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
 			shown.push(new Shown(Robolectric.buildActivity(screen, started.intent).setup(), started.intent));
 			changed = true;
 		}

@@ -1,47 +1,49 @@
 package com.syvora.game;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
-import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.pm.PackageManager;
-import android.os.Bundle;
-import android.os.SystemClock;
-import android.service.notification.StatusBarNotification;
 import android.content.Context;
-import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
-import android.os.Vibrator;
-import android.content.pm.ShortcutInfo;
-import android.content.pm.ShortcutManager;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.os.Vibrator;
+import android.service.notification.StatusBarNotification;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import androidx.lifecycle.Lifecycle;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
 import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.TimeZone;
-import java.util.Map;
 
 import org.godotengine.godot.GodotScriptRunner;
 import org.godotengine.godot.plugin.GodotPlugin;
-
-import androidx.lifecycle.Lifecycle;
-
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -82,16 +84,37 @@ import standin.server.StandInServer;
 public final class ScriptHost {
 	public ActivityController<GodotApp> controller;
 	public final GodotScriptRunner runner;
+	/** The signals from the start on (those of the Application's onCreate included). */
+	public final Signals signals;
 	/** 2027-03-01T09:00:00Z: the device's clock at the start. */
 	public static final long CLOCK_START = 1803891600000L;
+	private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
 	private final PrintStream out;
 	private final Screens screens = new Screens(this);
 	private final long uptimeAtStart;
 	private int logsShown;
 	private int permissionDenials;
 
-	public ScriptHost(PrintStream out) throws Exception {
-		this.out = out;
+	/** A host whose output is only kept, for play. */
+	public ScriptHost() throws Exception {
+		this(new PrintStream(OutputStream.nullOutputStream()));
+	}
+
+	/** A host that prints to given (and keeps its output, for play). */
+	public ScriptHost(PrintStream given) throws Exception {
+		out = new PrintStream(new OutputStream() {
+			@Override
+			public void write(int b) {
+				printed.write(b);
+				given.write(b);
+			}
+
+			@Override
+			public void write(byte[] b, int off, int len) {
+				printed.write(b, off, len);
+				given.write(b, off, len);
+			}
+		}, true, "UTF-8");
 		uptimeAtStart = SystemClock.uptimeMillis();
 		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
 		StandInServer.start();
@@ -103,6 +126,7 @@ public final class ScriptHost {
 		shadowOf(app.getSystemService(Vibrator.class)).setHasAmplitudeControl(true);
 		setNetwork("wifi");
 		runner = new GodotScriptRunner(out);
+		signals = new Signals(this);
 		controller = Robolectric.buildActivity(GodotApp.class).setup();
 		runner.attach(controller.get().getGodot());
 		runner.addCommand("wait", args -> waitFor(Long.parseLong(args)));
@@ -143,7 +167,7 @@ public final class ScriptHost {
 	public void idle() {
 		do {
 			shadowOf(Looper.getMainLooper()).idle();
-		} while (settleScreens());
+		} while (screens.settle());
 		runner.flushSignals();
 		List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
 		for (; logsShown < logs.size(); logsShown++) {
@@ -163,6 +187,16 @@ public final class ScriptHost {
 		return runner.getErrors();
 	}
 
+	/** Runs the lines as run does, checks that none of them failed and gives what they printed. */
+	public String play(String... lines) {
+		int errors = runner.getErrors();
+		int from = printed.size();
+		run(Arrays.asList(lines));
+		String played = new String(printed.toByteArray(), from, printed.size() - from, StandardCharsets.UTF_8);
+		assertEquals(played, errors, runner.getErrors());
+		return played;
+	}
+
 	/** App time passes in up to 100 steps; background threads get up to 3 s of real time. */
 	public void waitFor(long ms) throws InterruptedException {
 		long step = Math.max(20, ms / 100);
@@ -172,14 +206,6 @@ public final class ScriptHost {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(step, ms - passed)));
 			fireDueAlarms();
 			runner.flushSignals();
-		}
-	}
-
-	private boolean settleScreens() {
-		try {
-			return screens.settle();
-		} catch (ClassNotFoundException e) {
-			throw new IllegalStateException(e);
 		}
 	}
 
@@ -283,7 +309,7 @@ public final class ScriptHost {
 		controller.resume();
 	}
 
-	static void setNetwork(String type) {
+	private static void setNetwork(String type) {
 		Context app = RuntimeEnvironment.getApplication();
 		ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
 		if (type.equals("none")) {

@@ -7,7 +7,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.godotengine.godot.Godot;
 
-/** Records the signals the plugins emit (and still hands them to the host's runner). */
+/** Records the signals the plugins emit from the host's start on (and still hands them to the host's runner). */
 public final class Signals {
 	private static final long TIMEOUT_MS = 10_000;
 
@@ -25,7 +25,7 @@ public final class Signals {
 	private final ScriptHost host;
 	private final List<Emitted> emitted = new CopyOnWriteArrayList<>();
 
-	public Signals(ScriptHost host) {
+	Signals(ScriptHost host) {
 		this.host = host;
 		Godot.setSignalListener((plugin, name, args) -> {
 			emitted.add(new Emitted(plugin + "." + name, args));
@@ -54,6 +54,20 @@ public final class Signals {
 	/** The first argument of the next signal Plugin.name. */
 	public String first(String pluginDotName) throws InterruptedException {
 		return String.valueOf(next(pluginDotName)[0]);
+	}
+
+	/** Whether the first signal a came before the first signal b. */
+	public boolean before(String a, String b) {
+		return index(a) >= 0 && index(b) > index(a);
+	}
+
+	private int index(String pluginDotName) {
+		for (int i = 0; i < emitted.size(); i++) {
+			if (emitted.get(i).name.equals(pluginDotName)) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	/** Lets app time pass and checks that no further signal Plugin.name came. */

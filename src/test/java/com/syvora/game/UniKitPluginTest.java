@@ -60,16 +60,15 @@ public class UniKitPluginTest {
 
 	@Test
 	public void startUpSignalsAreQueuedThenReplayedInOrderAndLaterOnesArriveDirectly() throws Exception {
-		String out = output();
-		int analyze = out.indexOf("signal UniKitPlugin.analyze_init_success()");
-		int grt = out.indexOf("signal UniKitPlugin.grt_init_success()");
-		int bound = out.indexOf("Loaded plugin UniKitPlugin");
-		assertTrue(out, analyze >= 0 && grt > analyze);
+		host.signals.next("UniKitPlugin.analyze_init_success");
+		host.signals.next("UniKitPlugin.grt_init_success");
+		assertTrue(host.signals.before("UniKitPlugin.analyze_init_success", "UniKitPlugin.grt_init_success"));
 		// Both came in during Application.onCreate, before the plugin existed to bind.
-		assertTrue(out, out.indexOf("[onGrtInitSuccess]") < bound);
+		String out = output();
+		assertTrue(out, out.indexOf("[onGrtInitSuccess]") < out.indexOf("Loaded plugin UniKitPlugin"));
 		// The purchase SDK starts with the first activity, then reports directly.
-		assertTrue(out, out.contains("signal UniKitPlugin.purchase_init_success()"));
-		assertFalse(out, out.contains("purchase_restored"));
+		host.signals.next("UniKitPlugin.purchase_init_success");
+		host.signals.none("UniKitPlugin.purchase_restored");
 	}
 
 	@Test
@@ -90,7 +89,7 @@ public class UniKitPluginTest {
 		assertFalse(plugin.checkPrivacyUiRequired());
 		assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("learnings_kit", 0)
 				.getBoolean("privacy_agreed", false));
-		host.run(Arrays.asList("wait 500"));
+		host.play("wait 500");
 		assertTrue(output(), output().contains("signal UniKitPlugin.af_callback_success(\"{"));
 		assertTrue(output(), output().contains("\\\"af_status\\\":\\\"Organic\\\""));
 	}
@@ -105,7 +104,7 @@ public class UniKitPluginTest {
 		Dialog form = ShadowDialog.getLatestDialog();
 		assertNotNull(form);
 		assertTrue(form.isShowing());
-		host.run(Arrays.asList("click \"Do not consent\""));
+		host.play("click \"Do not consent\"");
 		assertFalse(form.isShowing());
 		assertFalse(plugin.checkCMPUiRequired());
 	}
@@ -119,7 +118,7 @@ public class UniKitPluginTest {
 
 	@Test
 	public void checkCmpCompletesAlsoWhenTheUpdateFails() {
-		host.run(Arrays.asList("network none"));
+		host.play("network none");
 		plugin.checkCMP();
 		assertTrue(output(), output().contains("consent info update failed"));
 		assertTrue(output().contains("signal UniKitPlugin.cmp_completed()"));
@@ -196,7 +195,7 @@ public class UniKitPluginTest {
 		assertEquals("1.0.0", plugin.getVersionName());
 		assertEquals(1L, plugin.getVersionCode());
 		assertTrue(plugin.isOnline());
-		host.run(Arrays.asList("network none"));
+		host.play("network none");
 		assertFalse(plugin.isOnline());
 	}
 

@@ -5,11 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.syvora.game.ScriptHost;
-import com.syvora.game.Signals;
-
-import java.io.OutputStream;
-import java.io.PrintStream;
-import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -24,29 +19,23 @@ public class LoginPluginTest {
 	private static final String ALICE = "alice@gmail.com";
 	private static final String BOB = "Bob Stone";
 	private ScriptHost host;
-	private Signals signals;
 	private LoginPlugin bridge;
 	private String config;
 
 	@Before
 	public void start() throws Exception {
-		host = new ScriptHost(new PrintStream(OutputStream.nullOutputStream()));
-		signals = new Signals(host);
+		host = new ScriptHost();
 		bridge = host.plugin("LoginBridge");
 		config = new JSONObject().put("baseUrl", StandInServer.start().baseUrl()).put("secret", "standin-auth-secret").toString();
-		play("account com.google " + ALICE, "account com.facebook.auth.login " + BOB);
-	}
-
-	private void play(String... lines) {
-		assertEquals(0, host.run(Arrays.asList(lines)));
+		host.play("account com.google " + ALICE, "account com.facebook.auth.login " + BOB);
 	}
 
 	/** Starts a sign-in of the platform and picks the account on its screen; gives the signal's JSON. */
 	private JSONObject signIn(Runnable start, String account, String signal) throws Exception {
 		start.run();
 		host.idle();
-		play("click \"" + account + "\"");
-		return new JSONObject(signals.first("LoginBridge." + signal));
+		host.play("click \"" + account + "\"");
+		return new JSONObject(host.signals.first("LoginBridge." + signal));
 	}
 
 	private JSONObject login(String platform, String account) throws Exception {
@@ -57,36 +46,47 @@ public class LoginPluginTest {
 	private JSONObject loginAsGuest() throws Exception {
 		assertEquals(0, bridge.initialize(config));
 		bridge.loginAsGuest();
-		return new JSONObject(signals.first("LoginBridge.login_success"));
+		return new JSONObject(host.signals.first("LoginBridge.login_success"));
 	}
 
 	private JSONObject error(String method) throws Exception {
-		Object[] args = signals.next("LoginBridge.auth_error");
+		Object[] args = host.signals.next("LoginBridge.auth_error");
 		assertEquals(method, args[0]);
 		return new JSONObject((String) args[1]);
 	}
 
 	@Test
 	public void initializeStartsTheSdk() throws Exception {
+		assertEquals("", bridge.getDeviceId());
 		assertEquals(4, bridge.initialize(""));
-		assertEquals(4, signals.next("LoginBridge.init_result")[0]);
+		assertEquals(4, host.signals.next("LoginBridge.init_result")[0]);
 		assertEquals(0, bridge.initialize(config));
-		assertEquals(0, signals.next("LoginBridge.init_result")[0]);
+		assertEquals(0, host.signals.next("LoginBridge.init_result")[0]);
+		assertEquals(36, bridge.getDeviceId().length());
 	}
 
 	@Test
 	public void loginWithGoogleSignsInThePickedAccount() throws Exception {
+		assertEquals(0, bridge.initialize(config));
+		assertFalse(bridge.isLoggedIn());
+		assertEquals("null", bridge.getUserProfileJson());
 		JSONObject result = login("google", ALICE);
 		assertTrue(result.getBoolean("isNewUser"));
 		assertEquals("google", result.getJSONObject("userProfile").getString("providerId"));
 		assertEquals(ALICE, result.getJSONObject("userProfile").getString("email"));
+		assertTrue(bridge.isLoggedIn());
+		JSONObject profile = result.getJSONObject("userProfile");
+		assertEquals(profile.toString(), new JSONObject(bridge.getUserProfileJson()).toString());
 	}
 
 	@Test
 	public void loginWithFacebookAnswersOnce() throws Exception {
+		assertEquals(0, bridge.initialize(config));
+		assertEquals("", bridge.getCurrentProviderId());
 		JSONObject result = login("facebook", BOB);
 		assertEquals("facebook", result.getJSONObject("userProfile").getString("providerId"));
-		signals.none("LoginBridge.login_success");
+		assertEquals("facebook", bridge.getCurrentProviderId());
+		host.signals.none("LoginBridge.login_success");
 	}
 
 	@Test
@@ -94,14 +94,17 @@ public class LoginPluginTest {
 		assertEquals(0, bridge.initialize(config));
 		bridge.login("facebook");
 		host.idle();
-		play("click \"Cancel\"");
+		host.play("click \"Cancel\"");
 		assertEquals(2002, error("login").getInt("code"));
 		assertFalse(bridge.isLoggedIn());
 	}
 
 	@Test
 	public void loginAsGuestSignsInAGuest() throws Exception {
+		assertEquals(0, bridge.initialize(config));
+		assertEquals("", bridge.formattedAccessToken());
 		assertEquals("guest", loginAsGuest().getJSONObject("userProfile").getString("providerId"));
+		assertTrue(bridge.formattedAccessToken().startsWith("Bearer ey"));
 	}
 
 	@Test
@@ -123,9 +126,11 @@ public class LoginPluginTest {
 	@Test
 	public void linkOrLoginLogsIntoTheAccountThatHasIt() throws Exception {
 		String alice = login("google", ALICE).getJSONObject("userProfile").getString("id");
+		assertFalse(bridge.isGuestLogin());
 		bridge.logout();
-		signals.next("LoginBridge.logout_success");
+		host.signals.next("LoginBridge.logout_success");
 		loginAsGuest();
+		assertTrue(bridge.isGuestLogin());
 		JSONObject result = signIn(() -> bridge.linkOrLogin("google"), ALICE, "link_or_login_success");
 		assertEquals("LOGGED_IN", result.getString("type"));
 		assertEquals(alice, result.getJSONObject("userProfile").getString("id"));
@@ -139,7 +144,7 @@ public class LoginPluginTest {
 		bridge.unLink("google");
 		assertEquals(3006, error("unLink").getInt("code"));
 		bridge.unLink("facebook");
-		signals.next("LoginBridge.unlink_success");
+		host.signals.next("LoginBridge.unlink_success");
 		assertFalse(bridge.hasLinkedProviders());
 	}
 
@@ -147,34 +152,9 @@ public class LoginPluginTest {
 	public void getAccessTokenGivesTheBearerToken() throws Exception {
 		login("google", ALICE);
 		bridge.getAccessToken(false);
-		String token = signals.first("LoginBridge.token_success");
+		String token = host.signals.first("LoginBridge.token_success");
 		assertTrue(token.startsWith("Bearer ey"));
 		assertEquals(token, bridge.formattedAccessToken());
-	}
-
-	@Test
-	public void formattedAccessTokenIsEmptyWithoutLogin() throws Exception {
-		assertEquals(0, bridge.initialize(config));
-		assertEquals("", bridge.formattedAccessToken());
-		loginAsGuest();
-		assertTrue(bridge.formattedAccessToken().startsWith("Bearer ey"));
-	}
-
-	@Test
-	public void isAccessTokenValidWhileLoggedIn() throws Exception {
-		login("facebook", BOB);
-		assertTrue(bridge.isAccessTokenValid());
-		bridge.logout();
-		signals.next("LoginBridge.logout_success");
-		assertFalse(bridge.isAccessTokenValid());
-	}
-
-	@Test
-	public void getCurrentProviderIdIsTheLoginOne() throws Exception {
-		assertEquals(0, bridge.initialize(config));
-		assertEquals("", bridge.getCurrentProviderId());
-		login("facebook", BOB);
-		assertEquals("facebook", bridge.getCurrentProviderId());
 	}
 
 	@Test
@@ -186,54 +166,23 @@ public class LoginPluginTest {
 	}
 
 	@Test
-	public void isLoggedInAfterLogin() throws Exception {
-		assertEquals(0, bridge.initialize(config));
-		assertFalse(bridge.isLoggedIn());
-		login("google", ALICE);
-		assertTrue(bridge.isLoggedIn());
-	}
-
-	@Test
-	public void isGuestLoginOnlyForAGuest() throws Exception {
-		login("google", ALICE);
-		assertFalse(bridge.isGuestLogin());
-		bridge.logout();
-		signals.next("LoginBridge.logout_success");
-		loginAsGuest();
-		assertTrue(bridge.isGuestLogin());
-	}
-
-	@Test
-	public void getUserProfileJsonGivesTheLoggedInProfile() throws Exception {
-		assertEquals(0, bridge.initialize(config));
-		assertEquals("null", bridge.getUserProfileJson());
-		JSONObject profile = login("google", ALICE).getJSONObject("userProfile");
-		assertEquals(profile.toString(), new JSONObject(bridge.getUserProfileJson()).toString());
-	}
-
-	@Test
-	public void getDeviceIdOnceInitialized() {
-		assertEquals("", bridge.getDeviceId());
-		assertEquals(0, bridge.initialize(config));
-		assertEquals(36, bridge.getDeviceId().length());
-	}
-
-	@Test
 	public void reloadNeedsALogin() throws Exception {
 		assertEquals(0, bridge.initialize(config));
 		bridge.reload();
 		assertEquals(1002, error("reload").getInt("code"));
 		login("google", ALICE);
 		bridge.reload();
-		signals.next("LoginBridge.reload_success");
+		host.signals.next("LoginBridge.reload_success");
 	}
 
 	@Test
 	public void logoutEndsTheLogin() throws Exception {
 		login("google", ALICE);
+		assertTrue(bridge.isAccessTokenValid());
 		bridge.logout();
-		signals.next("LoginBridge.logout_success");
+		host.signals.next("LoginBridge.logout_success");
 		assertFalse(bridge.isLoggedIn());
+		assertFalse(bridge.isAccessTokenValid());
 		assertEquals("", bridge.formattedAccessToken());
 	}
 
@@ -241,7 +190,7 @@ public class LoginPluginTest {
 	public void deleteUserDeletesTheAccount() throws Exception {
 		login("facebook", BOB);
 		bridge.deleteUser();
-		signals.next("LoginBridge.delete_user_success");
+		host.signals.next("LoginBridge.delete_user_success");
 		assertFalse(bridge.isLoggedIn());
 		assertTrue(signIn(() -> bridge.login("facebook"), BOB, "login_success").getBoolean("isNewUser"));
 	}

@@ -6,11 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.syvora.game.ScriptHost;
-import com.syvora.game.Signals;
-
-import java.io.OutputStream;
-import java.io.PrintStream;
-import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -23,31 +18,25 @@ import standin.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class AuthPluginTest {
 	private ScriptHost host;
-	private Signals signals;
 	private AuthPlugin plugin;
 	private String config;
 
 	@Before
 	public void start() throws Exception {
-		host = new ScriptHost(new PrintStream(OutputStream.nullOutputStream()));
-		signals = new Signals(host);
+		host = new ScriptHost();
 		plugin = host.plugin("AuthPlugin");
 		config = new JSONObject().put("base_url", StandInServer.start().baseUrl()).put("secret", "standin-auth-secret").toString();
 	}
 
-	private void play(String... lines) {
-		assertEquals(0, host.run(Arrays.asList(lines)));
-	}
-
 	private void relaunch() {
-		play("relaunch");
+		host.play("relaunch");
 		plugin = host.plugin("AuthPlugin");
 	}
 
 	private JSONObject loginAsGuest() throws Exception {
 		assertEquals(0, plugin.initSdk(config));
 		plugin.loginAsGuest();
-		return new JSONObject(signals.first("AuthPlugin.login_result"));
+		return new JSONObject(host.signals.first("AuthPlugin.login_result"));
 	}
 
 	@Test
@@ -62,32 +51,37 @@ public class AuthPluginTest {
 		assertEquals(2, plugin.initSdk("{\"base_url\":\"127.0.0.1:18765\",\"secret\":\"standin-auth-secret\"}"));
 		assertEquals(3, plugin.initSdk(new JSONObject(config).put("secret", "").toString()));
 		assertEquals(1002, plugin.initSdk("{"));
-		assertEquals(1002, new JSONObject(signals.first("AuthPlugin.login_error")).getInt("code"));
+		assertEquals(1002, new JSONObject(host.signals.first("AuthPlugin.login_error")).getInt("code"));
 		assertEquals(0, plugin.initSdk(config));
 	}
 
 	@Test
 	public void loginAsGuestGivesANewGuest() throws Exception {
+		assertEquals(0, plugin.initSdk(config));
+		assertFalse(plugin.isLoggedIn());
+		assertEquals("", plugin.getUserProfileJson());
 		JSONObject result = loginAsGuest();
 		assertTrue(result.getBoolean("is_new_user"));
 		assertEquals("guest", result.getJSONObject("user_profile").getString("provider_id"));
 		assertFalse(result.getJSONObject("user_profile").getString("user_id").isEmpty());
+		assertTrue(plugin.isLoggedIn());
+		assertEquals(result.getJSONObject("user_profile").toString(), plugin.getUserProfileJson());
 	}
 
 	@Test
 	public void getAccessTokenNeedsALogin() throws Exception {
 		assertEquals(0, plugin.initSdk(config));
 		plugin.getAccessToken(false);
-		assertEquals(1002, new JSONObject(signals.first("AuthPlugin.access_token_result")).getInt("code"));
+		assertEquals(1002, new JSONObject(host.signals.first("AuthPlugin.access_token_result")).getInt("code"));
 	}
 
 	@Test
 	public void getAccessTokenGivesTheTokenAndRefreshesOnDemand() throws Exception {
 		loginAsGuest();
 		plugin.getAccessToken(false);
-		JSONObject saved = new JSONObject(signals.first("AuthPlugin.access_token_result"));
+		JSONObject saved = new JSONObject(host.signals.first("AuthPlugin.access_token_result"));
 		plugin.getAccessToken(true);
-		JSONObject refreshed = new JSONObject(signals.first("AuthPlugin.access_token_result"));
+		JSONObject refreshed = new JSONObject(host.signals.first("AuthPlugin.access_token_result"));
 		assertEquals(0, refreshed.getInt("code"));
 		assertTrue(saved.getString("token").startsWith("Bearer ey"));
 		assertNotEquals(saved.getString("token"), refreshed.getString("token"));
@@ -103,29 +97,13 @@ public class AuthPluginTest {
 	}
 
 	@Test
-	public void isLoggedInAfterLogin() throws Exception {
-		assertEquals(0, plugin.initSdk(config));
-		assertFalse(plugin.isLoggedIn());
-		loginAsGuest();
-		assertTrue(plugin.isLoggedIn());
-	}
-
-	@Test
 	public void isGuestLoginOnlyForAGuest() throws Exception {
 		loginAsGuest();
 		assertTrue(plugin.isGuestLogin());
-		play("account com.google alice@gmail.com", "LoginBridge.login(\"google\")", "click \"alice@gmail.com\"");
-		signals.next("LoginBridge.login_success");
+		host.play("account com.google alice@gmail.com", "LoginBridge.login(\"google\")", "click \"alice@gmail.com\"");
+		host.signals.next("LoginBridge.login_success");
 		assertTrue(plugin.isLoggedIn());
 		assertFalse(plugin.isGuestLogin());
-	}
-
-	@Test
-	public void getUserProfileJsonGivesTheLoggedInProfile() throws Exception {
-		assertEquals(0, plugin.initSdk(config));
-		assertEquals("", plugin.getUserProfileJson());
-		JSONObject profile = loginAsGuest().getJSONObject("user_profile");
-		assertEquals(profile.toString(), plugin.getUserProfileJson());
 	}
 
 	@Test
@@ -133,7 +111,7 @@ public class AuthPluginTest {
 		loginAsGuest();
 		relaunch();
 		assertEquals(0, plugin.initSdk(config));
-		signals.next("AuthPlugin.login_expired");
+		host.signals.next("AuthPlugin.login_expired");
 		assertFalse(plugin.isLoggedIn());
 	}
 }

@@ -8,9 +8,6 @@ import android.content.ContextWrapper;
 
 import com.syvora.game.ScriptHost;
 
-import java.io.OutputStream;
-import java.io.PrintStream;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,7 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class InAppReviewPluginTest {
 	@Test
 	public void requestReviewLaunchesTheReviewFlowOverTheGame() throws Exception {
-		ScriptHost host = new ScriptHost(new PrintStream(OutputStream.nullOutputStream()));
+		ScriptHost host = new ScriptHost();
 		InAppReviewPlugin plugin = host.plugin("InAppReviewPlugin");
 
 		plugin.requestReview();

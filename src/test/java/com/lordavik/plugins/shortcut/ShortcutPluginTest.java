@@ -9,8 +9,6 @@ import android.os.SystemClock;
 
 import com.syvora.game.ScriptHost;
 
-import java.io.OutputStream;
-import java.io.PrintStream;
 import java.util.List;
 
 import org.junit.Before;
@@ -25,7 +23,7 @@ public class ShortcutPluginTest {
 
 	@Before
 	public void start() throws Exception {
-		host = new ScriptHost(new PrintStream(OutputStream.nullOutputStream()));
+		host = new ScriptHost();
 		plugin = host.plugin("ShortcutPlugin");
 	}
 
@@ -36,7 +34,7 @@ public class ShortcutPluginTest {
 		assertEquals(2, shortcuts.size());
 		assertEquals("Send feedback", shortcuts.get(0).getShortLabel());
 
-		host.runner.runLine("shortcut Feedback");
+		host.play("shortcut Feedback");
 		assertEquals("Feedback", plugin.getShortcutKey());
 		plugin.clearShortcutKey();
 		assertEquals("", plugin.getShortcutKey());

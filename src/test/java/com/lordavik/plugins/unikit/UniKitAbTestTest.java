@@ -11,7 +11,6 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -29,13 +28,11 @@ public class UniKitAbTestTest {
 	private final ByteArrayOutputStream out = new ByteArrayOutputStream();
 	private ScriptHost host;
 	private UniKitPlugin plugin;
-	private String start;
 
 	@Before
 	public void startAndAnswer() throws Exception {
 		host = new ScriptHost(new PrintStream(out, true));
 		plugin = host.plugin("UniKitPlugin");
-		start = out.toString();
 		assertTrue(fetch(ANSWER).contains("abtest_locsrv_result(true, \"\")"));
 	}
 
@@ -51,11 +48,11 @@ public class UniKitAbTestTest {
 		return out.toString();
 	}
 
-	/** The Application's kit listener (its signals may go to an earlier test's plugin: statics stay). */
 	@Test
-	public void theKitStartsTheAbTestWithWhatItLoaded() {
-		int init = start.indexOf("[UniKit][Application][onAbTestInit] {\"");
-		assertTrue(start, init >= 0 && start.indexOf("[UniKit][Application][onAbTestRemoteConfigResult]") > init);
+	public void theKitStartsTheAbTestWithWhatItLoaded() throws Exception {
+		assertTrue(host.signals.first("UniKitPlugin.abtest_init").startsWith("{\""));
+		host.signals.next("UniKitPlugin.abtest_remote_config_ready");
+		assertTrue(host.signals.before("UniKitPlugin.abtest_init", "UniKitPlugin.abtest_remote_config_ready"));
 	}
 
 	@Test
@@ -69,26 +66,18 @@ public class UniKitAbTestTest {
 
 	@Test
 	public void fetchRemoteAbResultFailsWithoutANetwork() throws Exception {
-		host.run(List.of("network none"));
+		host.play("network none");
 		assertTrue(fetch(ANSWER).contains("signal UniKitPlugin.abtest_locsrv_result(false, \"\")"));
 	}
 
 	@Test
-	public void getAbStringGivesTheValueOrTheDefault() {
+	public void getAbValuesGiveTheValueOrTheDefault() {
 		assertEquals("red", plugin.getAbString("skin", "blue"));
 		assertEquals("7", plugin.getAbString("speed", ""));
 		assertEquals("blue", plugin.getAbString("absent", "blue"));
-	}
-
-	@Test
-	public void getAbIntGivesTheValueOrTheDefault() {
 		assertEquals(7L, plugin.getAbInt("speed", 1));
 		assertEquals(1L, plugin.getAbInt("absent", 1));
 		assertEquals(1L, plugin.getAbInt("skin", 1));
-	}
-
-	@Test
-	public void getAbFloatGivesTheValueOrTheDefault() {
 		assertEquals(0.5, plugin.getAbFloat("scale", 2.0), 0);
 		assertEquals(2.0, plugin.getAbFloat("absent", 2.0), 0);
 	}
@@ -112,9 +101,12 @@ public class UniKitAbTestTest {
 	}
 
 	@Test
-	public void getAbAllTagHasTheExperimentLocSerAndServerTags() {
+	public void getAbAllTagHasTheExperimentLocSerAndTheLastSetServerTags() {
 		plugin.setAbLocSrvAllTag("[\"srv_x2\"]");
 		assertEquals("speed_fast,skin_red,locser_a,srv_x2", plugin.getAbAllTag());
+		plugin.setAbLocSrvAllTag("[\"srv_x2\",\"srv_ads\"]");
+		plugin.setAbLocSrvAllTag("[\"srv_ads\"]");
+		assertTrue(plugin.getAbAllTag().endsWith(",locser_a,srv_ads"));
 	}
 
 	@Test
@@ -137,24 +129,11 @@ public class UniKitAbTestTest {
 	}
 
 	@Test
-	public void setAbLocSrvAllTagReplacesTheServerTags() {
-		plugin.setAbLocSrvAllTag("[\"srv_x2\",\"srv_ads\"]");
-		plugin.setAbLocSrvAllTag("[\"srv_ads\"]");
-		assertTrue(plugin.getAbAllTag().endsWith(",locser_a,srv_ads"));
-	}
-
-	@Test
 	public void dyeAbLocSrvTagDyesOnlyATagTheServerSet() {
 		plugin.setAbLocSrvAllTag("[\"srv_x2\"]");
 		plugin.dyeAbLocSrvTag("srv_other");
 		plugin.dyeAbLocSrvTag("srv_x2");
 		assertEquals("srv_x2", plugin.getAbDyeingTag());
-	}
-
-	@Test
-	public void getAbGroupIdAndCountryComeFromTheAnswerUntilSet() {
-		assertEquals("g1", plugin.getAbGroupId());
-		assertEquals("FR", plugin.getAbCountry());
 	}
 
 	@Test

@@ -14,10 +14,6 @@ import android.widget.FrameLayout;
 import com.drarania.unikit.module.AdModule;
 import com.syvora.game.ScriptHost;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.util.Arrays;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,31 +23,22 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class UniKitPluginAdsTest {
-	private final ByteArrayOutputStream out = new ByteArrayOutputStream();
 	private ScriptHost host;
-	private String started;
 
 	@Before
 	public void startTheGame() throws Exception {
-		host = new ScriptHost(new PrintStream(out, true));
-		started = out.toString();
-	}
-
-	private String run(String... lines) {
-		out.reset();
-		assertEquals(0, host.run(Arrays.asList(lines)));
-		return out.toString();
+		host = new ScriptHost();
 	}
 
 	@Test
-	public void theKitStartsTheAdsAtLaunch() {
+	public void theKitStartsTheAdsAtLaunch() throws Exception {
 		assertTrue(AdModule.isIsInitialized());
-		assertTrue(started, started.contains("signal UniKitPlugin.ad_init_success()"));
+		host.signals.next("UniKitPlugin.ad_init_success");
 	}
 
 	@Test
 	public void loadAdFillsThePlacementsOfTheConfigAndNoOther() {
-		String output = run("UniKitPlugin.loadAd(\"interstitial\")", "UniKitPlugin.loadAd(\"rewarded\")",
+		String output = host.play("UniKitPlugin.loadAd(\"interstitial\")", "UniKitPlugin.loadAd(\"rewarded\")",
 				"UniKitPlugin.loadAd(\"banner\")", "UniKitPlugin.loadAd(\"popup\")", "wait 600");
 		assertTrue(output, output.contains("signal UniKitPlugin.ad_loaded(\"interstitial\")"));
 		assertTrue(output, output.contains("signal UniKitPlugin.ad_loaded(\"rewarded\")"));
@@ -71,29 +58,29 @@ public class UniKitPluginAdsTest {
 	public void anAdIsReadyAndValidFromItsFillUntilItIsShown() {
 		String ready = "UniKitPlugin.isAdReady(\"interstitial\", \"level_end\", \"s1\")";
 		String valid = "UniKitPlugin.isAdValid(\"interstitial\", \"level_end\")";
-		String before = run(ready, valid);
+		String before = host.play(ready, valid);
 		assertTrue(before, before.contains("= false") && !before.contains("= true"));
-		String loaded = run("UniKitPlugin.loadAd(\"interstitial\")", "wait 600", ready, valid);
+		String loaded = host.play("UniKitPlugin.loadAd(\"interstitial\")", "wait 600", ready, valid);
 		assertTrue(loaded, loaded.contains("= true") && !loaded.contains("= false"));
-		String shown = run("UniKitPlugin.showAd(\"interstitial\", \"level_end\", \"s1\")", ready, valid);
+		String shown = host.play("UniKitPlugin.showAd(\"interstitial\", \"level_end\", \"s1\")", ready, valid);
 		assertTrue(shown, shown.contains("= false") && !shown.contains("= true"));
 	}
 
 	@Test
 	public void showAdShowsTheAdReportsItsImpressionAndClosesItWhenDismissed() {
-		run("UniKitPlugin.setAdImpressionListener()", "UniKitPlugin.loadAd(\"interstitial\")", "wait 600");
-		String shown = run("UniKitPlugin.showAd(\"interstitial\", \"level_end\", \"s1\")");
+		host.play("UniKitPlugin.setAdImpressionListener()", "UniKitPlugin.loadAd(\"interstitial\")", "wait 600");
+		String shown = host.play("UniKitPlugin.showAd(\"interstitial\", \"level_end\", \"s1\")");
 		assertTrue(shown, shown.contains("signal UniKitPlugin.ad_shown(\"interstitial\")"));
 		assertTrue(shown, shown.contains("signal UniKitPlugin.ad_impression(\"{\\\"placement_id\\\":\\\"interstitial\\\","
 				+ "\\\"position\\\":\\\"level_end\\\",\\\"platform\\\":\\\"MAX\\\",\\\"ad_unit_id\\\":\\\"meowdoku_interstitial_01\\\","
 				+ "\\\"ad_type\\\":\\\"INTERSTITIAL\\\",\\\"ecpm\\\":4.2"));
 		assertFalse(shown, shown.contains("ad_closed"));
-		assertTrue(run("click \"Close\"").contains("signal UniKitPlugin.ad_closed(\"interstitial\")"));
+		assertTrue(host.play("click \"Close\"").contains("signal UniKitPlugin.ad_closed(\"interstitial\")"));
 	}
 
 	@Test
 	public void noImpressionReachesTheGameBeforeSetAdImpressionListener() {
-		String shown = run("UniKitPlugin.loadAd(\"interstitial\")", "wait 600",
+		String shown = host.play("UniKitPlugin.loadAd(\"interstitial\")", "wait 600",
 				"UniKitPlugin.showAd(\"interstitial\", \"level_end\", \"s1\")");
 		assertTrue(shown, shown.contains("signal UniKitPlugin.ad_shown(\"interstitial\")"));
 		assertFalse(shown, shown.contains("ad_impression"));
@@ -101,12 +88,12 @@ public class UniKitPluginAdsTest {
 
 	@Test
 	public void aRewardedAdRewardsOnlyWhenWatchedToTheEnd() {
-		run("UniKitPlugin.loadAd(\"rewarded\")", "wait 600");
-		String early = run("UniKitPlugin.showAd(\"rewarded\", \"double_coins\", \"s1\")", "wait 300", "click \"Close\"",
+		host.play("UniKitPlugin.loadAd(\"rewarded\")", "wait 600");
+		String early = host.play("UniKitPlugin.showAd(\"rewarded\", \"double_coins\", \"s1\")", "wait 300", "click \"Close\"",
 				"wait 1000");
 		assertTrue(early, early.contains("signal UniKitPlugin.ad_closed(\"rewarded\")"));
 		assertFalse(early, early.contains("ad_rewarded"));
-		String watched = run("UniKitPlugin.loadAd(\"rewarded\")", "wait 600",
+		String watched = host.play("UniKitPlugin.loadAd(\"rewarded\")", "wait 600",
 				"UniKitPlugin.showAd(\"rewarded\", \"double_coins\", \"s2\")", "wait 1200", "click \"Close\"");
 		assertTrue(watched, watched.indexOf("signal UniKitPlugin.ad_rewarded(\"rewarded\")") >= 0
 				&& watched.indexOf("signal UniKitPlugin.ad_rewarded(\"rewarded\")") < watched.indexOf("ad_closed"));
@@ -116,7 +103,7 @@ public class UniKitPluginAdsTest {
 	public void showBannerPutsTheBannerInAContainerThatDestroyAdRemoves() {
 		FrameLayout content = host.activity().findViewById(android.R.id.content);
 		int before = content.getChildCount();
-		String shown = run("UniKitPlugin.loadAd(\"banner\")", "wait 600",
+		String shown = host.play("UniKitPlugin.loadAd(\"banner\")", "wait 600",
 				"UniKitPlugin.showBanner(\"banner\", \"home\", true, 40, 150)");
 		assertTrue(shown, shown.contains("signal UniKitPlugin.ad_shown(\"banner\")"));
 		FrameLayout container = (FrameLayout) content.getChildAt(before);
@@ -126,7 +113,7 @@ public class UniKitPluginAdsTest {
 		assertEquals(150, params.height);
 		assertEquals(1, container.getChildCount());
 
-		run("UniKitPlugin.destroyAd(\"banner\")");
+		host.play("UniKitPlugin.destroyAd(\"banner\")");
 		assertEquals(before, content.getChildCount());
 		assertNull(container.getParent());
 		assertEquals(0, container.getChildCount());
@@ -134,7 +121,7 @@ public class UniKitPluginAdsTest {
 
 	@Test
 	public void openAdDebugViewListsThePlacementsAndTheirState() {
-		run("UniKitPlugin.loadAd(\"rewarded\")", "wait 600", "UniKitPlugin.openAdDebugView()");
+		host.play("UniKitPlugin.loadAd(\"rewarded\")", "wait 600", "UniKitPlugin.openAdDebugView()");
 		AlertDialog debugger = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(debugger.isShowing());
 		String text = String.valueOf(((ShadowAlertDialog) shadowOf(debugger)).getMessage());

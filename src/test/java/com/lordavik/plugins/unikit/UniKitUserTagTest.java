@@ -9,9 +9,7 @@ import android.telephony.TelephonyManager;
 
 import com.syvora.game.ScriptHost;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.util.regex.Pattern;
 
@@ -23,20 +21,18 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class UniKitUserTagTest {
-	private final ByteArrayOutputStream out = new ByteArrayOutputStream();
 	private ScriptHost host;
 	private UniKitPlugin plugin;
 
 	@Before
 	public void start() throws Exception {
-		host = new ScriptHost(new PrintStream(out, true));
+		host = new ScriptHost();
 		plugin = host.plugin("UniKitPlugin");
 	}
 
-	/** The Application's kit listener (its signals may go to an earlier test's plugin: statics stay). */
 	@Test
-	public void theKitStartsUserTags() {
-		assertTrue(out.toString().contains("[UniKit][Application][onUserTagInitSuccess]"));
+	public void theKitStartsUserTags() throws Exception {
+		host.signals.next("UniKitPlugin.usertag_init_success");
 	}
 
 	@Test
@@ -52,18 +48,6 @@ public class UniKitUserTagTest {
 	}
 
 	@Test
-	public void addLocalTagShowsInTheLocalTags() {
-		plugin.addLocalTag("difficulty", "hard");
-		assertEquals("{\"difficulty\":\"hard\"}", plugin.getLocalTagJson());
-	}
-
-	@Test
-	public void addLocalListTagKeepsTheList() {
-		plugin.addLocalListTag("themes", "[\"classic\",\"night\"]");
-		assertEquals("{\"themes\":[\"classic\",\"night\"]}", plugin.getLocalTagJson());
-	}
-
-	@Test
 	public void addLocalListTagWithoutAnArrayAddsNothing() {
 		plugin.addLocalListTag("themes", "classic,night");
 		assertEquals("{}", plugin.getLocalTagJson());
@@ -72,9 +56,12 @@ public class UniKitUserTagTest {
 	@Test
 	public void removeLocalTagRemovesOnlyThatTag() {
 		plugin.addLocalTag("difficulty", "hard");
+		assertEquals("{\"difficulty\":\"hard\"}", plugin.getLocalTagJson());
 		plugin.addLocalListTag("themes", "[\"night\"]");
 		plugin.removeLocalTag("difficulty");
 		assertEquals("{\"themes\":[\"night\"]}", plugin.getLocalTagJson());
+		plugin.addLocalListTag("themes", "[\"classic\",\"night\"]");
+		assertEquals("{\"themes\":[\"classic\",\"night\"]}", plugin.getLocalTagJson());
 	}
 
 	@Test
@@ -86,21 +73,13 @@ public class UniKitUserTagTest {
 	}
 
 	@Test
-	public void getLuidGivesTheSameLuidOnceItIsMade() throws Exception {
+	public void eachLuidListenerHearsTheLuidThatExists() throws Exception {
 		String luid = awaitLuid();
 		assertTrue(luid, luid.matches("[0-9a-f]{32}"));
 		assertEquals(luid, plugin.getLuid());
-	}
-
-	@Test
-	public void eachLuidListenerHearsTheLuidThatExists() throws Exception {
-		String luid = awaitLuid();
-		out.reset();
-		plugin.addLuidListener();
-		plugin.addLuidListener();
-		host.idle();
+		String output = host.play("UniKitPlugin.addLuidListener()", "UniKitPlugin.addLuidListener()");
 		String signal = "signal UniKitPlugin.luid_ready(\"" + luid + "\")";
-		assertEquals(2, out.toString().split(Pattern.quote(signal), -1).length - 1);
+		assertEquals(2, output.split(Pattern.quote(signal), -1).length - 1);
 	}
 
 	/** The LUID is made on the user-tag SDK's thread after the start. */

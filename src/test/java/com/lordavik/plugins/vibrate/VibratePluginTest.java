@@ -10,8 +10,6 @@ import android.os.Vibrator;
 
 import com.syvora.game.ScriptHost;
 
-import java.io.OutputStream;
-import java.io.PrintStream;
 import java.util.List;
 
 import org.junit.Before;
@@ -29,7 +27,7 @@ public class VibratePluginTest {
 
 	@Before
 	public void start() throws Exception {
-		ScriptHost host = new ScriptHost(new PrintStream(OutputStream.nullOutputStream()));
+		ScriptHost host = new ScriptHost();
 		plugin = host.plugin("VibratePlugin");
 		vibrator = shadowOf(RuntimeEnvironment.getApplication().getSystemService(Vibrator.class));
 	}

@@ -10,8 +10,6 @@ import com.syvora.game.GodotApp;
 import com.syvora.game.ScriptHost;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.io.PrintStream;
 import java.nio.file.Files;
 
 import org.junit.Before;
@@ -26,7 +24,7 @@ public class NativeUtilPluginTest {
 
 	@Before
 	public void start() throws Exception {
-		host = new ScriptHost(new PrintStream(OutputStream.nullOutputStream()));
+		host = new ScriptHost();
 		plugin = host.plugin("NativeUtilPlugin");
 	}
 
@@ -50,9 +48,9 @@ public class NativeUtilPluginTest {
 	public void networkStateFollowsTheDevice() throws Exception {
 		assertTrue(plugin.isOnline());
 		assertEquals("wifi", plugin.getNetworkType());
-		host.runner.runLine("network cellular");
+		host.play("network cellular");
 		assertEquals("cellular", plugin.getNetworkType());
-		host.runner.runLine("network none");
+		host.play("network none");
 		assertFalse(plugin.isOnline());
 		assertEquals("not_connect", plugin.getNetworkType());
 	}
