@@ -71,14 +71,6 @@ public class GodotScriptRunner implements Godot.SignalListener {
 		}
 	}
 
-	/** Runs every line; returns the number of lines that failed. */
-	public int run(List<String> lines) {
-		for (String line : lines) {
-			runLine(line);
-		}
-		return errors;
-	}
-
 	public void runLine(String raw) {
 		String line = raw.trim();
 		if (line.isEmpty() || line.startsWith("#")) {
