@@ -12,7 +12,6 @@ import java.util.Collections;
 public class BillingClient {
 	public static final class BillingResponseCode {
 		public static final int OK = 0;
-		public static final int SERVICE_DISCONNECTED = -1;
 
 		private BillingResponseCode() {
 		}
@@ -39,7 +38,6 @@ public class BillingClient {
 	}
 
 	private final Handler main = new Handler(Looper.getMainLooper());
-	private boolean connected;
 
 	private BillingClient(Context context) {
 	}
@@ -49,21 +47,11 @@ public class BillingClient {
 	}
 
 	public void startConnection(BillingClientStateListener listener) {
-		main.post(() -> {
-			connected = true;
-			listener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK, ""));
-		});
+		main.post(() -> listener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK, "")));
 	}
 
 	public void queryPurchasesAsync(String productType, PurchasesResponseListener listener) {
-		main.post(() -> {
-			if (!connected) {
-				listener.onQueryPurchasesResponse(new BillingResult(BillingResponseCode.SERVICE_DISCONNECTED,
-						"Service not connected."), Collections.emptyList());
-				return;
-			}
-			listener.onQueryPurchasesResponse(new BillingResult(BillingResponseCode.OK, ""),
-					Collections.<Purchase>emptyList());
-		});
+		main.post(() -> listener.onQueryPurchasesResponse(new BillingResult(BillingResponseCode.OK, ""),
+				Collections.<Purchase>emptyList()));
 	}
 }
