@@ -1,15 +1,13 @@
 // Stand-in for the Facebook SDK's GraphRequest: Facebook's Graph API cannot be reached here. The
-// stand-in answers the one request the app makes, DELETE /me/permissions (revoke the app's login):
-// with a valid token it succeeds and the app's Facebook login ends (the current token is dropped);
-// with an expired one, or for any other request, it answers an error. The callback runs on the
-// main thread.
+// stand-in carries out the one request the app makes, DELETE /me/permissions (revoke the app's
+// login): with a valid token the app's Facebook login ends (the current token is dropped); an
+// expired token, or any other request, changes nothing. The app does not read the answer, so the
+// callback, run on the main thread, gets an empty GraphResponse.
 package com.facebook;
 
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-
-import org.json.JSONObject;
 
 public class GraphRequest {
 	public interface Callback {
@@ -29,26 +27,17 @@ public class GraphRequest {
 	}
 
 	public void executeAsync() {
-		new Handler(Looper.getMainLooper()).post(() -> callback.onCompleted(new GraphResponse(execute())));
+		new Handler(Looper.getMainLooper()).post(() -> callback.onCompleted(execute()));
 	}
 
-	private JSONObject execute() {
-		try {
-			if (accessToken == null || accessToken.isExpired()) {
-				return new JSONObject().put("error", new JSONObject().put("type", "OAuthException")
-						.put("message", "Error validating access token"));
+	private GraphResponse execute() {
+		if (accessToken != null && !accessToken.isExpired()
+				&& httpMethod == HttpMethod.DELETE && "/me/permissions".equals(graphPath)) {
+			AccessToken current = AccessToken.getCurrentAccessToken();
+			if (current != null && accessToken.getToken().equals(current.getToken())) {
+				AccessToken.setCurrentAccessToken(null);
 			}
-			if (httpMethod == HttpMethod.DELETE && "/me/permissions".equals(graphPath)) {
-				if (accessToken.getToken().equals(AccessToken.getCurrentAccessToken() == null ? null
-						: AccessToken.getCurrentAccessToken().getToken())) {
-					AccessToken.setCurrentAccessToken(null);
-				}
-				return new JSONObject().put("success", true);
-			}
-			return new JSONObject().put("error", new JSONObject().put("type", "GraphMethodException")
-					.put("message", "Unsupported request " + httpMethod + " " + graphPath));
-		} catch (Exception e) {
-			throw new FacebookException(e.getMessage());
 		}
+		return new GraphResponse();
 	}
 }

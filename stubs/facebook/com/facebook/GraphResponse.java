@@ -1,12 +1,8 @@
-// Stand-in for the Facebook SDK's GraphResponse: the Graph stand-in's (GraphRequest) answer.
+// Stand-in for the Facebook SDK's GraphResponse: the Graph stand-in's (GraphRequest) answer. The
+// app does not read it, so it carries nothing.
 package com.facebook;
 
-import org.json.JSONObject;
-
 public class GraphResponse {
-	final JSONObject json;
-
-	GraphResponse(JSONObject json) {
-		this.json = json;
+	GraphResponse() {
 	}
 }
