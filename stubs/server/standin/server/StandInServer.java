@@ -25,15 +25,11 @@ public final class StandInServer {
 
 	/** One request as a handler sees it. */
 	public static final class Request {
-		public final String method;
-		public final String path;
 		public final Map<String, String> query;
 		public final Map<String, List<String>> headers;
 		public final String body;
 
-		Request(String method, String path, Map<String, String> query, Map<String, List<String>> headers, String body) {
-			this.method = method;
-			this.path = path;
+		Request(Map<String, String> query, Map<String, List<String>> headers, String body) {
 			this.query = query;
 			this.headers = headers;
 			this.body = body;
@@ -116,8 +112,8 @@ public final class StandInServer {
 			if (handler == null) {
 				response = new Response(404, "{\"error\":\"no route " + exchange.getRequestMethod() + " " + path + "\"}");
 			} else {
-				response = handler.handle(new Request(exchange.getRequestMethod(), path,
-						parseQuery(exchange.getRequestURI().getRawQuery()), exchange.getRequestHeaders(), body));
+				response = handler.handle(new Request(parseQuery(exchange.getRequestURI().getRawQuery()),
+						exchange.getRequestHeaders(), body));
 			}
 		} catch (Exception e) {
 			response = new Response(500, "{\"error\":\"" + String.valueOf(e.getMessage()).replace("\"", "'") + "\"}");
