@@ -30,7 +30,6 @@ public class ConsentInformation {
 
 	private static final String PREFS = "ump_consent";
 	private static final String KEY_ANSWERED = "answered";
-	private static final String KEY_CONSENTED = "consented";
 
 	final Context context;
 	private volatile int status = ConsentStatus.UNKNOWN;
@@ -58,8 +57,8 @@ public class ConsentInformation {
 		return status;
 	}
 
-	void answer(boolean consented) {
-		prefs().edit().putBoolean(KEY_ANSWERED, true).putBoolean(KEY_CONSENTED, consented).apply();
+	void answer() {
+		prefs().edit().putBoolean(KEY_ANSWERED, true).apply();
 		status = ConsentStatus.OBTAINED;
 	}
 

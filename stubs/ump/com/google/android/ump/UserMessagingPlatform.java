@@ -39,11 +39,11 @@ public class UserMessagingPlatform {
 				.setMessage("This app and its partners use data from your device to personalise ads and measure how the app is used.")
 				.setCancelable(false)
 				.setPositiveButton("Consent", (dialog, which) -> {
-					info.answer(true);
+					info.answer();
 					listener.onConsentFormDismissed(null);
 				})
 				.setNegativeButton("Do not consent", (dialog, which) -> {
-					info.answer(false);
+					info.answer();
 					listener.onConsentFormDismissed(null);
 				})
 				.show();
