@@ -66,29 +66,32 @@ public class AbTestManager {
 	private static Context context;
 	private static AbTestListener listener;
 	private static JSONObject config;
+	/** The parameters of all experiments in config (values(config)). */
+	private static Map<String, Object> configValues;
 
 	public static synchronized void init(Context appContext, AbTestListener abTestListener)
 			throws IOException, JSONException {
 		context = appContext.getApplicationContext();
 		listener = abTestListener;
 		config = load(context);
-		listener.onInit(values(config));
+		configValues = values(config);
+		listener.onInit(configValues);
 		listener.onRemoteConfigResult();
 	}
 
 	/** The value of the key in any experiment as text; null when no experiment has it. */
 	public static synchronized String getString(String key) throws JSONException {
-		Object value = values(config).get(key);
+		Object value = configValues.get(key);
 		return value == null ? null : value.toString();
 	}
 
 	public static synchronized int getInt(String key, int defaultValue) throws JSONException {
-		Object value = values(config).get(key);
+		Object value = configValues.get(key);
 		return value instanceof Number ? ((Number) value).intValue() : defaultValue;
 	}
 
 	public static synchronized float getFloat(String key, float defaultValue) throws JSONException {
-		Object value = values(config).get(key);
+		Object value = configValues.get(key);
 		return value instanceof Number ? ((Number) value).floatValue() : defaultValue;
 	}
 
@@ -228,6 +231,7 @@ public class AbTestManager {
 			main.post(() -> abTestListener.onResultUpdate(UpdateType.LOC_SER, locSerParams));
 		}
 		config = fresh;
+		configValues = values;
 		return true;
 	}
 
