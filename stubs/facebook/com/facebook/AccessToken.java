@@ -6,15 +6,15 @@ package com.facebook;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Base64;
 
-import java.nio.charset.StandardCharsets;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
 import org.json.JSONObject;
+
+import standin.server.UnsignedJwt;
 
 public class AccessToken {
 	static final long LIFETIME_SECONDS = 60L * 24 * 3600;
@@ -60,28 +60,21 @@ public class AccessToken {
 	/** A token for this user, from now for LIFETIME_SECONDS. */
 	static String issue(String userId, String name) {
 		long now = System.currentTimeMillis() / 1000;
-		int flags = Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP;
 		try {
-			JSONObject claims = new JSONObject().put("iss", "https://www.facebook.com").put("sub", userId)
-					.put("name", name).put("iat", now).put("exp", now + LIFETIME_SECONDS);
-			return Base64.encodeToString("{\"alg\":\"none\",\"typ\":\"JWT\"}".getBytes(StandardCharsets.UTF_8), flags)
-					+ "." + Base64.encodeToString(claims.toString().getBytes(StandardCharsets.UTF_8), flags) + ".";
+			return UnsignedJwt.encode(new JSONObject().put("iss", "https://www.facebook.com").put("sub", userId)
+					.put("name", name).put("iat", now).put("exp", now + LIFETIME_SECONDS));
 		} catch (Exception e) {
 			throw new FacebookException(e.getMessage());
 		}
 	}
 
 	private static JSONObject claims(String token) {
-		try {
-			return new JSONObject(new String(Base64.decode(token.split("\\.")[1],
-					Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP), StandardCharsets.UTF_8));
-		} catch (Exception e) {
-			return new JSONObject();
-		}
+		JSONObject claims = UnsignedJwt.decode(token);
+		return claims == null ? new JSONObject() : claims;
 	}
 
 	public boolean isExpired() {
-		return claims(token).optLong("exp", 0) * 1000 <= System.currentTimeMillis();
+		return UnsignedJwt.expired(claims(token), System.currentTimeMillis());
 	}
 
 	/** Facebook Login's tokens are for the "facebook" Graph domain (gaming logins use "gaming"). */

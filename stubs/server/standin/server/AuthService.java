@@ -20,10 +20,11 @@ import com.google.gson.JsonParser;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+
+import org.json.JSONObject;
 
 final class AuthService {
 	/** The signing secret the server shares with the app (README). */
@@ -31,7 +32,6 @@ final class AuthService {
 	private static final long MAX_SKEW_SECONDS = 300;
 	private static final long ACCESS_SECONDS = 2 * 3600;
 	private static final long REFRESH_SECONDS = 30L * 24 * 3600;
-	private static final String FIREBASE_ISSUER = "https://securetoken.google.com/standin";
 
 	private static final class Session {
 		final String userId;
@@ -42,12 +42,8 @@ final class AuthService {
 
 		Session(String userId, long now) {
 			this.userId = userId;
-			JsonObject claims = new JsonObject();
-			claims.addProperty("account_id", userId);
-			claims.addProperty("iat", now);
-			claims.addProperty("exp", now + ACCESS_SECONDS);
-			claims.addProperty("jti", UUID.randomUUID().toString());
-			accessToken = jwt(claims);
+			accessToken = UnsignedJwt.encode(new JSONObject(Map.of("account_id", userId, "iat", now,
+					"exp", now + ACCESS_SECONDS, "jti", UUID.randomUUID().toString())));
 			accessExpires = now + ACCESS_SECONDS;
 			refreshToken = UUID.randomUUID().toString();
 			refreshExpires = now + REFRESH_SECONDS;
@@ -115,22 +111,18 @@ final class AuthService {
 			throw new Failure(1000, "custom_uid is required");
 		}
 		String uid = firebaseUids.computeIfAbsent(customUid, k -> UUID.randomUUID().toString().replace("-", "").substring(0, 28));
-		JsonObject claims = new JsonObject();
-		claims.addProperty("uid", uid);
-		claims.addProperty("iat", now());
-		claims.addProperty("exp", now() + 3600);
 		JsonObject data = new JsonObject();
-		data.addProperty("custom_token", jwt(claims));
+		data.addProperty("custom_token", UnsignedJwt.encode(new JSONObject(Map.of("uid", uid, "iat", now(), "exp", now() + 3600))));
 		return data;
 	}
 
 	private JsonObject login(StandInServer.Request request, JsonObject body) throws Failure {
-		JsonObject claims = claims(string(body, "firebase_token"));
-		if (claims == null || !FIREBASE_ISSUER.equals(string(claims, "iss")) || string(claims, "sub").isEmpty()
-				|| claims.get("exp") == null || claims.get("exp").getAsLong() <= now()) {
+		JSONObject claims = UnsignedJwt.decode(string(body, "firebase_token"));
+		if (claims == null || !UnsignedJwt.FIREBASE_ISSUER.equals(claims.optString("iss")) || claims.optString("sub").isEmpty()
+				|| UnsignedJwt.expired(claims, now() * 1000)) {
 			throw new Failure(1001, "firebase token invalid");
 		}
-		String firebaseUid = string(claims, "sub");
+		String firebaseUid = claims.optString("sub");
 		boolean isNewUser = !userIds.containsKey(firebaseUid);
 		if (isNewUser) {
 			userIds.put(firebaseUid, String.valueOf(nextUserId++));
@@ -208,21 +200,6 @@ final class AuthService {
 
 	private static String string(JsonObject json, String key) {
 		return json.has(key) && json.get(key).isJsonPrimitive() ? json.get(key).getAsString() : "";
-	}
-
-	private static String jwt(JsonObject claims) {
-		Base64.Encoder b64 = Base64.getUrlEncoder().withoutPadding();
-		return b64.encodeToString("{\"alg\":\"none\",\"typ\":\"JWT\"}".getBytes(StandardCharsets.UTF_8)) + "."
-				+ b64.encodeToString(claims.toString().getBytes(StandardCharsets.UTF_8)) + ".";
-	}
-
-	private static JsonObject claims(String token) {
-		String[] parts = token.split("\\.");
-		try {
-			return JsonParser.parseString(new String(Base64.getUrlDecoder().decode(parts[1]), StandardCharsets.UTF_8)).getAsJsonObject();
-		} catch (Exception e) {
-			return null;
-		}
 	}
 
 	private static String md5(String text) {

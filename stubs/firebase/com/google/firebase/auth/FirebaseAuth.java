@@ -11,14 +11,12 @@
 package com.google.firebase.auth;
 
 import android.content.SharedPreferences;
-import android.util.Base64;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseException;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -27,6 +25,8 @@ import java.util.UUID;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
+
+import standin.server.UnsignedJwt;
 
 public class FirebaseAuth {
 	private static final String PREFS = "com.google.firebase.auth.standin";
@@ -96,9 +96,9 @@ public class FirebaseAuth {
 
 	public Task<AuthResult> signInWithCustomToken(String customToken) {
 		return complete(() -> {
-			JSONObject claims = claims(customToken);
+			JSONObject claims = UnsignedJwt.decode(customToken);
 			String uid = claims == null ? "" : claims.optString("uid");
-			if (uid.isEmpty() || expired(claims)) {
+			if (uid.isEmpty() || UnsignedJwt.expired(claims, System.currentTimeMillis())) {
 				throw new FirebaseAuthInvalidCredentialsException("ERROR_INVALID_CUSTOM_TOKEN",
 						"The custom token is malformed or has expired.");
 			}
@@ -218,11 +218,11 @@ public class FirebaseAuth {
 			account(uid);
 			long now = System.currentTimeMillis() / 1000;
 			JSONObject claims = new JSONObject()
-					.put("iss", "https://securetoken.google.com/standin")
+					.put("iss", UnsignedJwt.FIREBASE_ISSUER)
 					.put("sub", uid)
 					.put("iat", now)
 					.put("exp", now + ID_TOKEN_SECONDS);
-			return new GetTokenResult(jwt(claims));
+			return new GetTokenResult(UnsignedJwt.encode(claims));
 		});
 	}
 
@@ -252,36 +252,14 @@ public class FirebaseAuth {
 	private static ProviderUser verify(AuthCredential credential) throws FirebaseAuthInvalidCredentialsException {
 		String issuer = GoogleAuthProvider.PROVIDER_ID.equals(credential.providerId)
 				? "https://accounts.google.com" : "https://www.facebook.com";
-		JSONObject claims = claims(credential.token);
-		if (claims == null || !issuer.equals(claims.optString("iss")) || claims.optString("sub").isEmpty() || expired(claims)) {
+		JSONObject claims = UnsignedJwt.decode(credential.token);
+		if (claims == null || !issuer.equals(claims.optString("iss")) || claims.optString("sub").isEmpty()
+				|| UnsignedJwt.expired(claims, System.currentTimeMillis())) {
 			throw new FirebaseAuthInvalidCredentialsException("ERROR_INVALID_CREDENTIAL",
 					"The supplied auth credential is malformed or has expired.");
 		}
 		return new ProviderUser(credential.providerId, claims.optString("sub"), claims.optString("name", null),
 				claims.optString("email", null), claims.optString("picture", null));
-	}
-
-	private static boolean expired(JSONObject claims) {
-		return claims.optLong("exp", 0) * 1000 <= System.currentTimeMillis();
-	}
-
-	private static JSONObject claims(String token) {
-		String[] parts = token == null ? new String[0] : token.split("\\.");
-		if (parts.length < 2) {
-			return null;
-		}
-		try {
-			return new JSONObject(new String(Base64.decode(parts[1], Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP),
-					StandardCharsets.UTF_8));
-		} catch (Exception e) {
-			return null;
-		}
-	}
-
-	private static String jwt(JSONObject claims) {
-		int flags = Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP;
-		return Base64.encodeToString("{\"alg\":\"none\",\"typ\":\"JWT\"}".getBytes(StandardCharsets.UTF_8), flags) + "."
-				+ Base64.encodeToString(claims.toString().getBytes(StandardCharsets.UTF_8), flags) + ".";
 	}
 
 	private static <T> Task<T> complete(Callable<T> work) {

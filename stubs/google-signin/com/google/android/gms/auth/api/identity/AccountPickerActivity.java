@@ -10,17 +10,16 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.Base64;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.common.api.CommonStatusCodes;
 
-import java.nio.charset.StandardCharsets;
-
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import standin.server.UnsignedJwt;
 
 public class AccountPickerActivity extends Activity {
 	static final String ACCOUNT_TYPE = "com.google";
@@ -63,10 +62,7 @@ public class AccountPickerActivity extends Activity {
 					.put("name", name.contains("@") ? name.substring(0, name.indexOf('@')) : name)
 					.put("iat", now)
 					.put("exp", now + 3600);
-			int flags = Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP;
-			String token = Base64.encodeToString("{\"alg\":\"none\",\"typ\":\"JWT\"}".getBytes(StandardCharsets.UTF_8), flags)
-					+ "." + Base64.encodeToString(claims.toString().getBytes(StandardCharsets.UTF_8), flags) + ".";
-			setResult(RESULT_OK, new Intent().putExtra(EXTRA_ID_TOKEN, token));
+			setResult(RESULT_OK, new Intent().putExtra(EXTRA_ID_TOKEN, UnsignedJwt.encode(claims)));
 		} catch (JSONException e) {
 			setResult(RESULT_CANCELED, new Intent().putExtra(EXTRA_STATUS, CommonStatusCodes.INTERNAL_ERROR));
 		}
