@@ -18,14 +18,14 @@ AuthPlugin.getAccessToken(false)
 wait 1000
 AuthPlugin.getAccessToken(true)
 wait 1000
-# The process ends; at the next launch the saved login is checked and found expired (the Firebase
-# Auth stand-in keeps its accounts in the process), so the SDK logs out and says login_expired.
+# relaunch clears the auth SDK and the Firebase Auth stand-in's accounts; at the next init the saved
+# login is checked and found expired, so the SDK logs out and says login_expired.
 relaunch
 AuthPlugin.initSdk("{\"base_url\":\"http://127.0.0.1:18765\",\"secret\":\"standin-auth-secret\"}")
 wait 1500
 AuthPlugin.isLoggedIn()
 AuthPlugin.getDeviceId()
-# LoginBridge, in a new process: the device has a Google and a Facebook account.
+# LoginBridge, after another relaunch: the device has a Google and a Facebook account.
 relaunch
 account com.google alice@gmail.com
 account com.facebook.auth.login Bob Stone
@@ -74,6 +74,17 @@ LoginBridge.linkOrLogin("facebook")
 click "Bob Stone"
 wait 1500
 LoginBridge.hasLinkedProviders()
+LoginBridge.logout()
+wait 1000
+# A guest can't link Facebook now that it is Alice's: one auth_error (3005). A platform that has
+# no module here is refused (-1), and the next call still runs.
+LoginBridge.loginAsGuest()
+wait 1500
+LoginBridge.link("facebook")
+click "Bob Stone"
+wait 1500
+LoginBridge.link("playgames")
+wait 500
 LoginBridge.logout()
 wait 1000
 # Facebook login now reaches Alice's account; deleting it revokes the Facebook login too.

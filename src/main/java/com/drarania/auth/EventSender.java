@@ -62,7 +62,8 @@ class EventSender {
     /**
      * Each stage duration is the gap between consecutive timestamps, clamped at 0. For example,
      * start 1000, provider 1800, firebase 2100 and server 2600 give 800, 300 and 500, for a total
-     * of 1600. If the server time is never set, 0 - 2100 clamps to 0.
+     * of 1600. If the server time is never set, 0 - 2100 clamps to 0; an unset earlier stamp is
+     * not clamped, so that gap counts from 0.
      */
     private static void addDurationMsg(LoginDurationTimer loginDurationTimer, Bundle params) {
         double providerTime = loginDurationTimer.getProviderLoginTime() - loginDurationTimer.getStartLoginTime();

@@ -1,9 +1,9 @@
 package com.drarania.auth;
 
 /**
- * Holds four stage timestamps. Unset fields stay 0, and addDurationMsg clamps the resulting
- * negative gaps to 0. Only differences are used, so any consistent unit works; ServerLoginExecutor
- * uses milliseconds.
+ * Holds four stage timestamps. Unset fields stay 0: a gap whose later stamp is unset is negative
+ * and addDurationMsg clamps it to 0, so each stage that runs must set its stamp. Only differences
+ * are used, so any consistent unit works; ServerLoginExecutor uses milliseconds.
  */
 public class LoginDurationTimer {
     private double startLoginTime;

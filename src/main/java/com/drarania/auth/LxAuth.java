@@ -520,6 +520,10 @@ public class LxAuth {
         isOperating = true;
         String providerId = platform.getProviderId();
         authProvider = ProviderFactory.obtainProvider(providerId);
+        if (!AuthValidator.checkProviderSupported(authProvider, errorHandler, mainHandler)) {
+            finishOperation();
+            return;
+        }
 
         try {
             authProvider.link(activity, () -> {
@@ -703,6 +707,10 @@ public class LxAuth {
         String providerId = platform.getProviderId();
         // A local variable, so the static authProvider used by onActivityResult is left as it was.
         AuthProvider authProvider = ProviderFactory.obtainProvider(providerId);
+        if (!AuthValidator.checkProviderSupported(authProvider, errorHandler, mainHandler)) {
+            finishOperation();
+            return;
+        }
         authProvider.unlink(() -> {
             finishOperation();
             updateCurrentUser();

@@ -202,8 +202,10 @@ public class FirebaseAuthLogin {
                             throw e;
                         } catch (FirebaseAuthInvalidCredentialsException e) {
                             onFailed(errorHandler, 3002, e.getErrorCode());
+                            return;
                         } catch (FirebaseAuthException e) {
                             handleFirebaseAuthException(e, errorHandler);
+                            return;
                         } catch (FirebaseException e) {
                             // Only this exact message returns early with 3004.
                             if (ALREADY_LINKED.equals(e.getMessage())) {

@@ -51,6 +51,7 @@ public class GuestAuthProvider extends AuthProvider {
         AuthApiClient apiClient = AuthApiClient.getInstance();
         String deviceId = apiClient.getDeviceId();
         RealResponse response = apiClient.postCustomToken(deviceId);
+        timer.setProviderLoginTime(System.currentTimeMillis());
         if (response.code != HttpURLConnection.HTTP_OK) {
             // An httpErrorCode of 0 means none was recorded, so the generic code 4000 is used
             // instead.

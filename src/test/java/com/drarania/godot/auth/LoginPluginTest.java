@@ -116,6 +116,29 @@ public class LoginPluginTest {
 	}
 
 	@Test
+	public void linkOfAnAccountAnotherUserHasReportsOneError() throws Exception {
+		login("facebook", BOB);
+		bridge.logout();
+		host.signals.next("LoginBridge.logout_success");
+		login("google", ALICE);
+		bridge.link("facebook");
+		host.idle();
+		host.play("click \"" + BOB + "\"");
+		assertEquals(3005, error("link").getInt("code"));
+		host.signals.none("LoginBridge.auth_error");
+	}
+
+	@Test
+	public void linkAndUnLinkOfAPlatformWithoutAModuleAreRefusedAndFreeTheSdk() throws Exception {
+		login("google", ALICE);
+		bridge.link("playgames");
+		assertEquals(-1, error("link").getInt("code"));
+		bridge.unLink("playgames");
+		assertEquals(-1, error("unLink").getInt("code"));
+		signIn(() -> bridge.link("facebook"), BOB, "link_success");
+	}
+
+	@Test
 	public void linkOrLoginLinksAFreeAccount() throws Exception {
 		loginAsGuest();
 		JSONObject result = signIn(() -> bridge.linkOrLogin("google"), ALICE, "link_or_login_success");

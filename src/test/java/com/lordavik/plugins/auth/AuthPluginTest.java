@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.server.AnalyticsService;
 import standin.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +67,22 @@ public class AuthPluginTest {
 		assertFalse(result.getJSONObject("user_profile").getString("user_id").isEmpty());
 		assertTrue(plugin.isLoggedIn());
 		assertEquals(result.getJSONObject("user_profile").toString(), plugin.getUserProfileJson());
+	}
+
+	@Test
+	public void loginAsGuestReportsTheTimeItsStepsTook() throws Exception {
+		loginAsGuest();
+		for (int i = 0; i < 100; i++) {
+			for (JSONObject event : AnalyticsService.events()) {
+				if ("lxauth_user_login".equals(event.optString("event_name"))) {
+					JSONObject param = event.getJSONObject("param");
+					assertTrue(param.toString(), param.getDouble("total_duration") < 60_000);
+					return;
+				}
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("no lxauth_user_login event");
 	}
 
 	@Test
