@@ -69,7 +69,9 @@ import standin.server.StandInServer;
  *   click "Text"            the user taps the visible view showing Text (the top dialog's first)
  *   enter "Hint" "text"     the user types text into the visible field whose hint is Hint
  *   account TYPE NAME       the device has this account (com.google, com.facebook.auth.login, ...)
- *   relaunch                the app's process ends and the app is launched again; what it saved stays
+ *   relaunch                the activity is started again and the auth SDK's state (with the Firebase
+ *                           Auth stand-in's accounts and the Facebook token) is cleared; what the app
+ *                           saved stays; the Application is not created again
  *   permission grant|deny   the user answers the open notification permission dialog, or turns
  *                           notifications on (or leaves them off) in the settings and comes back
  *   notifications           prints the notifications shown
