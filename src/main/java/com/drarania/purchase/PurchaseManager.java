@@ -8,7 +8,7 @@ import com.drarania.purchase.util.PurchaseLogUtil;
 
 /**
  * Connects to Play Billing, reports whether that worked, then reports each purchase the user owns
- * (one-time products and subscriptions) as restored.
+ * (one-time products and subscriptions) as restored; pending ones are not paid and are skipped.
  */
 public class PurchaseManager {
     private static final String TAG = "Purchase_Manager";
@@ -44,6 +44,9 @@ public class PurchaseManager {
             }
             PurchaseLogUtil.log(TAG, "restore " + productType + ": " + purchases.size() + " owned");
             for (Purchase purchase : purchases) {
+                if (purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED) {
+                    continue;
+                }
                 String productId = purchase.getProducts().isEmpty() ? "" : purchase.getProducts().get(0);
                 listener.onPurchaseRestored(new PurchaseData(purchase.getPurchaseToken(), productId,
                         purchase.getOrderId(), purchase.getPurchaseTime()));

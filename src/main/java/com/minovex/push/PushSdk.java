@@ -21,7 +21,7 @@ public class PushSdk {
     /**
      * Marks the launch intent of a push notification until its command has been handed over.
      */
-    public static final String EXTRA_PUSH_CLICK = "minovex_push_click";
+    public static final String EXTRA_PUSH_CLICK = "hms_push_click_intent";
 
     private static volatile Application sApplication;
     private static volatile int sSmallIconResId;

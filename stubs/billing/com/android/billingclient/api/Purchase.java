@@ -4,10 +4,20 @@ package com.android.billingclient.api;
 import java.util.List;
 
 public class Purchase {
+	/** The states getPurchaseState gives. */
+	public @interface PurchaseState {
+		int PURCHASED = 1;
+	}
+
+	private int purchaseState;
 	private String purchaseToken;
 	private List<String> products;
 	private String orderId;
 	private long purchaseTime;
+
+	public int getPurchaseState() {
+		return purchaseState;
+	}
 
 	public String getPurchaseToken() {
 		return purchaseToken;
