@@ -55,6 +55,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import standin.server.AnalyticsService;
 import standin.server.StandInServer;
 
 /**
@@ -197,6 +198,19 @@ public final class ScriptHost {
 		String played = new String(printed.toByteArray(), from, printed.size() - from, StandardCharsets.UTF_8);
 		assertEquals(played, errors, runner.getErrors());
 		return played;
+	}
+
+	/** The first event of this name the stand-in analytics endpoint received; waits up to 5 s for it. */
+	public static JSONObject received(String name) throws InterruptedException {
+		for (int i = 0; i < 100; i++) {
+			for (JSONObject event : AnalyticsService.events()) {
+				if (name.equals(event.optString("event_name"))) {
+					return event;
+				}
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("the analytics endpoint received no event " + name);
 	}
 
 	/** App time passes in up to 100 steps; background threads get up to 3 s of real time. */

@@ -45,19 +45,6 @@ public class UniKitPluginTest {
 		return new String(output.toByteArray(), StandardCharsets.UTF_8);
 	}
 
-	/** The event the analytics endpoint received under this name, waiting up to 5 s for it. */
-	private static JSONObject received(String name) throws InterruptedException {
-		for (int i = 0; i < 100; i++) {
-			for (JSONObject event : AnalyticsService.events()) {
-				if (name.equals(event.optString("event_name"))) {
-					return event;
-				}
-			}
-			Thread.sleep(50);
-		}
-		throw new AssertionError("the analytics endpoint received no event " + name);
-	}
-
 	@Test
 	public void startUpSignalsAreQueuedThenReplayedInOrderAndLaterOnesArriveDirectly() throws Exception {
 		host.signals.next("UniKitPlugin.analyze_init_success");
@@ -141,13 +128,13 @@ public class UniKitPluginTest {
 		plugin.sendEvent("t_level_start", "{\"level\":4}", "", 0.0);
 		plugin.sendEvent("t_level_end", "{\"level\":4,\"won\":true}", "[\"Learnings\",\"Firebase\"]", 1.5);
 
-		JSONObject start = received("t_level_start");
+		JSONObject start = ScriptHost.received("t_level_start");
 		assertEquals(4, start.getJSONObject("param").getInt("level"));
 		assertEquals("12", start.getJSONObject("user_property").getString("max_level"));
 		assertEquals("acc-1", start.getJSONObject("user_property").getString("learnings_account_id"));
 		assertEquals("B", start.getJSONObject("event_property").getString("ab_group"));
 		assertFalse(start.has("value_to_sum"));
-		JSONObject end = received("t_level_end");
+		JSONObject end = ScriptHost.received("t_level_end");
 		assertEquals(1.5, end.getDouble("value_to_sum"), 0);
 		assertTrue(end.getJSONObject("param").getBoolean("won"));
 
@@ -164,7 +151,7 @@ public class UniKitPluginTest {
 		plugin.sendEvent("t_broken", "{\"level\":", "", 0.0);
 		plugin.sendEvent("t_platforms_broken", "", "[\"Firebase\"", 0.0);
 		plugin.sendEvent("t_after_bad", "", "", 0.0);
-		received("t_after_bad");
+		ScriptHost.received("t_after_bad");
 		for (JSONObject event : AnalyticsService.events()) {
 			assertFalse(event.optString("event_name").contains("broken"));
 		}
@@ -174,7 +161,7 @@ public class UniKitPluginTest {
 	@Test
 	public void unknownPlatformNamesFallBackToLearnings() throws Exception {
 		plugin.sendEvent("t_unknown_platform", "", "[\"Nowhere\"]", 0.0);
-		assertNotNull(received("t_unknown_platform"));
+		assertNotNull(ScriptHost.received("t_unknown_platform"));
 		assertFalse(new File(RuntimeEnvironment.getApplication().getFilesDir(), "firebase-analytics").exists());
 	}
 
@@ -187,7 +174,7 @@ public class UniKitPluginTest {
 		assertEquals(learningsId, plugin.getLearningsId());
 		assertEquals(uuid, plugin.getUUID());
 		plugin.sendEvent("t_ids", "", "", 0.0);
-		assertEquals(learningsId, received("t_ids").getJSONObject("property").getString("learnings_id"));
+		assertEquals(learningsId, ScriptHost.received("t_ids").getJSONObject("property").getString("learnings_id"));
 	}
 
 	@Test

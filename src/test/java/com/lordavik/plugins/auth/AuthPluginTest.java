@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.server.AnalyticsService;
 import standin.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,17 +71,8 @@ public class AuthPluginTest {
 	@Test
 	public void loginAsGuestReportsTheTimeItsStepsTook() throws Exception {
 		loginAsGuest();
-		for (int i = 0; i < 100; i++) {
-			for (JSONObject event : AnalyticsService.events()) {
-				if ("lxauth_user_login".equals(event.optString("event_name"))) {
-					JSONObject param = event.getJSONObject("param");
-					assertTrue(param.toString(), param.getDouble("total_duration") < 60_000);
-					return;
-				}
-			}
-			Thread.sleep(50);
-		}
-		throw new AssertionError("no lxauth_user_login event");
+		JSONObject param = ScriptHost.received("lxauth_user_login").getJSONObject("param");
+		assertTrue(param.toString(), param.getDouble("total_duration") < 60_000);
 	}
 
 	@Test
