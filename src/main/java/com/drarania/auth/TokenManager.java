@@ -11,6 +11,9 @@ import android.os.Looper;
 import com.drarania.auth.utils.JWTDecoder;
 import com.drarania.auth.utils.LogUtil;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * Token 存储管理器（SharedPreferences 持久化）。
  * <p>
@@ -84,8 +87,8 @@ class TokenManager {
     private Application registeredApp;
     private Application.ActivityLifecycleCallbacks lifecycleCallbacks;
 
-    /** 当前前台 Activity 计数（用于区分前后台） */
-    private int startedActivityCount = 0;
+    /** 当前前台（已 start 未 stop）的 Activity（用于区分前后台） */
+    private final Set<Activity> startedActivities = new HashSet<>();
 
     /** 当前前台/后台状态 */
     private volatile boolean isAppInForeground = true;
@@ -335,7 +338,7 @@ class TokenManager {
 
     /**
      * 注册 ActivityLifecycleCallbacks，追踪前台/后台状态。
-     * 前台时 startedActivityCount > 0，后台时 startedActivityCount == 0。
+     * 前台时 startedActivities 非空，后台时为空。
      */
     private void registerLifecycleCallbacks(Application app) {
         // Registration happens once per instance. stopAutoRefresh keeps the callbacks, so a later
@@ -346,10 +349,10 @@ class TokenManager {
         lifecycleCallbacks = new SimpleActivityLifecycleCallbacks() {
             @Override
             public void onActivityStarted(Activity activity) {
-                startedActivityCount++;
+                startedActivities.add(activity);
                 // Only the 0 to 1 transition counts as returning to the foreground, so moving
                 // between activities does not reschedule.
-                if (startedActivityCount == 1) {
+                if (startedActivities.size() == 1) {
                     // 从后台回到前台
                     isAppInForeground = true;
                     LogUtil.d("[TokenManager] app foreground, rescheduling auto-refresh");
@@ -359,12 +362,11 @@ class TokenManager {
 
             @Override
             public void onActivityStopped(Activity activity) {
-                startedActivityCount--;
-                // Clamping to zero absorbs stops for activities started before registration, which
-                // would otherwise drive the count negative. isAppInForeground starts true, so the
+                startedActivities.remove(activity);
+                // An activity started before registration was never added, so its stop leaves the
+                // activities started since then counted. isAppInForeground starts true, so the
                 // first schedule is allowed before any start event.
-                if (startedActivityCount <= 0) {
-                    startedActivityCount = 0;
+                if (startedActivities.isEmpty()) {
                     isAppInForeground = false;
                     LogUtil.d("[TokenManager] app background, cancelling auto-refresh");
                     cancelScheduledRefresh();

@@ -437,7 +437,7 @@ public class FirebaseAuthLogin {
         UserProfile userProfile = new UserProfile(
                 firebaseUser.getDisplayName(),
                 firebaseUser.getUid(),
-                String.valueOf(firebaseUser.getPhotoUrl()),
+                Objects.toString(firebaseUser.getPhotoUrl(), null),
                 firebaseUser.getEmail()
         );
 
@@ -478,7 +478,7 @@ public class FirebaseAuthLogin {
             // The added entry takes name, email, photo and uid from the top-level Firebase user,
             // not from a provider record.
             providers.add(new ProviderInfo(successProvider, firebaseUser.getDisplayName(),
-                    firebaseUser.getEmail(), String.valueOf(firebaseUser.getPhotoUrl()),
+                    firebaseUser.getEmail(), Objects.toString(firebaseUser.getPhotoUrl(), null),
                     firebaseUser.getUid()));
         }
     }
@@ -511,7 +511,7 @@ public class FirebaseAuthLogin {
         return new ProviderInfo(value,
                 profile.getDisplayName(),
                 profile.getEmail(),
-                String.valueOf(profile.getPhotoUrl()),
+                Objects.toString(profile.getPhotoUrl(), null),
                 profile.getUid());
     }
 

@@ -11,6 +11,7 @@ import com.minovex.adsdk.core.PlacementAdUnit;
 import com.minovex.adsdk.repository.AdapterRepository;
 import com.minovex.adsdk.utils.AdStringUtils;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -34,9 +35,9 @@ public class AdCacheManager {
      * Holds the entry a new fill displaced; getReplacedCache removes it on read, so each replaced
      * ad is reported at most once.
      */
-    private final Map<String, AdCacheEntry> replacedCacheMap = new HashMap<>();
+    private final Map<String, AdCacheEntry> replacedCacheMap = Collections.synchronizedMap(new HashMap<>());
     //记录每个广告位上一次展示的 showId
-    private final Map<String, String> lastShowIdMap = new HashMap<>();
+    private final Map<String, String> lastShowIdMap = Collections.synchronizedMap(new HashMap<>());
     private static volatile AdCacheManager instance;
     /**
      * IDs that ever reached startRequest. Sync uses it to tell INITIATING from NO_FILLED; the

@@ -231,8 +231,9 @@ public class Stats {
 
             putAdUnitInfoBundle(bundle, adInfo);
             putRevenueBundle(bundle, adInfo);
-            // The cache flag is copied with the same "void" fallback as the ad-unit fields.
-            copyString(bundle, adInfo, "is_current_cache");
+            // The cache flag is copied with the same "void" fallback as the ad-unit fields, and
+            // like them is left out when there is no adInfo.
+            if (adInfo != null) copyString(bundle, adInfo, "is_current_cache");
 
             bundle.putString("mediation", mediationUnit.getMediation().getName());
             bundle.putString("mediation_id", mediationUnit.getMediationId());
@@ -772,8 +773,7 @@ public class Stats {
 
     /**
      * Null and empty values both become "void", so every copied key is present in the event. This
-     * holds only when adInfo itself is non-null; putAdUnitInfoBundle returns before copying
-     * otherwise.
+     * holds only when adInfo itself is non-null; its callers return or skip the copy otherwise.
      */
     private static void copyString(Bundle bundle, Bundle adInfo, String key) {
         String v = adInfo.getString(key);

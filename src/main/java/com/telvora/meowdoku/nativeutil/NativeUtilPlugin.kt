@@ -10,6 +10,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import org.godotengine.godot.Godot
 import org.godotengine.godot.plugin.GodotPlugin
 import org.godotengine.godot.plugin.UsedByGodot
+import org.json.JSONObject
 
 /**
  * NativeUtilPlugin
@@ -103,9 +104,9 @@ class NativeUtilPlugin(godot: Godot) : GodotPlugin(godot) {
             // even if a content id is present.
             if (eventId.isNullOrEmpty()) return ""
             val contentId = intent.getStringExtra(EXTRA_CONTENT_ID) ?: ""
-            // Both ids are inserted as they are, giving for example
+            // Both ids are written as JSON strings, giving for example
             // {"event_id":"e1","content_id":""} when no content id was sent.
-            return """{"event_id":"${eventId}","content_id":"${contentId}"}"""
+            return JSONObject().put("event_id", eventId).put("content_id", contentId).toString()
         } catch (e: Exception) {
             Log.e(TAG, "[extractPushExtras] error", e)
             return ""

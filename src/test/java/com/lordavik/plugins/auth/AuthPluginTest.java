@@ -5,12 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
 import com.syvora.game.ScriptHost;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.server.StandInServer;
@@ -92,6 +95,20 @@ public class AuthPluginTest {
 		assertEquals(0, refreshed.getInt("code"));
 		assertTrue(saved.getString("token").startsWith("Bearer ey"));
 		assertNotEquals(saved.getString("token"), refreshed.getString("token"));
+	}
+
+	@Test
+	public void theTokenIsRefreshedBeforeItExpiresWhileTheUserIsOnAnotherScreen() throws Exception {
+		loginAsGuest();
+		plugin.getAccessToken(false);
+		String token = new JSONObject(host.signals.first("AuthPlugin.access_token_result")).getString("token");
+		Robolectric.buildActivity(Activity.class).setup();
+		host.controller.pause().stop();
+		// The stand-in's access tokens last 2 hours; the refresh is due 5 minutes before that.
+		host.waitFor(2 * 3600_000);
+		host.waitFor(1000);
+		plugin.getAccessToken(false);
+		assertNotEquals(token, new JSONObject(host.signals.first("AuthPlugin.access_token_result")).getString("token"));
 	}
 
 	@Test

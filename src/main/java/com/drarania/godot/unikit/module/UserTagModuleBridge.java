@@ -30,6 +30,8 @@ public class UserTagModuleBridge {
     private static volatile boolean isLuidListenerInstalled = false;
     /** AfData 监听是否已安装 */
     private static volatile boolean isAfDataListenerInstalled = false;
+    /** UserTag 更新监听是否已安装 */
+    private static volatile boolean isUserTagUpdateListenerInstalled = false;
 
     /** 缓存 Luid 值，供信号使用 */
     private static volatile String sLuid = null;
@@ -173,16 +175,18 @@ public class UserTagModuleBridge {
     }
 
     /**
-     * Runs on the calling thread and keeps no install flag. Every call passes a new listener to
-     * addUserTagUpdateListener.
+     * Runs on the calling thread. Like setAfDataListener it installs its listener once; a later
+     * call adds none.
      */
     public static void setUserTagUpdateListener() {
         try {
+            if (isUserTagUpdateListenerInstalled) return;
             UserTagModule.addUserTagUpdateListener(userTagData -> {
                 String json = buildUserTagDataJson(userTagData);
                 GodotLogUtil.d(TAG, "[UniKit][setUserTagUpdateListener] userTagData updated");
                 GodotUtil.fireSignal("usertag_data_updated", json);
             });
+            isUserTagUpdateListenerInstalled = true;
             GodotLogUtil.d(TAG, "[UniKit][setUserTagUpdateListener] installed");
         } catch (Throwable e) {
             GodotLogUtil.e(TAG, "[UniKit][setUserTagUpdateListener] error", e);
@@ -190,7 +194,7 @@ public class UserTagModuleBridge {
     }
 
     /**
-     * No install flag here either. Each call passes a new listener to setDeepLinkListener.
+     * No install flag here. Each call passes a new listener to setDeepLinkListener.
      */
     public static void setDeepLinkListener() {
         GodotUtil.runOnHost(() -> {
