@@ -468,8 +468,7 @@ public class GodotApp extends GodotActivity {
 			try {
 				Field f = c.getDeclaredField(fieldName);
 				f.setAccessible(true);
-				Object v = f.get(target);
-				return String.valueOf(v);
+				return String.valueOf(f.get(target));
 			} catch (NoSuchFieldException e) {
 				// keep walking up
 			} catch (Throwable t) {
@@ -539,7 +538,7 @@ public class GodotApp extends GodotActivity {
 
 		// Starting at -1 makes "no GLThread matched" return -1. The result is the largest tick
 		// count among matching threads, not a sum.
-		long total = -1;
+		long highest = -1;
 		for (File tidDir : tids) {
 			String comm = readFirstLine(new File(tidDir, "comm"));
 			if (comm == null || !comm.startsWith("GLThread")) {
@@ -547,11 +546,11 @@ public class GodotApp extends GodotActivity {
 			}
 			String stat = readFirstLine(new File(tidDir, "stat"));
 			long cpu = parseCpuTicks(stat);
-			if (cpu > total) {
-				total = cpu;
+			if (cpu > highest) {
+				highest = cpu;
 			}
 		}
-		return total;
+		return highest;
 	}
 
 	// stat format after the closing ')' of the comm field:

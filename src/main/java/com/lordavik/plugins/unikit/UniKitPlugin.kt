@@ -96,11 +96,11 @@ class UniKitPlugin(godot: Godot) : GodotPlugin(godot) {
         SignalInfo("af_callback_success",          String::class.java),
         SignalInfo("af_callback_fail",             String::class.java),
         SignalInfo("abtest_remote_config_ready"),
-        // Phase 2: Privacy signals
+        // Privacy signals
         SignalInfo("cmp_completed"),
-        // Phase 4: UserTag signals
+        // UserTag signals
         SignalInfo("luid_ready",       String::class.java),
-        // Phase 5: Ad signals
+        // Ad signals
         SignalInfo("ad_loaded",        String::class.java),
         SignalInfo("ad_shown",         String::class.java),
         SignalInfo("ad_closed",        String::class.java),
@@ -109,12 +109,12 @@ class UniKitPlugin(godot: Godot) : GodotPlugin(godot) {
         SignalInfo("ad_impression",    String::class.java),
         // LTV signal
         SignalInfo("ltv_received",           Double::class.javaObjectType),
-        // Phase 7: Push signals
+        // Push signals
         SignalInfo("push_permission_result", Int::class.javaObjectType),
         SignalInfo("push_cmd_received",      String::class.java),
-        // Phase 8: AB Test signals
+        // AB Test signals
         SignalInfo("abtest_locsrv_result", Boolean::class.javaObjectType, String::class.java),
-        // Phase 6: Purchase async result signals
+        // Purchase async result signals
         SignalInfo("purchase_success",              String::class.java),
         SignalInfo("purchase_fail",                 String::class.java, String::class.java),
         SignalInfo("purchase_query_result",         Boolean::class.javaObjectType, String::class.java),
@@ -145,7 +145,7 @@ class UniKitPlugin(godot: Godot) : GodotPlugin(godot) {
     }
 
     // -------------------------------------------------------------------------
-    // Phase 1: Core — init / consent / localization
+    // Core — init / consent / localization
     // -------------------------------------------------------------------------
 
     /**
@@ -163,7 +163,7 @@ class UniKitPlugin(godot: Godot) : GodotPlugin(godot) {
         options: Dictionary
     ) {
         // Every argument is ignored, and calling this has no effect beyond the log line.
-        Log.d(TAG, "[UniKit][Phase2][initialize] noop — SDK already initialized in MeowdokuApplication.onCreate")
+        Log.d(TAG, "[UniKit][initialize] noop — SDK already initialized in MeowdokuApplication.onCreate")
     }
 
     @UsedByGodot
@@ -203,7 +203,7 @@ class UniKitPlugin(godot: Godot) : GodotPlugin(godot) {
         // A display error is only logged, and no signal reaches GDScript.
         LearningsKit.showCMPUi(act, object : UMPManager.OnCMPShowListener {
             override fun onError() {
-                Log.e(TAG, "[UniKit][Phase2][showCMPUi] CMP show error")
+                Log.e(TAG, "[UniKit][showCMPUi] CMP show error")
             }
         })
     }
@@ -219,7 +219,7 @@ class UniKitPlugin(godot: Godot) : GodotPlugin(godot) {
         LearningsKit.getLocalizedPrivacyUrl(url)
 
     // -------------------------------------------------------------------------
-    // Phase 3: Analytics — events / IDs / device info / user properties
+    // Analytics — events / IDs / device info / user properties
     // -------------------------------------------------------------------------
 
     /**
@@ -275,11 +275,11 @@ class UniKitPlugin(godot: Godot) : GodotPlugin(godot) {
             if (valueToSum != 0.0) builder.setValueToSum(valueToSum)
             AnalyzeModule.sendEvent(builder.build())
 
-            Log.d(TAG, "[UniKit][Phase3][sendEvent] name=$name params=$paramsJson")
+            Log.d(TAG, "[UniKit][sendEvent] name=$name params=$paramsJson")
         } catch (e: Exception) {
             // Malformed params or platforms JSON drops the whole event. The caller only sees the
             // log line.
-            Log.e(TAG, "[UniKit][Phase3][sendEvent] 发送失败", e)
+            Log.e(TAG, "[UniKit][sendEvent] 发送失败", e)
         }
     }
 
@@ -290,7 +290,7 @@ class UniKitPlugin(godot: Godot) : GodotPlugin(godot) {
         return try {
             AnalyzeModule.getLearningsId(act) ?: ""
         } catch (e: Exception) {
-            Log.e(TAG, "[UniKit][Phase3][getLearningsId] error", e)
+            Log.e(TAG, "[UniKit][getLearningsId] error", e)
             ""
         }
     }
@@ -302,7 +302,7 @@ class UniKitPlugin(godot: Godot) : GodotPlugin(godot) {
         return try {
             AnalyzeModule.getUUID(act) ?: ""
         } catch (e: Exception) {
-            Log.e(TAG, "[UniKit][Phase3][getUUID] error", e)
+            Log.e(TAG, "[UniKit][getUUID] error", e)
             ""
         }
     }
@@ -356,9 +356,9 @@ class UniKitPlugin(godot: Godot) : GodotPlugin(godot) {
         runOnUiThread {
             try {
                 AnalyzeModule.setUserProperty(key, value)
-                Log.d(TAG, "[UniKit][Phase3][setUserProperty] $key=$value")
+                Log.d(TAG, "[UniKit][setUserProperty] $key=$value")
             } catch (e: Exception) {
-                Log.e(TAG, "[UniKit][Phase3][setUserProperty] 失败", e)
+                Log.e(TAG, "[UniKit][setUserProperty] 失败", e)
             }
         }
     }
@@ -369,15 +369,15 @@ class UniKitPlugin(godot: Godot) : GodotPlugin(godot) {
         runOnUiThread {
             try {
                 AnalyzeModule.setEventProperty(key, value)
-                Log.d(TAG, "[UniKit][Phase3][setEventProperty] $key=$value")
+                Log.d(TAG, "[UniKit][setEventProperty] $key=$value")
             } catch (e: Exception) {
-                Log.e(TAG, "[UniKit][Phase3][setEventProperty] 失败", e)
+                Log.e(TAG, "[UniKit][setEventProperty] 失败", e)
             }
         }
     }
 
     // -------------------------------------------------------------------------
-    // Phase 3: Crashlytics
+    // Crashlytics
     // -------------------------------------------------------------------------
 
     /** 设置 Crashlytics 用户 ID */
@@ -386,9 +386,9 @@ class UniKitPlugin(godot: Godot) : GodotPlugin(godot) {
         // Runs on the calling thread, unlike the analytics setters above.
         try {
             FirebaseCrashlytics.getInstance().setUserId(userId)
-            Log.d(TAG, "[UniKit][Phase3][setCrashlyticsUserId] userId=$userId")
+            Log.d(TAG, "[UniKit][setCrashlyticsUserId] userId=$userId")
         } catch (e: Exception) {
-            Log.e(TAG, "[UniKit][Phase3][setCrashlyticsUserId] 失败", e)
+            Log.e(TAG, "[UniKit][setCrashlyticsUserId] 失败", e)
         }
     }
 
@@ -418,9 +418,9 @@ class UniKitPlugin(godot: Godot) : GodotPlugin(godot) {
             } ?: "")
 
             crashlytics.recordException(throwable)
-            Log.d(TAG, "[UniKit][Phase3][logCrashlyticsException] $message")
+            Log.d(TAG, "[UniKit][logCrashlyticsException] $message")
         } catch (e: Exception) {
-            Log.e(TAG, "[UniKit][Phase3][logCrashlyticsException] 失败", e)
+            Log.e(TAG, "[UniKit][logCrashlyticsException] 失败", e)
         }
     }
 
@@ -457,7 +457,7 @@ class UniKitPlugin(godot: Godot) : GodotPlugin(godot) {
         }.toList()
 
     // -------------------------------------------------------------------------
-    // Phase 4: UserTag — tag management and LUID
+    // UserTag — tag management and LUID
     // -------------------------------------------------------------------------
 
     /** 获取 getUserTagData().getInnerTagData() 并序列化为 JSON 字符串；无数据时返回 "{}" */
@@ -481,7 +481,7 @@ class UniKitPlugin(godot: Godot) : GodotPlugin(godot) {
             json.put("first_install_time", inner.firstInstallTime)
             json.toString()
         } catch (e: Exception) {
-            Log.e(TAG, "[UniKit][Phase4][getInnerTagJson] error", e)
+            Log.e(TAG, "[UniKit][getInnerTagJson] error", e)
             "{}"
         }
     }
@@ -495,7 +495,7 @@ class UniKitPlugin(godot: Godot) : GodotPlugin(godot) {
             val map = local.allTagData ?: return "{}"
             JSONObject(map).toString()
         } catch (e: Exception) {
-            Log.e(TAG, "[UniKit][Phase4][getLocalTagJson] error", e)
+            Log.e(TAG, "[UniKit][getLocalTagJson] error", e)
             "{}"
         }
     }
@@ -509,7 +509,7 @@ class UniKitPlugin(godot: Godot) : GodotPlugin(godot) {
             val map = remote.allTagData ?: return "{}"
             JSONObject(map).toString()
         } catch (e: Exception) {
-            Log.e(TAG, "[UniKit][Phase4][getRemoteTagJson] error", e)
+            Log.e(TAG, "[UniKit][getRemoteTagJson] error", e)
             "{}"
         }
     }
@@ -520,9 +520,9 @@ class UniKitPlugin(godot: Godot) : GodotPlugin(godot) {
         runOnUiThread {
             try {
                 UserTagModule.addLocalTag(key, value)
-                Log.d(TAG, "[UniKit][Phase4][addLocalTag] $key=$value")
+                Log.d(TAG, "[UniKit][addLocalTag] $key=$value")
             } catch (e: Exception) {
-                Log.e(TAG, "[UniKit][Phase4][addLocalTag] error", e)
+                Log.e(TAG, "[UniKit][addLocalTag] error", e)
             }
         }
     }
@@ -538,9 +538,9 @@ class UniKitPlugin(godot: Godot) : GodotPlugin(godot) {
                 // non-array string throws and adds no tag.
                 for (i in 0 until arr.length()) list.add(arr.getString(i))
                 UserTagModule.addLocalTag(key, list)
-                Log.d(TAG, "[UniKit][Phase4][addLocalListTag] $key=$valuesJson")
+                Log.d(TAG, "[UniKit][addLocalListTag] $key=$valuesJson")
             } catch (e: Exception) {
-                Log.e(TAG, "[UniKit][Phase4][addLocalListTag] error", e)
+                Log.e(TAG, "[UniKit][addLocalListTag] error", e)
             }
         }
     }
@@ -551,9 +551,9 @@ class UniKitPlugin(godot: Godot) : GodotPlugin(godot) {
         runOnUiThread {
             try {
                 UserTagModule.removeLocalTag(key)
-                Log.d(TAG, "[UniKit][Phase4][removeLocalTag] $key")
+                Log.d(TAG, "[UniKit][removeLocalTag] $key")
             } catch (e: Exception) {
-                Log.e(TAG, "[UniKit][Phase4][removeLocalTag] error", e)
+                Log.e(TAG, "[UniKit][removeLocalTag] error", e)
             }
         }
     }
@@ -565,7 +565,7 @@ class UniKitPlugin(godot: Godot) : GodotPlugin(godot) {
         return try {
             UserTagModule.getLuid(act) ?: ""
         } catch (e: Exception) {
-            Log.e(TAG, "[UniKit][Phase4][getLuid] error", e)
+            Log.e(TAG, "[UniKit][getLuid] error", e)
             ""
         }
     }
@@ -577,17 +577,17 @@ class UniKitPlugin(godot: Godot) : GodotPlugin(godot) {
         try {
             UserTagModule.addLuidListener(act, object : LuidListener {
                 override fun onLUIDGenerated(luid: String) {
-                    Log.d(TAG, "[UniKit][Phase4][onLUIDGenerated] luid=$luid")
+                    Log.d(TAG, "[UniKit][onLUIDGenerated] luid=$luid")
                     emitSignal("luid_ready", luid)
                 }
             })
         } catch (e: Exception) {
-            Log.e(TAG, "[UniKit][Phase4][addLuidListener] error", e)
+            Log.e(TAG, "[UniKit][addLuidListener] error", e)
         }
     }
 
     // -------------------------------------------------------------------------
-    // Phase 5: Ad Core — listener / load / show / banner / IDs / impression / debug
+    // Ad Core — listener / load / show / banner / IDs / impression / debug
     // -------------------------------------------------------------------------
 
     /**
@@ -604,34 +604,34 @@ class UniKitPlugin(godot: Godot) : GodotPlugin(godot) {
         AdModule.setADListener(placementId, object : IADListener() {
             override fun onADLoaded(platform: String) {
                 super.onADLoaded(platform)
-                Log.d(TAG, "[UniKit][Phase5][onADLoaded] placementId=$placementId")
+                Log.d(TAG, "[UniKit][onADLoaded] placementId=$placementId")
                 emitSignal("ad_loaded", placementId)
             }
             override fun onError(platform: String, adError: AdError) {
                 super.onError(platform, adError)
-                Log.e(TAG, "[UniKit][Phase5][onError] placementId=$placementId, msg=${adError.toString()}")
+                Log.e(TAG, "[UniKit][onError] placementId=$placementId, msg=${adError.toString()}")
                 emitSignal("ad_error", placementId, adError.toString())
             }
             override fun onADWillShow(platform: String) {
                 super.onADWillShow(platform)
-                Log.d(TAG, "[UniKit][Phase5][onADWillShow] placementId=$placementId")
+                Log.d(TAG, "[UniKit][onADWillShow] placementId=$placementId")
                 emitSignal("ad_shown", placementId)
             }
             override fun onADClose(platform: String) {
                 super.onADClose(platform)
-                Log.d(TAG, "[UniKit][Phase5][onADClose] placementId=$placementId")
+                Log.d(TAG, "[UniKit][onADClose] placementId=$placementId")
                 emitSignal("ad_closed", placementId)
             }
             override fun onRewardedVideoCompleted(platform: String) {
                 super.onRewardedVideoCompleted(platform)
-                Log.d(TAG, "[UniKit][Phase5][onRewardedVideoCompleted] placementId=$placementId")
+                Log.d(TAG, "[UniKit][onRewardedVideoCompleted] placementId=$placementId")
                 emitSignal("ad_rewarded", placementId)
             }
         })
         // Recorded only after setADListener returns, so if registration throws, the next loadAd
         // tries again.
         _installedAdListenerIds.add(placementId)
-        Log.d(TAG, "[UniKit][Phase5][ensureAdListener] installed permanent IADListener for placementId=$placementId")
+        Log.d(TAG, "[UniKit][ensureAdListener] installed permanent IADListener for placementId=$placementId")
     }
 
     /**
@@ -646,9 +646,9 @@ class UniKitPlugin(godot: Godot) : GodotPlugin(godot) {
                 // load is not missed.
                 ensureAdListener(placementId)
                 AdModule.load(placementId)
-                Log.d(TAG, "[UniKit][Phase5][loadAd] placementId=$placementId")
+                Log.d(TAG, "[UniKit][loadAd] placementId=$placementId")
             } catch (e: Exception) {
-                Log.e(TAG, "[UniKit][Phase5][loadAd] error", e)
+                Log.e(TAG, "[UniKit][loadAd] error", e)
             }
         }
     }
@@ -659,7 +659,7 @@ class UniKitPlugin(godot: Godot) : GodotPlugin(godot) {
         return try {
             AdModule.createShowId() ?: ""
         } catch (e: Exception) {
-            Log.e(TAG, "[UniKit][Phase5][createShowId] error", e)
+            Log.e(TAG, "[UniKit][createShowId] error", e)
             ""
         }
     }
@@ -670,7 +670,7 @@ class UniKitPlugin(godot: Godot) : GodotPlugin(godot) {
         return try {
             AdModule.isReady(placementId, position, showId)
         } catch (e: Exception) {
-            Log.e(TAG, "[UniKit][Phase5][isAdReady] error", e)
+            Log.e(TAG, "[UniKit][isAdReady] error", e)
             false
         }
     }
@@ -681,7 +681,7 @@ class UniKitPlugin(godot: Godot) : GodotPlugin(godot) {
         return try {
             AdModule.isValid(placementId, position)
         } catch (e: Exception) {
-            Log.e(TAG, "[UniKit][Phase5][isAdValid] error", e)
+            Log.e(TAG, "[UniKit][isAdValid] error", e)
             false
         }
     }
@@ -696,9 +696,9 @@ class UniKitPlugin(godot: Godot) : GodotPlugin(godot) {
                 // Readiness is not checked here. Callers are expected to use isAdReady with the
                 // same showId first.
                 AdModule.show(placementId, position, showId)
-                Log.d(TAG, "[UniKit][Phase5][showAd] placementId=$placementId, position=$position")
+                Log.d(TAG, "[UniKit][showAd] placementId=$placementId, position=$position")
             } catch (e: Exception) {
-                Log.e(TAG, "[UniKit][Phase5][showAd] error", e)
+                Log.e(TAG, "[UniKit][showAd] error", e)
             }
         }
     }
@@ -740,9 +740,9 @@ class UniKitPlugin(godot: Godot) : GodotPlugin(godot) {
             try {
                 val container = ensureBannerContainer(act, anchorBottom, offsetPx, heightPx)
                 AdModule.showBanner(placementId, container, position)
-                Log.d(TAG, "[UniKit][Phase5][showBanner] placementId=$placementId, position=$position, anchorBottom=$anchorBottom, offsetPx=$offsetPx, heightPx=$heightPx")
+                Log.d(TAG, "[UniKit][showBanner] placementId=$placementId, position=$position, anchorBottom=$anchorBottom, offsetPx=$offsetPx, heightPx=$heightPx")
             } catch (e: Exception) {
-                Log.e(TAG, "[UniKit][Phase5][showBanner] error", e)
+                Log.e(TAG, "[UniKit][showBanner] error", e)
             }
         }
     }
@@ -760,9 +760,9 @@ class UniKitPlugin(godot: Godot) : GodotPlugin(godot) {
                     }
                     bannerContainer = null
                 }
-                Log.d(TAG, "[UniKit][Phase5][destroyAd] placementId=$placementId")
+                Log.d(TAG, "[UniKit][destroyAd] placementId=$placementId")
             } catch (e: Exception) {
-                Log.e(TAG, "[UniKit][Phase5][destroyAd] error", e)
+                Log.e(TAG, "[UniKit][destroyAd] error", e)
             }
         }
     }
@@ -786,13 +786,13 @@ class UniKitPlugin(godot: Godot) : GodotPlugin(godot) {
                             put("secondary_network",     data.secondaryNetwork     ?: "")
                             put("secondary_ad_unit_id",  data.secondaryAdUnitId    ?: "")
                         }
-                        Log.d(TAG, "[UniKit][Phase5][onAdImpression] $json")
+                        Log.d(TAG, "[UniKit][onAdImpression] $json")
                         emitSignal("ad_impression", json.toString())
                     }
                 })
-                Log.d(TAG, "[UniKit][Phase5][setAdImpressionListener] registered")
+                Log.d(TAG, "[UniKit][setAdImpressionListener] registered")
             } catch (e: Exception) {
-                Log.e(TAG, "[UniKit][Phase5][setAdImpressionListener] error", e)
+                Log.e(TAG, "[UniKit][setAdImpressionListener] error", e)
             }
         }
     }
@@ -814,7 +814,7 @@ class UniKitPlugin(godot: Godot) : GodotPlugin(godot) {
     }
 
     // -------------------------------------------------------------------------
-    // Phase 7: Push
+    // Push
     // -------------------------------------------------------------------------
 
     /** 请求通知权限，结果通过 push_permission_result(status:int) 信号回调；在主线程执行 */
@@ -830,23 +830,23 @@ class UniKitPlugin(godot: Godot) : GodotPlugin(godot) {
             try {
                 PushModule.requestPushPermission(act, type, position, object : OnPushPermissionCallback {
                     override fun onGotoSetting() {
-                        Log.d(TAG, "[UniKit][Phase7][onGotoSetting] going to system settings")
+                        Log.d(TAG, "[UniKit][onGotoSetting] going to system settings")
                     }
 
                     override fun onResult(status: Int) {
-                        Log.d(TAG, "[UniKit][Phase7][onResult] status=$status")
+                        Log.d(TAG, "[UniKit][onResult] status=$status")
                         emitSignal("push_permission_result", status)
                     }
 
                     override fun onError(throwable: Throwable) {
-                        Log.e(TAG, "[UniKit][Phase7][onError] ${throwable.message}")
+                        Log.e(TAG, "[UniKit][onError] ${throwable.message}")
                         // 出错时同样回报 2，保证 GD 侧总能收到回调
                         emitSignal("push_permission_result", 2)
                     }
                 })
-                Log.d(TAG, "[UniKit][Phase7][requestPushPermission] type=$type, position=$position")
+                Log.d(TAG, "[UniKit][requestPushPermission] type=$type, position=$position")
             } catch (e: Exception) {
-                Log.e(TAG, "[UniKit][Phase7][requestPushPermission] error", e)
+                Log.e(TAG, "[UniKit][requestPushPermission] error", e)
                 // 同步抛异常时回报 2，保证 GD 侧总能收到回调
                 emitSignal("push_permission_result", 2)
             }
@@ -881,12 +881,12 @@ class UniKitPlugin(godot: Godot) : GodotPlugin(godot) {
                 val pushTime: Long = if (obj.has("local_hour")) {
                     // The instance starts at the current time in the default time zone. The set
                     // call below overwrites every field except milliseconds.
-                    val fmt = Calendar.getInstance()
+                    val calendar = Calendar.getInstance()
                     // Calendar months are zero-based, so local_month=1 becomes Calendar.JANUARY
                     // (0). Calendar is lenient by default, so out-of-range values roll over, e.g.
                     // local_minute=75 becomes 15 minutes past the next hour. If any local_* key
                     // other than local_hour is missing, getInt throws and nothing is saved.
-                    fmt.set(
+                    calendar.set(
                         obj.getInt("local_year"),
                         obj.getInt("local_month") - 1,
                         obj.getInt("local_day"),
@@ -896,11 +896,11 @@ class UniKitPlugin(godot: Godot) : GodotPlugin(godot) {
                     )
                     // Without this, the result keeps the current milliseconds, so two saves for
                     // the same minute would differ by up to 999 ms.
-                    fmt.set(Calendar.MILLISECOND, 0)
+                    calendar.set(Calendar.MILLISECOND, 0)
                     // Adding a calendar day keeps the wall-clock hour and minute, so across a DST
                     // change the gap can be 23 or 25 hours rather than 24.
-                    if (obj.optBoolean("advance_one_day", false)) fmt.add(Calendar.DAY_OF_MONTH, 1)
-                    fmt.timeInMillis
+                    if (obj.optBoolean("advance_one_day", false)) calendar.add(Calendar.DAY_OF_MONTH, 1)
+                    calendar.timeInMillis
                 } else {
                     // Used only when local_hour is absent. It is an absolute epoch time in
                     // milliseconds and is passed on unchanged. If it is missing too, getLong
@@ -920,11 +920,11 @@ class UniKitPlugin(godot: Godot) : GodotPlugin(godot) {
                 PushModule.saveLocalPush(data)
                 Log.d(
                     TAG,
-                    "[UniKit][Phase7][saveLocalPush] pushId=${obj.getString("push_id")} " +
+                    "[UniKit][saveLocalPush] pushId=${obj.getString("push_id")} " +
                             "pushTime=$pushTime tz=${TimeZone.getDefault().id}",
                 )
             } catch (e: Exception) {
-                Log.e(TAG, "[UniKit][Phase7][saveLocalPush] error", e)
+                Log.e(TAG, "[UniKit][saveLocalPush] error", e)
             }
         }
     }
@@ -935,9 +935,9 @@ class UniKitPlugin(godot: Godot) : GodotPlugin(godot) {
         runOnUiThread {
             try {
                 PushModule.removeLocalPush(pushId)
-                Log.d(TAG, "[UniKit][Phase7][removeLocalPush] pushId=$pushId")
+                Log.d(TAG, "[UniKit][removeLocalPush] pushId=$pushId")
             } catch (e: Exception) {
-                Log.e(TAG, "[UniKit][Phase7][removeLocalPush] error", e)
+                Log.e(TAG, "[UniKit][removeLocalPush] error", e)
             }
         }
     }
@@ -948,9 +948,9 @@ class UniKitPlugin(godot: Godot) : GodotPlugin(godot) {
         runOnUiThread {
             try {
                 PushModule.removeAllLocalPush()
-                Log.d(TAG, "[UniKit][Phase7][removeAllLocalPush]")
+                Log.d(TAG, "[UniKit][removeAllLocalPush]")
             } catch (e: Exception) {
-                Log.e(TAG, "[UniKit][Phase7][removeAllLocalPush] error", e)
+                Log.e(TAG, "[UniKit][removeAllLocalPush] error", e)
             }
         }
     }
@@ -961,9 +961,9 @@ class UniKitPlugin(godot: Godot) : GodotPlugin(godot) {
         runOnUiThread {
             try {
                 PushModule.enablePush(enabled)
-                Log.d(TAG, "[UniKit][Phase7][enablePush] enabled=$enabled")
+                Log.d(TAG, "[UniKit][enablePush] enabled=$enabled")
             } catch (e: Exception) {
-                Log.e(TAG, "[UniKit][Phase7][enablePush] error", e)
+                Log.e(TAG, "[UniKit][enablePush] error", e)
             }
         }
     }
@@ -974,7 +974,7 @@ class UniKitPlugin(godot: Godot) : GodotPlugin(godot) {
         return try {
             PushModule.isEnablePush()
         } catch (e: Exception) {
-            Log.e(TAG, "[UniKit][Phase7][isEnablePush] error", e)
+            Log.e(TAG, "[UniKit][isEnablePush] error", e)
             false
         }
     }
@@ -986,7 +986,7 @@ class UniKitPlugin(godot: Godot) : GodotPlugin(godot) {
         return try {
             PushModule.isPermissionEnabled(act)
         } catch (e: Exception) {
-            Log.e(TAG, "[UniKit][Phase7][isNotificationPermissionEnabled] error", e)
+            Log.e(TAG, "[UniKit][isNotificationPermissionEnabled] error", e)
             false
         }
     }
@@ -998,7 +998,7 @@ class UniKitPlugin(godot: Godot) : GodotPlugin(godot) {
         return try {
             PushModule.isGotoSettingEnabled(act)
         } catch (e: Exception) {
-            Log.e(TAG, "[UniKit][Phase7][isGotoSettingEnabled] error", e)
+            Log.e(TAG, "[UniKit][isGotoSettingEnabled] error", e)
             false
         }
     }
@@ -1020,16 +1020,16 @@ class UniKitPlugin(godot: Godot) : GodotPlugin(godot) {
                                     put(key, intent.extras?.get(key)?.toString() ?: "")
                                 }
                             }
-                            Log.d(TAG, "[UniKit][Phase7][onReceiveCommand] $json")
+                            Log.d(TAG, "[UniKit][onReceiveCommand] $json")
                             emitSignal("push_cmd_received", json.toString())
                         } catch (e: Exception) {
-                            Log.e(TAG, "[UniKit][Phase7][onReceiveCommand] parse error", e)
+                            Log.e(TAG, "[UniKit][onReceiveCommand] parse error", e)
                         }
                     }
                 })
-                Log.d(TAG, "[UniKit][Phase7][registerCmdCallback] registered")
+                Log.d(TAG, "[UniKit][registerCmdCallback] registered")
             } catch (e: Exception) {
-                Log.e(TAG, "[UniKit][Phase7][registerCmdCallback] error", e)
+                Log.e(TAG, "[UniKit][registerCmdCallback] error", e)
             }
         }
     }
@@ -1057,7 +1057,7 @@ class UniKitPlugin(godot: Godot) : GodotPlugin(godot) {
     }
 
     // -------------------------------------------------------------------------
-    // Phase 8: AB Test
+    // AB Test
     // -------------------------------------------------------------------------
 
     /** 读取实验字符串值，无值或出错时返回 defaultValue */
@@ -1066,7 +1066,7 @@ class UniKitPlugin(godot: Godot) : GodotPlugin(godot) {
         return try {
             AbTestModule.getString(key) ?: defaultValue
         } catch (e: Exception) {
-            Log.e(TAG, "[UniKit][Phase8][getAbString] key=$key error", e)
+            Log.e(TAG, "[UniKit][getAbString] key=$key error", e)
             defaultValue
         }
     }
@@ -1077,7 +1077,7 @@ class UniKitPlugin(godot: Godot) : GodotPlugin(godot) {
         return try {
             AbTestModule.getInt(key, defaultValue.toInt()).toLong()
         } catch (e: Exception) {
-            Log.e(TAG, "[UniKit][Phase8][getAbInt] key=$key error", e)
+            Log.e(TAG, "[UniKit][getAbInt] key=$key error", e)
             defaultValue
         }
     }
@@ -1090,7 +1090,7 @@ class UniKitPlugin(godot: Godot) : GodotPlugin(godot) {
             // as 0.10000000149011612.
             AbTestModule.getFloat(key, defaultValue.toFloat()).toDouble()
         } catch (e: Exception) {
-            Log.e(TAG, "[UniKit][Phase8][getAbFloat] key=$key error", e)
+            Log.e(TAG, "[UniKit][getAbFloat] key=$key error", e)
             defaultValue
         }
     }
@@ -1101,9 +1101,9 @@ class UniKitPlugin(godot: Godot) : GodotPlugin(godot) {
         runOnUiThread {
             try {
                 AbTestModule.dyeingTag(key)
-                Log.d(TAG, "[UniKit][Phase8][dyeAbTest] key=$key")
+                Log.d(TAG, "[UniKit][dyeAbTest] key=$key")
             } catch (e: Exception) {
-                Log.e(TAG, "[UniKit][Phase8][dyeAbTest] key=$key error", e)
+                Log.e(TAG, "[UniKit][dyeAbTest] key=$key error", e)
             }
         }
     }
@@ -1115,7 +1115,7 @@ class UniKitPlugin(godot: Godot) : GodotPlugin(godot) {
             // A null map returns "{}" before JSONObject is built. Any exception also gives "{}".
             JSONObject(AbTestModule.getAllExperiments() ?: return "{}").toString()
         } catch (e: Exception) {
-            Log.e(TAG, "[UniKit][Phase8][getAllAbExperimentsJson] error", e)
+            Log.e(TAG, "[UniKit][getAllAbExperimentsJson] error", e)
             "{}"
         }
     }
@@ -1126,7 +1126,7 @@ class UniKitPlugin(godot: Godot) : GodotPlugin(godot) {
         return try {
             JSONObject(AbTestModule.getAllPublishExperiments() ?: return "{}").toString()
         } catch (e: Exception) {
-            Log.e(TAG, "[UniKit][Phase8][getAllPublishAbExperimentsJson] error", e)
+            Log.e(TAG, "[UniKit][getAllPublishAbExperimentsJson] error", e)
             "{}"
         }
     }
@@ -1136,7 +1136,7 @@ class UniKitPlugin(godot: Godot) : GodotPlugin(godot) {
     fun getAbAllTag(): String = try {
         AbTestModule.getAllTag() ?: ""
     } catch (e: Exception) {
-        Log.e(TAG, "[UniKit][Phase8][getAbAllTag] error", e)
+        Log.e(TAG, "[UniKit][getAbAllTag] error", e)
         ""
     }
 
@@ -1145,7 +1145,7 @@ class UniKitPlugin(godot: Godot) : GodotPlugin(godot) {
     fun getAbDyeingTag(): String = try {
         AbTestModule.getDyeingTag() ?: ""
     } catch (e: Exception) {
-        Log.e(TAG, "[UniKit][Phase8][getAbDyeingTag] error", e)
+        Log.e(TAG, "[UniKit][getAbDyeingTag] error", e)
         ""
     }
 
@@ -1156,7 +1156,7 @@ class UniKitPlugin(godot: Godot) : GodotPlugin(godot) {
         return try {
             AbTestModule.getGroupId(act) ?: ""
         } catch (e: Exception) {
-            Log.e(TAG, "[UniKit][Phase8][getAbGroupId] error", e)
+            Log.e(TAG, "[UniKit][getAbGroupId] error", e)
             ""
         }
     }
@@ -1168,7 +1168,7 @@ class UniKitPlugin(godot: Godot) : GodotPlugin(godot) {
         return try {
             AbTestModule.getAbUserInfoJson(act) ?: "{}"
         } catch (e: Exception) {
-            Log.e(TAG, "[UniKit][Phase8][getAbUserInfoJson] error", e)
+            Log.e(TAG, "[UniKit][getAbUserInfoJson] error", e)
             "{}"
         }
     }
@@ -1190,9 +1190,9 @@ class UniKitPlugin(godot: Godot) : GodotPlugin(godot) {
                     emitSignal("abtest_locsrv_result", false, "")
                 }
             })
-            Log.d(TAG, "[UniKit][Phase8][fetchRemoteAbResult] triggered")
+            Log.d(TAG, "[UniKit][fetchRemoteAbResult] triggered")
         } catch (e: Exception) {
-            Log.e(TAG, "[UniKit][Phase8][fetchRemoteAbResult] error", e)
+            Log.e(TAG, "[UniKit][fetchRemoteAbResult] error", e)
         }
     }
 
@@ -1202,7 +1202,7 @@ class UniKitPlugin(godot: Godot) : GodotPlugin(godot) {
         return try {
             AbTestModule.getLocSerParam(key)?.toString() ?: ""
         } catch (e: Exception) {
-            Log.e(TAG, "[UniKit][Phase8][getAbLocSrvParam] key=$key error", e)
+            Log.e(TAG, "[UniKit][getAbLocSrvParam] key=$key error", e)
             ""
         }
     }
@@ -1213,7 +1213,7 @@ class UniKitPlugin(godot: Godot) : GodotPlugin(godot) {
         return try {
             JSONObject(AbTestModule.getAllLocSerParams() ?: return "{}").toString()
         } catch (e: Exception) {
-            Log.e(TAG, "[UniKit][Phase8][getAllAbLocSrvParamsJson] error", e)
+            Log.e(TAG, "[UniKit][getAllAbLocSrvParamsJson] error", e)
             "{}"
         }
     }
@@ -1224,9 +1224,9 @@ class UniKitPlugin(godot: Godot) : GodotPlugin(godot) {
         runOnUiThread {
             try {
                 AbTestModule.dyeingLocSerTag(key)
-                Log.d(TAG, "[UniKit][Phase8][dyeAbLocSrvTest] key=$key")
+                Log.d(TAG, "[UniKit][dyeAbLocSrvTest] key=$key")
             } catch (e: Exception) {
-                Log.e(TAG, "[UniKit][Phase8][dyeAbLocSrvTest] key=$key error", e)
+                Log.e(TAG, "[UniKit][dyeAbLocSrvTest] key=$key error", e)
             }
         }
     }
@@ -1241,9 +1241,9 @@ class UniKitPlugin(godot: Godot) : GodotPlugin(godot) {
                 for (i in 0 until arr.length()) tags.add(arr.getString(i))
                 // The second list is always empty. Only the first list carries the tags passed in.
                 AbTestModule.setServerTag(tags, emptyList())
-                Log.d(TAG, "[UniKit][Phase8][setAbLocSrvAllTag] tags=$tags")
+                Log.d(TAG, "[UniKit][setAbLocSrvAllTag] tags=$tags")
             } catch (e: Exception) {
-                Log.e(TAG, "[UniKit][Phase8][setAbLocSrvAllTag] error", e)
+                Log.e(TAG, "[UniKit][setAbLocSrvAllTag] error", e)
             }
         }
     }
@@ -1254,9 +1254,9 @@ class UniKitPlugin(godot: Godot) : GodotPlugin(godot) {
         runOnUiThread {
             try {
                 AbTestModule.dyeingServerTag(tag)
-                Log.d(TAG, "[UniKit][Phase8][dyeAbLocSrvTag] tag=$tag")
+                Log.d(TAG, "[UniKit][dyeAbLocSrvTag] tag=$tag")
             } catch (e: Exception) {
-                Log.e(TAG, "[UniKit][Phase8][dyeAbLocSrvTag] tag=$tag error", e)
+                Log.e(TAG, "[UniKit][dyeAbLocSrvTag] tag=$tag error", e)
             }
         }
     }
@@ -1268,7 +1268,7 @@ class UniKitPlugin(godot: Godot) : GodotPlugin(godot) {
         return try {
             AbTestModule.getCountry(act) ?: ""
         } catch (e: Exception) {
-            Log.e(TAG, "[UniKit][Phase8][getAbCountry] error", e)
+            Log.e(TAG, "[UniKit][getAbCountry] error", e)
             ""
         }
     }
@@ -1285,9 +1285,9 @@ class UniKitPlugin(godot: Godot) : GodotPlugin(godot) {
             // Runs on the calling thread, not posted to the UI thread, and blocks until pending
             // SharedPreferences apply() writes finish.
             flushSpAsyncWrites()
-            Log.d(TAG, "[UniKit][Phase8][setAbGroupId] groupId=$groupId (country preserved=$currentCountry)")
+            Log.d(TAG, "[UniKit][setAbGroupId] groupId=$groupId (country preserved=$currentCountry)")
         } catch (e: Exception) {
-            Log.e(TAG, "[UniKit][Phase8][setAbGroupId] error", e)
+            Log.e(TAG, "[UniKit][setAbGroupId] error", e)
         }
     }
 
@@ -1299,9 +1299,9 @@ class UniKitPlugin(godot: Godot) : GodotPlugin(godot) {
             val currentGroupId = AbTestModule.getGroupId(act) ?: ""
             AbTestModule.setGroupIdAndCountry(act, currentGroupId, country)
             flushSpAsyncWrites()
-            Log.d(TAG, "[UniKit][Phase8][setAbCountry] country=$country (groupId preserved=$currentGroupId)")
+            Log.d(TAG, "[UniKit][setAbCountry] country=$country (groupId preserved=$currentGroupId)")
         } catch (e: Exception) {
-            Log.e(TAG, "[UniKit][Phase8][setAbCountry] error", e)
+            Log.e(TAG, "[UniKit][setAbCountry] error", e)
         }
     }
 

@@ -72,8 +72,7 @@ class VibratePlugin(godot: Godot) : GodotPlugin(godot) {
       // Before API 26 amplitude cannot be set, so only the duration is used.
       val v = getVibrator() ?: return
       // amplitude <= 0 or == DEFAULT_AMPLITUDE, pre 8.0 unsupport
-      val dur = durationMs.toLong()
-      v.vibrate(dur)
+      v.vibrate(durationMs.toLong())
     }
   }
 
@@ -98,7 +97,7 @@ class VibratePlugin(godot: Godot) : GodotPlugin(godot) {
       // Before API 26 there is no waveform, so this plays one vibration lasting the sum of all
       // segments whose amplitude is above 0. For example, timings [100,200,50] with amplitudes
       // [0,128,255] give 250 ms. A total of 0 plays nothing.
-      val pattern = timingsMs.zip(amplitudes.toList())
+      val totalMs = timingsMs.zip(amplitudes.toList())
           .filter { it.second > 0 }
           .map { it.first.toLong() }
           .fold(0L) { acc, x -> acc + x }
@@ -106,7 +105,7 @@ class VibratePlugin(godot: Godot) : GodotPlugin(godot) {
             if (total <= 0) null else total
           }
           ?: return
-      v.vibrate(pattern)
+      v.vibrate(totalMs)
     }
   }
 

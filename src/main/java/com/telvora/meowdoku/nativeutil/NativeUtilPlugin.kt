@@ -319,10 +319,10 @@ class NativeUtilPlugin(godot: Godot) : GodotPlugin(godot) {
             crashlytics.setCustomKey("gd_msg_head", message.take(200))
             // With the example frame this yields "level_select.gd:108 _setup_on_tree". With no
             // frames it is "".
-            val topFile = frames.firstOrNull()?.let {
+            val topFrame = frames.firstOrNull()?.let {
                 "${it.fileName}:${it.lineNumber} ${it.methodName}"
             } ?: ""
-            crashlytics.setCustomKey("gd_top_frame", topFile)
+            crashlytics.setCustomKey("gd_top_frame", topFrame)
             crashlytics.recordException(throwable)
             Log.d(TAG, "[logCrashlyticsException] $message")
         } catch (e: Exception) {
