@@ -137,8 +137,8 @@ public class LxAuth {
                         }
                     } catch (AuthApiClient.ServerException e) {
                         LogUtil.w("Token refresh server error: " + e.getMessage());
-                        // 4005: refresh_token expired, 4006: refresh_token invalid
-                        if (e.sdkErrorCode == 4005 || e.sdkErrorCode == 4006) {
+                        if (e.sdkErrorCode == Constants.ERROR_CODE_SERVER_REFRESH_TOKEN_INVALID
+                                || e.sdkErrorCode == Constants.ERROR_CODE_SERVER_REFRESH_TOKEN_EXPIRED) {
                             // Ends the session through onRefreshTokenInvalid. Other server errors
                             // and parse failures only log and return null.
                             onRefreshTokenInvalid();
@@ -184,8 +184,8 @@ public class LxAuth {
                     e -> {
                         LogUtil.w("reload error when init. error = " + e);
                         int errorCode = e.getErrorCode();
-                        if (errorCode == 3002 ||
-                                errorCode == 3003) {
+                        if (errorCode == Constants.ERROR_CODE_USER_TOKEN_EXPIRED ||
+                                errorCode == Constants.ERROR_CODE_INVALID_USER) {
                             LogUtil.d("ERROR_CODE_USER_TOKEN_EXPIRED || code == ERROR_CODE_INVALID_USER");
                             clearCurrentUser();
                         }
@@ -247,7 +247,7 @@ public class LxAuth {
         // Checked before authProvider is replaced, so a running flow keeps its provider for
         // onActivityResult.
         if (isOperating) {
-            postError(errorHandler, 2003, "operation in progress");
+            postError(errorHandler, Constants.ERROR_CODE_CURRENTLY_IN_PROGRESS, "operation in progress");
             return;
         }
 
@@ -283,7 +283,7 @@ public class LxAuth {
             // Exceptions thrown synchronously by the provider take the same error path as
             // onFailed, with code 2004, so the guard is released.
             onLoginError(authProvider.getProviderId(), loginDurationTimer, errorHandler,
-                    new AuthError(2004, e.getMessage()), false);
+                    new AuthError(Constants.ERROR_CODE_INTERNAL_ERROR, e.getMessage()), false);
         }
     }
 
@@ -376,8 +376,8 @@ public class LxAuth {
             }
             return;
         }
-        for (ProviderInfo user : currentUser.getProviders()) {
-            AuthProvider authProvider = ProviderFactory.obtainProvider(user.getProviderId());
+        for (ProviderInfo providerInfo : currentUser.getProviders()) {
+            AuthProvider authProvider = ProviderFactory.obtainProvider(providerInfo.getProviderId());
             authProvider.logout();
         }
         if (withTrack) {
@@ -406,15 +406,15 @@ public class LxAuth {
             return;
         }
         if (currentUser == null) {
-            postError(errorHandler, 1002, CURRENT_USER_IS_NULL);
-            EventSender.sendDeleteUserFailedEvent(UNKNOWN, 1002,
+            postError(errorHandler, Constants.ERROR_CODE_PARAM_INVALID, CURRENT_USER_IS_NULL);
+            EventSender.sendDeleteUserFailedEvent(UNKNOWN, Constants.ERROR_CODE_PARAM_INVALID,
                     CURRENT_USER_IS_NULL);
             return;
         }
         // Checked after the user check, so a missing user is reported, with its event, even while
         // another operation runs.
         if (isOperating) {
-            postError(errorHandler, 2003, "operation in progress");
+            postError(errorHandler, Constants.ERROR_CODE_CURRENTLY_IN_PROGRESS, "operation in progress");
             return;
         }
         // 校验网络状态
@@ -422,7 +422,7 @@ public class LxAuth {
         // isOperating is already set at this point, so this early exit must release it.
         if (!NetworkUtil.isNetworkValid(getContext())) {
             finishOperation();
-            postError(errorHandler, 1001, NETWORK_INVALID);
+            postError(errorHandler, Constants.ERROR_CODE_NETWORK_ERROR, NETWORK_INVALID);
             return;
         }
 
@@ -443,7 +443,7 @@ public class LxAuth {
                 // is 0.
                 int errorCode = serverResponse.httpErrorCode != 0
                         ? serverResponse.httpErrorCode
-                        : 4000;
+                        : Constants.ERROR_CODE_SERVER_ERROR;
                 EventSender.sendDeleteUserFailedEvent(providerId, errorCode, serverResponse.errorMsg);
                 finishOperation();
                 postError(errorHandler, errorCode, serverResponse.errorMsg);
@@ -471,7 +471,7 @@ public class LxAuth {
                 }, e -> {
                     // Server-side deletion already succeeded; treat all reload failures
                     // as success so the response matches the actual server state.
-                    if (e.getErrorCode() == 3003
+                    if (e.getErrorCode() == Constants.ERROR_CODE_INVALID_USER
                             && "ERROR_USER_NOT_FOUND".equals(e.getErrorMsg())) {
                         clearCurrentUser();
                         EventSender.sendDeleteUserSuccessEvent(providerId);
@@ -507,13 +507,13 @@ public class LxAuth {
             return;
         }
         if (currentUser == null) {
-            postError(errorHandler, 1002, CURRENT_USER_IS_NULL);
-            EventSender.sendUserLinkFailedEvent(platform.getProviderId(), 1002,
+            postError(errorHandler, Constants.ERROR_CODE_PARAM_INVALID, CURRENT_USER_IS_NULL);
+            EventSender.sendUserLinkFailedEvent(platform.getProviderId(), Constants.ERROR_CODE_PARAM_INVALID,
                     CURRENT_USER_IS_NULL);
             return;
         }
         if (isOperating) {
-            postError(errorHandler, 2003, "operation in progress");
+            postError(errorHandler, Constants.ERROR_CODE_CURRENTLY_IN_PROGRESS, "operation in progress");
             return;
         }
 
@@ -531,9 +531,9 @@ public class LxAuth {
                 if (currentUser == null) {
                     finishOperation();
                     LogUtil.e("currentUser is null when link success");
-                    postError(errorHandler, 1002,
+                    postError(errorHandler, Constants.ERROR_CODE_PARAM_INVALID,
                             "currentUser is null when link success");
-                    EventSender.sendUserLinkFailedEvent(providerId, 1002,
+                    EventSender.sendUserLinkFailedEvent(providerId, Constants.ERROR_CODE_PARAM_INVALID,
                             "currentUser is null when link success");
                     return;
                 }
@@ -551,8 +551,8 @@ public class LxAuth {
         } catch (Exception e) {
             LogUtil.e("link provider threw exception: " + e.getMessage());
             finishOperation();
-            postError(errorHandler, new AuthError(2004, e.getMessage()));
-            EventSender.sendUserLinkFailedEvent(providerId, 2004, e.getMessage());
+            postError(errorHandler, new AuthError(Constants.ERROR_CODE_INTERNAL_ERROR, e.getMessage()));
+            EventSender.sendUserLinkFailedEvent(providerId, Constants.ERROR_CODE_INTERNAL_ERROR, e.getMessage());
         }
     }
 
@@ -578,13 +578,13 @@ public class LxAuth {
             return;
         }
         if (currentUser == null) {
-            postError(errorHandler, 1002, CURRENT_USER_IS_NULL);
+            postError(errorHandler, Constants.ERROR_CODE_PARAM_INVALID, CURRENT_USER_IS_NULL);
             EventSender.sendLinkOrLoginEvent(platform.getProviderId(), "link", false,
-                    1002, CURRENT_USER_IS_NULL);
+                    Constants.ERROR_CODE_PARAM_INVALID, CURRENT_USER_IS_NULL);
             return;
         }
         if (isOperating) {
-            postError(errorHandler, 2003, "operation in progress");
+            postError(errorHandler, Constants.ERROR_CODE_CURRENTLY_IN_PROGRESS, "operation in progress");
             return;
         }
 
@@ -608,10 +608,10 @@ public class LxAuth {
                 if (currentUser == null) {
                     finishOperation();
                     LogUtil.e("currentUser is null when linkOrLogin link success");
-                    postError(errorHandler, 1002,
+                    postError(errorHandler, Constants.ERROR_CODE_PARAM_INVALID,
                             "currentUser is null when link success");
                     EventSender.sendLinkOrLoginEvent(provider, "link", false,
-                            1002, CURRENT_USER_IS_NULL);
+                            Constants.ERROR_CODE_PARAM_INVALID, CURRENT_USER_IS_NULL);
                     return;
                 }
                 finishOperation();
@@ -658,9 +658,9 @@ public class LxAuth {
         } catch (Exception e) {
             LogUtil.e("linkOrLogin provider threw exception: " + e.getMessage());
             finishOperation();
-            postError(errorHandler, new AuthError(2004, e.getMessage()));
+            postError(errorHandler, new AuthError(Constants.ERROR_CODE_INTERNAL_ERROR, e.getMessage()));
             EventSender.sendLinkOrLoginEvent(provider, "link", false,
-                    2004, e.getMessage());
+                    Constants.ERROR_CODE_INTERNAL_ERROR, e.getMessage());
         }
     }
 
@@ -681,12 +681,12 @@ public class LxAuth {
             return;
         }
         if (currentUser == null) {
-            postError(errorHandler, 1002, CURRENT_USER_IS_NULL);
+            postError(errorHandler, Constants.ERROR_CODE_PARAM_INVALID, CURRENT_USER_IS_NULL);
             return;
         }
         // The provider the user signed in with cannot be unlinked (3006).
         if (platform.getProviderId().equals(currentUser.getProviderId())) {
-            postError(errorHandler, 3006,
+            postError(errorHandler, Constants.ERROR_CODE_UNLINK_ALREADY_LOGIN_PROVIDER,
                     "unLinkAlreadyLoginProvider " + platform.getProviderId());
             return;
         }
@@ -698,7 +698,7 @@ public class LxAuth {
             return;
         }
         if (isOperating) {
-            postError(errorHandler, 2003, "operation in progress");
+            postError(errorHandler, Constants.ERROR_CODE_CURRENTLY_IN_PROGRESS, "operation in progress");
             return;
         }
 
@@ -780,11 +780,11 @@ public class LxAuth {
         }
         // The network is checked before isOperating is set, so this exit needs no cleanup.
         if (!NetworkUtil.isNetworkValid(getContext())) {
-            postError(errorHandler, 1001, NETWORK_INVALID);
+            postError(errorHandler, Constants.ERROR_CODE_NETWORK_ERROR, NETWORK_INVALID);
             return;
         }
         if (isOperating) {
-            postError(errorHandler, 2003, "operation in progress");
+            postError(errorHandler, Constants.ERROR_CODE_CURRENTLY_IN_PROGRESS, "operation in progress");
             return;
         }
         // 执行操作
@@ -815,7 +815,7 @@ public class LxAuth {
             } catch (Exception e) {
                 LogUtil.e("loginAsGuest provider threw exception: " + e.getMessage());
                 onLoginError("guest", loginDurationTimer, errorHandler,
-                        new AuthError(2004, e.getMessage()), false);
+                        new AuthError(Constants.ERROR_CODE_INTERNAL_ERROR, e.getMessage()), false);
             }
         });
     }
@@ -832,11 +832,11 @@ public class LxAuth {
             return;
         }
         if (currentUser == null) {
-            postError(errorHandler, 1002, CURRENT_USER_IS_NULL);
+            postError(errorHandler, Constants.ERROR_CODE_PARAM_INVALID, CURRENT_USER_IS_NULL);
             return;
         }
         if (!NetworkUtil.isNetworkValid(getContext())) {
-            postError(errorHandler, 1001, NETWORK_INVALID);
+            postError(errorHandler, Constants.ERROR_CODE_NETWORK_ERROR, NETWORK_INVALID);
             return;
         }
 
@@ -854,8 +854,8 @@ public class LxAuth {
                     }
                 },
                 error -> {
-                    if (error.getErrorCode() == 3002 ||
-                            error.getErrorCode() == 3003) {
+                    if (error.getErrorCode() == Constants.ERROR_CODE_USER_TOKEN_EXPIRED ||
+                            error.getErrorCode() == Constants.ERROR_CODE_INVALID_USER) {
                         // The user id is read before localLogout clears currentUser, so
                         // onLoginExpired still receives it. It is "" when there was no user.
                         String userId = currentUser == null ? "" : currentUser.getId();
@@ -879,7 +879,7 @@ public class LxAuth {
         // 1002 is reported when no access token is stored.
         if (TextUtils.isEmpty(accessToken)) {
             LogUtil.w("fetchAccountInfoForId: accessToken is empty");
-            postError(errorHandler, 1002,
+            postError(errorHandler, Constants.ERROR_CODE_PARAM_INVALID,
                     "accessToken is empty");
             return;
         }
@@ -896,7 +896,7 @@ public class LxAuth {
                 } else {
                     // A response without data maps to 4000. Server errors keep their SDK code, and
                     // other failures become 4000.
-                    postError(errorHandler, 4000,
+                    postError(errorHandler, Constants.ERROR_CODE_SERVER_ERROR,
                             "fetchAccountInfoForId: data is null");
                 }
             } catch (AuthApiClient.ServerException e) {
@@ -904,7 +904,7 @@ public class LxAuth {
                 postError(errorHandler, e.sdkErrorCode, e.getMessage());
             } catch (Exception e) {
                 LogUtil.w("fetchAccountInfoForId error: " + e.getMessage());
-                postError(errorHandler, 4000, e.getMessage());
+                postError(errorHandler, Constants.ERROR_CODE_SERVER_ERROR, e.getMessage());
             }
         });
     }
@@ -959,12 +959,12 @@ public class LxAuth {
         }
         if (TokenManager.getInstance() == null
                 || TextUtils.isEmpty(TokenManager.getInstance().getRefreshToken())) {
-            postError(errorHandler, 1002,
+            postError(errorHandler, Constants.ERROR_CODE_PARAM_INVALID,
                     "no refresh token available");
             return;
         }
         if (!NetworkUtil.isNetworkValid(getContext())) {
-            postError(errorHandler, 1001, NETWORK_INVALID);
+            postError(errorHandler, Constants.ERROR_CODE_NETWORK_ERROR, NETWORK_INVALID);
             return;
         }
 
@@ -991,22 +991,22 @@ public class LxAuth {
                     String formattedToken = "Bearer " + token;
                     mainHandler.post(() -> tokenHandler.onSuccess(formattedToken));
                 } catch (AuthApiClient.ServerException e) {
-                    // 4005 and 4006 mean the refresh token is expired or invalid, so the whole
+                    // An invalid or expired refresh token means the whole
                     // session is reset before the error is reported.
-                    if (e.sdkErrorCode == 4005
-                            || e.sdkErrorCode == 4006) {
+                    if (e.sdkErrorCode == Constants.ERROR_CODE_SERVER_REFRESH_TOKEN_INVALID
+                            || e.sdkErrorCode == Constants.ERROR_CODE_SERVER_REFRESH_TOKEN_EXPIRED) {
                         resetLoginStatus();
                     }
                     postError(errorHandler, e.sdkErrorCode, e.getMessage());
                 } catch (Exception e) {
                     // Other parse failures report 4002.
-                    postError(errorHandler, 4002, e.getMessage());
+                    postError(errorHandler, Constants.ERROR_CODE_SERVER_DATA_PARSE_FAIL, e.getMessage());
                 }
             } else {
                 // For a non-200 response the HTTP code is used when non-zero, otherwise 4000.
                 int errCode = response.httpErrorCode != 0
                         ? response.httpErrorCode
-                        : 4000;
+                        : Constants.ERROR_CODE_SERVER_ERROR;
                 postError(errorHandler, errCode, response.errorMsg);
             }
         });
@@ -1036,7 +1036,7 @@ public class LxAuth {
             return;
         }
         if (TokenManager.getInstance() == null) {
-            postError(errorHandler, 1002, "tokenManager is null");
+            postError(errorHandler, Constants.ERROR_CODE_PARAM_INVALID, "tokenManager is null");
             return;
         }
 
@@ -1049,11 +1049,11 @@ public class LxAuth {
 
         // 需要刷新
         if (TextUtils.isEmpty(TokenManager.getInstance().getRefreshToken())) {
-            postError(errorHandler, 1002, "no refresh token available");
+            postError(errorHandler, Constants.ERROR_CODE_PARAM_INVALID, "no refresh token available");
             return;
         }
         if (!NetworkUtil.isNetworkValid(getContext())) {
-            postError(errorHandler, 1001, NETWORK_INVALID);
+            postError(errorHandler, Constants.ERROR_CODE_NETWORK_ERROR, NETWORK_INVALID);
             return;
         }
 

@@ -60,10 +60,10 @@ class ServerLoginExecutor {
     /**
      * 执行服务端登录流程，并上报事件
      *
-     * @param alwaysShowInfo 为 true 时登录结果的成功标志恒为 true，否则由 profileEdited 决定
+     * @param isNewUser      为 true 时登录结果的新用户标志恒为 true，否则由 isNewUserOnServer 决定
      */
     static void execute(String providerId,
-                        boolean alwaysShowInfo,
+                        boolean isNewUser,
                         LoginDurationTimer loginDurationTimer,
                         OnLoginSuccess onSuccess,
                         IErrorHandler onFailed,
@@ -71,17 +71,17 @@ class ServerLoginExecutor {
                         ExecutorService executeService,
                         UserProfileHolder userHolder) {
         // Same flow with event reporting switched on.
-        execute(providerId, alwaysShowInfo, loginDurationTimer, onSuccess, onFailed, mainHandler, executeService, userHolder, true);
+        execute(providerId, isNewUser, loginDurationTimer, onSuccess, onFailed, mainHandler, executeService, userHolder, true);
     }
 
     /**
      * 执行服务端登录流程
      *
-     * @param alwaysShowInfo 为 true 时登录结果的成功标志恒为 true，否则由 profileEdited 决定
+     * @param isNewUser      为 true 时登录结果的新用户标志恒为 true，否则由 isNewUserOnServer 决定
      * @param report         true 上报事件，否则不上报
      */
     static void execute(String providerId,
-                        boolean alwaysShowInfo,
+                        boolean isNewUser,
                         LoginDurationTimer loginDurationTimer,
                         OnLoginSuccess onSuccess,
                         IErrorHandler onFailed,
@@ -121,7 +121,7 @@ class ServerLoginExecutor {
                     JSONObject data = AuthApiClient.parseResponseData(response);
                     if (data != null) {
                         // 5. 更新 UserProfile
-                        boolean profileEdited = userProfile.updateFromLoginResponse(data);
+                        boolean isNewUserOnServer = userProfile.updateFromLoginResponse(data);
 
                         // 6. 保存 Token
                         TokenManager tm = TokenManager.getInstance();
@@ -132,8 +132,7 @@ class ServerLoginExecutor {
                         }
 
                         // 7. 构造结果 & 持久化
-                        boolean loginSuccess = alwaysShowInfo || profileEdited;
-                        LoginResult loginResult = new LoginResult(loginSuccess, userProfile);
+                        LoginResult loginResult = new LoginResult(isNewUser || isNewUserOnServer, userProfile);
                         // The profile is persisted before the success callback is posted.
                         PreferencesUtil.putString("user_info", userProfile.toJson());
 

@@ -315,8 +315,7 @@ class TokenManager {
                     // s, 480 s, 960 s, then 960 s for every further retry.
                     LogUtil.d("[TokenManager] auto-refresh failed, retry in "
                             + nextDelay + "ms");
-                    long finalNextDelay = nextDelay;
-                    refreshScheduler.post(() -> scheduleAutoRefresh(finalNextDelay, true));
+                    refreshScheduler.post(() -> scheduleAutoRefresh(nextDelay, true));
                 }
             });
         };

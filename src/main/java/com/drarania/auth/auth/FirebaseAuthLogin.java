@@ -15,6 +15,7 @@ import com.google.firebase.auth.FirebaseAuthRecentLoginRequiredException;
 import com.google.firebase.auth.FirebaseAuthUserCollisionException;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.UserInfo;
+import com.drarania.auth.Constants;
 import com.drarania.auth.LoginDurationTimer;
 import com.drarania.auth.listener.IErrorHandler;
 import com.drarania.auth.listener.IInnerLoginResult;
@@ -120,14 +121,14 @@ public class FirebaseAuthLogin {
                 result.onSuccess(additionalUserInfo != null && additionalUserInfo.isNewUser(), timer);
             } catch (Throwable e) {
                 LogUtil.e("Firebase login success handler error: " + e.getMessage());
-                result.onFailed(new AuthError(3000, e.getMessage()), timer);
+                result.onFailed(new AuthError(Constants.ERROR_CODE_FIREBASE_ERROR, e.getMessage()), timer);
             }
             return;
         }
 
         // 回调失败
         if (task.isCanceled()) {
-            result.onFailed(new AuthError(2002, FIREBASE_CANCELED), timer);
+            result.onFailed(new AuthError(Constants.ERROR_CODE_USER_CANCELED, FIREBASE_CANCELED), timer);
             return;
         }
 
@@ -139,7 +140,7 @@ public class FirebaseAuthLogin {
             throw Objects.requireNonNull(task.getException());
         } catch (FirebaseAuthInvalidCredentialsException e) {
             // credential 无效
-            result.onFailed(new AuthError(3002, e.getErrorCode()), timer);
+            result.onFailed(new AuthError(Constants.ERROR_CODE_USER_TOKEN_EXPIRED, e.getErrorCode()), timer);
         } catch (FirebaseAuthUserCollisionException e) {
             // 用户已存在但使用了其他凭证 — ERROR_ACCOUNT_EXISTS_WITH_DIFFERENT_CREDENTIAL
             if ("ERROR_ACCOUNT_EXISTS_WITH_DIFFERENT_CREDENTIAL".equals(e.getErrorCode())) {
@@ -154,15 +155,15 @@ public class FirebaseAuthLogin {
             // 3000.
             handleFirebaseAuthException(e, error -> result.onFailed(error, timer));
         } catch (Throwable e) {
-            String value = e.getMessage();
-            LogUtil.e("Firebase login error: " + value);
+            String message = e.getMessage();
+            LogUtil.e("Firebase login error: " + message);
             // Errors that are not a FirebaseAuthException are matched by substring. A message
             // containing this code maps to 3007 instead of 3000.
-            if (value != null && value.contains("PROVIDER_ALREADY_LINKED")) {
+            if (message != null && message.contains("PROVIDER_ALREADY_LINKED")) {
                 // signInWithCredential 返回 PROVIDER_ALREADY_LINKED
-                result.onFailed(new AuthError(3007, value), timer);
+                result.onFailed(new AuthError(Constants.ERROR_CODE_ACCOUNT_EXISTS_WITH_DIFFERENT_CREDENTIAL, message), timer);
             } else {
-                result.onFailed(new AuthError(3000, e.getMessage()), timer);
+                result.onFailed(new AuthError(Constants.ERROR_CODE_FIREBASE_ERROR, e.getMessage()), timer);
             }
         }
     }
@@ -184,7 +185,7 @@ public class FirebaseAuthLogin {
         // Linking needs a signed-in user. Without one the error handler gets 3001 and no Firebase
         // call is made.
         if (firebaseUser == null) {
-            onFailed(errorHandler, 3001, USER_IS_NULL);
+            onFailed(errorHandler, Constants.ERROR_CODE_USER_NOT_LOGIN, USER_IS_NULL);
             return;
         }
         firebaseUser.linkWithCredential(authCredential)
@@ -192,16 +193,16 @@ public class FirebaseAuthLogin {
                     if (task.isSuccessful()) {
                         successHandler.onSuccess();
                     } else if (task.isCanceled()) {
-                        onFailed(errorHandler, 2002, FIREBASE_CANCELED);
+                        onFailed(errorHandler, Constants.ERROR_CODE_USER_CANCELED, FIREBASE_CANCELED);
                     } else {
                         // This holds the original message, so the 3000 report carries it.
-                        String value = "";
+                        String message = "";
                         try {
                             Exception e = Objects.requireNonNull(task.getException());
-                            value = e.getMessage();
+                            message = e.getMessage();
                             throw e;
                         } catch (FirebaseAuthInvalidCredentialsException e) {
-                            onFailed(errorHandler, 3002, e.getErrorCode());
+                            onFailed(errorHandler, Constants.ERROR_CODE_USER_TOKEN_EXPIRED, e.getErrorCode());
                             return;
                         } catch (FirebaseAuthException e) {
                             handleFirebaseAuthException(e, errorHandler);
@@ -210,13 +211,13 @@ public class FirebaseAuthLogin {
                             // Only this exact message returns early with 3004.
                             if (ALREADY_LINKED.equals(e.getMessage())) {
                                 // link 到一个已在当前用户下链接的 provider
-                                onFailed(errorHandler, 3004, value);
+                                onFailed(errorHandler, Constants.ERROR_CODE_PROVIDER_ALREADY_LINKED, message);
                                 return;
                             }
                         } catch (Exception e) {
                             LogUtil.e("Firebase auth exception handling error: " + e.getMessage());
                         }
-                        onFailed(errorHandler, 3000, value);
+                        onFailed(errorHandler, Constants.ERROR_CODE_FIREBASE_ERROR, message);
                     }
                 });
     }
@@ -243,7 +244,7 @@ public class FirebaseAuthLogin {
         LogUtil.d("FirebaseAuthLogin linkOrLogin");
         FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
         if (firebaseUser == null) {
-            onFailed(errorHandler, 3001, USER_IS_NULL);
+            onFailed(errorHandler, Constants.ERROR_CODE_USER_NOT_LOGIN, USER_IS_NULL);
             return;
         }
         firebaseUser.linkWithCredential(credential)
@@ -253,12 +254,12 @@ public class FirebaseAuthLogin {
                         successHandler.onSuccess();
                     } else if (task.isCanceled()) {
                         // Cancellation maps to 2002, the same code the login paths use.
-                        onFailed(errorHandler, 2002, FIREBASE_CANCELED);
+                        onFailed(errorHandler, Constants.ERROR_CODE_USER_CANCELED, FIREBASE_CANCELED);
                     } else {
                         try {
                             throw Objects.requireNonNull(task.getException());
                         } catch (FirebaseAuthInvalidCredentialsException e) {
-                            onFailed(errorHandler, 3002, e.getErrorCode());
+                            onFailed(errorHandler, Constants.ERROR_CODE_USER_TOKEN_EXPIRED, e.getErrorCode());
                         } catch (FirebaseAuthException e) {
                             // Either code means the credential belongs to another account. The
                             // flow then signs in with that same credential, which makes that
@@ -280,10 +281,10 @@ public class FirebaseAuthLogin {
                                 // result.
                                 login(credential, result, timer);
                             } else {
-                                onFailed(errorHandler, 3000, e.getMessage());
+                                onFailed(errorHandler, Constants.ERROR_CODE_FIREBASE_ERROR, e.getMessage());
                             }
                         } catch (Exception e) {
-                            onFailed(errorHandler, 3000, e.getMessage());
+                            onFailed(errorHandler, Constants.ERROR_CODE_FIREBASE_ERROR, e.getMessage());
                         }
                     }
                 });
@@ -302,7 +303,7 @@ public class FirebaseAuthLogin {
         LogUtil.i("FirebaseAuthLogin unLink");
         FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
         if (firebaseUser == null) {
-            onFailed(errorHandler, 3001, USER_IS_NULL);
+            onFailed(errorHandler, Constants.ERROR_CODE_USER_NOT_LOGIN, USER_IS_NULL);
             return;
         }
         firebaseUser.unlink(providerId).addOnCompleteListener(task -> {
@@ -317,7 +318,7 @@ public class FirebaseAuthLogin {
                     handleFirebaseAuthException(e, errorHandler);
                 } catch (Exception e) {
                     LogUtil.e("Firebase link error: " + e.getMessage());
-                    onFailed(errorHandler, 3000, e.getMessage());
+                    onFailed(errorHandler, Constants.ERROR_CODE_FIREBASE_ERROR, e.getMessage());
                 }
             }
         });
@@ -346,7 +347,7 @@ public class FirebaseAuthLogin {
         LogUtil.i("FirebaseAuthLogin deleteUser");
         FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
         if (firebaseUser == null) {
-            onFailed(errorHandler, 3001, USER_IS_NULL);
+            onFailed(errorHandler, Constants.ERROR_CODE_USER_NOT_LOGIN, USER_IS_NULL);
             return;
         }
         firebaseUser.delete().addOnCompleteListener(task -> {
@@ -360,7 +361,7 @@ public class FirebaseAuthLogin {
                     throw Objects.requireNonNull(task.getException());
                 } catch (FirebaseAuthRecentLoginRequiredException e) {
                     // 需要重新登录
-                    onFailed(errorHandler, 3002, e.getErrorCode());
+                    onFailed(errorHandler, Constants.ERROR_CODE_USER_TOKEN_EXPIRED, e.getErrorCode());
                 } catch (FirebaseAuthInvalidUserException e) {
                     // 用户已不存在视为删除成功
                     if ("ERROR_USER_NOT_FOUND".equals(e.getErrorCode())) {
@@ -374,7 +375,7 @@ public class FirebaseAuthLogin {
                     handleFirebaseAuthException(e, errorHandler);
                 } catch (Exception e) {
                     LogUtil.e("Firebase deleteUser error: " + e.getMessage());
-                    onFailed(errorHandler, 3000, e.getMessage());
+                    onFailed(errorHandler, Constants.ERROR_CODE_FIREBASE_ERROR, e.getMessage());
                 }
             }
         });
@@ -393,7 +394,7 @@ public class FirebaseAuthLogin {
         LogUtil.i("FirebaseAuthLogin reload");
         FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
         if (firebaseUser == null) {
-            onFailed(errorHandler, 3001, USER_IS_NULL);
+            onFailed(errorHandler, Constants.ERROR_CODE_USER_NOT_LOGIN, USER_IS_NULL);
             return;
         }
         firebaseUser.reload().addOnCompleteListener(task -> {
@@ -410,7 +411,7 @@ public class FirebaseAuthLogin {
                     handleFirebaseAuthException(e, errorHandler);
                 } catch (Exception e) {
                     LogUtil.e("Firebase reload error: " + e.getMessage());
-                    onFailed(errorHandler, 3000, msg);
+                    onFailed(errorHandler, Constants.ERROR_CODE_FIREBASE_ERROR, msg);
                 }
             }
         });
@@ -491,24 +492,24 @@ public class FirebaseAuthLogin {
      */
     private static ProviderInfo obtainProviderInfo(UserInfo profile) {
         if (profile == null) return null;
-        String value;
+        String providerId;
         // Only Google, Facebook and Play Games entries are kept. Every other Firebase provider id
         // returns null and is dropped from the list.
         switch (profile.getProviderId()) {
             case "google.com":
-                value = AuthPlatform.GOOGLE.getProviderId();
+                providerId = AuthPlatform.GOOGLE.getProviderId();
                 break;
             case "facebook.com":
-                value = AuthPlatform.FACEBOOK.getProviderId();
+                providerId = AuthPlatform.FACEBOOK.getProviderId();
                 break;
             case "playgames.google.com":
-                value = AuthPlatform.PLAY_GAMES.getProviderId();
+                providerId = AuthPlatform.PLAY_GAMES.getProviderId();
                 break;
             default:
                 return null;
 
         }
-        return new ProviderInfo(value,
+        return new ProviderInfo(providerId,
                 profile.getDisplayName(),
                 profile.getEmail(),
                 Objects.toString(profile.getPhotoUrl(), null),
@@ -532,20 +533,20 @@ public class FirebaseAuthLogin {
             // Firebase token 过期或无效
             case "ERROR_USER_TOKEN_EXPIRED":
             case "ERROR_INVALID_USER_TOKEN":
-                onFailed(errorHandler, 3002, errorCode);
+                onFailed(errorHandler, Constants.ERROR_CODE_USER_TOKEN_EXPIRED, errorCode);
                 break;
             // Firebase 账号不存在或被冻结
             case "ERROR_USER_DISABLED":
             case "ERROR_USER_NOT_FOUND":
-                onFailed(errorHandler, 3003, errorCode);
+                onFailed(errorHandler, Constants.ERROR_CODE_INVALID_USER, errorCode);
                 break;
             // 凭证已被其他账号使用
             case "ERROR_CREDENTIAL_ALREADY_IN_USE":
-                onFailed(errorHandler, 3005, errorCode);
+                onFailed(errorHandler, Constants.ERROR_CODE_CREDENTIAL_ALREADY_IN_USE, errorCode);
                 break;
             // Unlisted codes, including collisions other than credential-in-use, map to 3000.
             default:
-                onFailed(errorHandler, 3000, errorCode);
+                onFailed(errorHandler, Constants.ERROR_CODE_FIREBASE_ERROR, errorCode);
                 break;
         }
     }
@@ -562,7 +563,7 @@ public class FirebaseAuthLogin {
         // Without an email there is nothing to look up, so this failure carries no extra info.
         if (TextUtils.isEmpty(email)) {
             // 没有 email 无法查询 provider，直接返回失败
-            result.onFailed(new AuthError(3007, e.getErrorCode()), timer);
+            result.onFailed(new AuthError(Constants.ERROR_CODE_ACCOUNT_EXISTS_WITH_DIFFERENT_CREDENTIAL, e.getErrorCode()), timer);
             return;
         }
         // The failure is delivered only after this lookup completes, whether or not it succeeds.
@@ -592,7 +593,7 @@ public class FirebaseAuthLogin {
                         }
                     }
                     // fetch 失败时 signInMethods 为空，不放入 providers
-                    AuthError err = new AuthError(3007, e.getErrorCode());
+                    AuthError err = new AuthError(Constants.ERROR_CODE_ACCOUNT_EXISTS_WITH_DIFFERENT_CREDENTIAL, e.getErrorCode());
                     Map<String, Object> extra = new HashMap<>();
                     extra.put("email", email);
                     // providers is absent when the lookup failed or found no recognised method.

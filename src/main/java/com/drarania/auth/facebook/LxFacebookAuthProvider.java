@@ -14,6 +14,7 @@ import com.facebook.HttpMethod;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.google.firebase.auth.FacebookAuthProvider;
+import com.drarania.auth.Constants;
 import com.drarania.auth.LoginDurationTimer;
 import com.drarania.auth.LxAuth;
 import com.drarania.auth.auth.FirebaseAuthLogin;
@@ -118,7 +119,7 @@ public class LxFacebookAuthProvider extends AuthProvider {
         // and the stale Facebook session is dropped.
         if (accessToken == null || accessToken.isExpired()) {
             LogUtil.i("accessToken is null or expired");
-            errorHandler.onFailed(new AuthError(3002,
+            errorHandler.onFailed(new AuthError(Constants.ERROR_CODE_USER_TOKEN_EXPIRED,
                     "accessToken is null or expired"));
             loginManager.logOut();
             return;
@@ -151,7 +152,7 @@ public class LxFacebookAuthProvider extends AuthProvider {
 
             @Override
             public void OnTokenRefreshFailed(FacebookException exception) {
-                errorHandler.onFailed(new AuthError(3002,
+                errorHandler.onFailed(new AuthError(Constants.ERROR_CODE_USER_TOKEN_EXPIRED,
                         exception + ""));
             }
 
@@ -161,7 +162,7 @@ public class LxFacebookAuthProvider extends AuthProvider {
                 // refreshed token.
                 if (accessToken == null || accessToken.isExpired()) {
                     LogUtil.i("accessToken is null or expired");
-                    errorHandler.onFailed(new AuthError(3002,
+                    errorHandler.onFailed(new AuthError(Constants.ERROR_CODE_USER_TOKEN_EXPIRED,
                             "accessToken is null or expired"));
                     loginManager.logOut();
                     return;
@@ -202,14 +203,14 @@ public class LxFacebookAuthProvider extends AuthProvider {
                 // for cancel and 2000 for an SDK error.
                 if (accessToken.isExpired()) {
                     errorHandler.onFailed(
-                            new AuthError(3002, "token is expired"));
+                            new AuthError(Constants.ERROR_CODE_USER_TOKEN_EXPIRED, "token is expired"));
                     return;
                 }
                 LogUtil.i("facebook login success permission = " + accessToken.getPermissions());
                 String token = accessToken.getToken();
                 if (TextUtils.isEmpty(token)) {
                     errorHandler.onFailed(
-                            new AuthError(2001, "token is empty"));
+                            new AuthError(Constants.ERROR_CODE_TOKEN_INVALID, "token is empty"));
                     return;
                 }
                 // 获取 firebase Auth 需要的传递的 credential
@@ -220,14 +221,14 @@ public class LxFacebookAuthProvider extends AuthProvider {
             public void onCancel() {
                 LogUtil.i("facebook login cancel");
                 errorHandler.onFailed(
-                        new AuthError(2002, "facebook login cancel"));
+                        new AuthError(Constants.ERROR_CODE_USER_CANCELED, "facebook login cancel"));
             }
 
             @Override
             public void onError(FacebookException error) {
                 LogUtil.i("facebook login error. " + error);
                 errorHandler.onFailed(
-                        new AuthError(2000, error + ""));
+                        new AuthError(Constants.ERROR_CODE_PROVIDER_ERROR, error + ""));
                 // An authorization error clears the cached Facebook session so the next attempt
                 // starts fresh; the handler is notified before that.
                 if (error instanceof FacebookAuthorizationException) {

@@ -15,6 +15,7 @@ import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.firebase.auth.AuthCredential;
 import com.google.firebase.auth.GoogleAuthProvider;
+import com.drarania.auth.Constants;
 import com.drarania.auth.LoginDurationTimer;
 import com.drarania.auth.LxAuth;
 import com.drarania.auth.auth.FirebaseAuthLogin;
@@ -118,7 +119,7 @@ public class LxGoogleAuthProvider extends AuthProvider {
     private void innerLogin(Activity activity) {
         if (!isGooglePlayServiceAvailable(activity)) {
             LogUtil.i("google Play is not available.");
-            onError(1002, "google Play service is invalid");
+            onError(Constants.ERROR_CODE_PARAM_INVALID, "google Play service is invalid");
             return;
         }
         // With filterByAuthorizedAccounts false, every Google account on the device is offered,
@@ -142,17 +143,17 @@ public class LxGoogleAuthProvider extends AuthProvider {
                         } else {
                             LogUtil.e("Activity is finishing or destroyed, cannot start Google sign-in UI");
                             // 清理状态并调用失败回调
-                            onError(2004, "Activity is no longer available");
+                            onError(Constants.ERROR_CODE_INTERNAL_ERROR, "Activity is no longer available");
                         }
                     } catch (IntentSender.SendIntentException e) {
                         LogUtil.e("Couldn't start One Tap UI: "
                                 + e.getLocalizedMessage());
-                        onError(1002, e.getLocalizedMessage());
+                        onError(Constants.ERROR_CODE_PARAM_INVALID, e.getLocalizedMessage());
                     }
                 })
                 .addOnFailureListener(activity, e -> {
                     LogUtil.e("Google show ui fail " + e.getMessage());
-                    onError(2000, e.getMessage());
+                    onError(Constants.ERROR_CODE_PROVIDER_ERROR, e.getMessage());
                 });
     }
 
@@ -186,9 +187,9 @@ public class LxGoogleAuthProvider extends AuthProvider {
                 handleCredential(credential);
             } catch (ApiException exception) {
                 if (exception.getStatusCode() == CommonStatusCodes.CANCELED) {
-                    onError(2002, exception.getMessage());
+                    onError(Constants.ERROR_CODE_USER_CANCELED, exception.getMessage());
                 } else {
-                    onError(2000, exception.getMessage());
+                    onError(Constants.ERROR_CODE_PROVIDER_ERROR, exception.getMessage());
                 }
             }
         }
@@ -197,8 +198,7 @@ public class LxGoogleAuthProvider extends AuthProvider {
     private boolean isGooglePlayServiceAvailable(Activity activity) {
         if (activity == null) return false;
         GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
-        int isAvailable = googleApiAvailability.isGooglePlayServicesAvailable(activity);
-        return isAvailable == ConnectionResult.SUCCESS;
+        return googleApiAvailability.isGooglePlayServicesAvailable(activity) == ConnectionResult.SUCCESS;
     }
 
     /**
@@ -253,7 +253,7 @@ public class LxGoogleAuthProvider extends AuthProvider {
     private void handleCredential(SignInCredential credential) {
         String token = credential.getGoogleIdToken();
         if (TextUtils.isEmpty(token)) {
-            onError(2001, "Google token is null");
+            onError(Constants.ERROR_CODE_TOKEN_INVALID, "Google token is null");
             return;
         }
 
@@ -284,8 +284,8 @@ public class LxGoogleAuthProvider extends AuthProvider {
                 // wrapper forwards to the captured result.
                 FirebaseAuthLogin.login(googleCredential, new IInnerLoginResult() {
                     @Override
-                    public void onSuccess(boolean anonymous, LoginDurationTimer duration) {
-                        capturedInnerLoginResult.onSuccess(anonymous, duration);
+                    public void onSuccess(boolean isNewUser, LoginDurationTimer duration) {
+                        capturedInnerLoginResult.onSuccess(isNewUser, duration);
                     }
 
                     @Override
@@ -334,7 +334,7 @@ public class LxGoogleAuthProvider extends AuthProvider {
             }
         } catch (Exception e) {
             // Errors from building the credential or starting the Firebase call map to 2000.
-            onError(2000, e.getMessage());
+            onError(Constants.ERROR_CODE_PROVIDER_ERROR, e.getMessage());
         }
     }
 }

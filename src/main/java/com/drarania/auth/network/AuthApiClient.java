@@ -6,6 +6,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.drarania.analyze.AnalyzeManager;
+import com.drarania.auth.Constants;
 import com.drarania.auth.init.AuthInitConfig;
 import com.drarania.auth.utils.DeviceUtil;
 import com.drarania.auth.utils.LogUtil;
@@ -417,26 +418,26 @@ public class AuthApiClient {
 
     static int mapHttpStatusCode(int httpCode) {
         switch (httpCode) {
-            case 400: return 400;
-            case 401: return 401;
-            case 403: return 403;
-            case 500: return 500;
-            default:  return 4000;
+            case 400: return Constants.ERROR_CODE_SERVER_ERROR_400;
+            case 401: return Constants.ERROR_CODE_SERVER_ERROR_401;
+            case 403: return Constants.ERROR_CODE_SERVER_ERROR_403;
+            case 500: return Constants.ERROR_CODE_SERVER_ERROR_500;
+            default:  return Constants.ERROR_CODE_SERVER_ERROR;
         }
     }
 
     static int mapServerBizCode(int bizCode) {
         switch (bizCode) {
-            case 1004: return 4003;
-            case 1005: return 4004;
-            case 1008: return 4005;
-            case 1009: return 4006;
-            case 1002: return 4007;
-            case 1003: return 4008;
-            case 1006: return 4009;
-            case 1007: return 4010;
-            case 1001: return 4011;
-            default:   return 4000;
+            case 1004: return Constants.ERROR_CODE_SERVER_ACCESS_TOKEN_INVALID;
+            case 1005: return Constants.ERROR_CODE_SERVER_ACCESS_TOKEN_EXPIRED;
+            case 1008: return Constants.ERROR_CODE_SERVER_REFRESH_TOKEN_INVALID;
+            case 1009: return Constants.ERROR_CODE_SERVER_REFRESH_TOKEN_EXPIRED;
+            case 1002: return Constants.ERROR_CODE_SERVER_ACCOUNT_NOT_FOUND;
+            case 1003: return Constants.ERROR_CODE_SERVER_ACCOUNT_DELETED;
+            case 1006: return Constants.ERROR_CODE_SERVER_SIGN_INVALID;
+            case 1007: return Constants.ERROR_CODE_SERVER_TIMESTAMP_EXPIRED;
+            case 1001: return Constants.ERROR_CODE_FIREBASE_TOKEN_INVALID;
+            default:   return Constants.ERROR_CODE_SERVER_ERROR;
         }
     }
 

@@ -25,7 +25,7 @@ public abstract class AuthProvider {
     }
 
     public void linkOrLogin(Activity activity,
-                            ISuccessHandler ladToNotify,
+                            ISuccessHandler linkSuccessHandler,
                             IInnerLoginResult result,
                             IErrorHandler errorToNotify,
                             LoginDurationTimer timer) {

@@ -3,6 +3,7 @@ package com.drarania.auth.platform;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.drarania.auth.Constants;
 import com.drarania.auth.LoginDurationTimer;
 import com.drarania.auth.auth.FirebaseAuthLogin;
 import com.drarania.auth.listener.IErrorHandler;
@@ -55,14 +56,14 @@ public class GuestAuthProvider extends AuthProvider {
         if (response.code != HttpURLConnection.HTTP_OK) {
             // An httpErrorCode of 0 means none was recorded, so the generic code 4000 is used
             // instead.
-            int errorCode = response.httpErrorCode != 0 ? response.httpErrorCode : 4000;
+            int errorCode = response.httpErrorCode != 0 ? response.httpErrorCode : Constants.ERROR_CODE_SERVER_ERROR;
             callback.onFailed(new AuthError(errorCode, "custom_token request failed: " + response.errorMsg), timer);
             return;
         }
         try {
             JSONObject data = AuthApiClient.parseResponseData(response);
             if (data == null) {
-                callback.onFailed(new AuthError(4001, "custom_token response data is null"), timer);
+                callback.onFailed(new AuthError(Constants.ERROR_CODE_SERVER_EMPTY_DATA, "custom_token response data is null"), timer);
                 return;
             }
             // getString throws if custom_token is missing. That case lands in the generic catch
@@ -73,7 +74,7 @@ public class GuestAuthProvider extends AuthProvider {
             callback.onFailed(new AuthError(e.sdkErrorCode, e.getMessage()), timer);
         } catch (Exception e) {
             LogUtil.e("Guest login error: " + e.getMessage());
-            callback.onFailed(new AuthError(4000, e.getMessage()), timer);
+            callback.onFailed(new AuthError(Constants.ERROR_CODE_SERVER_ERROR, e.getMessage()), timer);
         }
     }
 

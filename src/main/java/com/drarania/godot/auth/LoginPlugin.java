@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.google.gson.Gson;
+import com.drarania.auth.Constants;
 import com.drarania.auth.LxAuth;
 import com.drarania.auth.init.AuthInitConfig;
 import com.drarania.auth.platform.AuthPlatform;
@@ -92,8 +93,7 @@ public class LoginPlugin extends GodotPlugin {
         // Returns the SDK's init code and also emits it as init_result. A missing activity or any
         // exception gives 4. It runs on the calling thread, unlike login.
         try {
-            Gson gson = new Gson();
-            LoginInitParams params = gson.fromJson(json, LoginInitParams.class);
+            LoginInitParams params = new Gson().fromJson(json, LoginInitParams.class);
             // Set before anything else so the failures below are logged. A null or empty json
             // gives null params; the builder calls then throw and the catch reports 4.
             BridgeLogUtil.setShowLog(params != null && params.isShowLog());
@@ -144,7 +144,7 @@ public class LoginPlugin extends GodotPlugin {
                     // Uses the same code 2004 as the catch below, so scripts see one code for
                     // failures raised in this bridge.
                     emitSignal(LoginSignals.SIG_ERROR, "login",
-                            AuthJsonMapper.toJson(new AuthError(2004, "activity is null")));
+                            AuthJsonMapper.toJson(new AuthError(Constants.ERROR_CODE_INTERNAL_ERROR, "activity is null")));
                     return;
                 }
                 LxAuth.login(new AuthPlatform(platformName), activity,
@@ -153,7 +153,7 @@ public class LoginPlugin extends GodotPlugin {
             } catch (Throwable t) {
                 BridgeLogUtil.e(TAG, "login threw", t);
                 emitSignal(LoginSignals.SIG_ERROR, "login",
-                        AuthJsonMapper.toJson(new AuthError(2004, String.valueOf(t.getMessage()))));
+                        AuthJsonMapper.toJson(new AuthError(Constants.ERROR_CODE_INTERNAL_ERROR, String.valueOf(t.getMessage()))));
             }
         });
     }
@@ -169,7 +169,7 @@ public class LoginPlugin extends GodotPlugin {
         } catch (Throwable t) {
             BridgeLogUtil.e(TAG, "loginAsGuest threw", t);
             emitSignal(LoginSignals.SIG_ERROR, "loginAsGuest",
-                    AuthJsonMapper.toJson(new AuthError(2004, String.valueOf(t.getMessage()))));
+                    AuthJsonMapper.toJson(new AuthError(Constants.ERROR_CODE_INTERNAL_ERROR, String.valueOf(t.getMessage()))));
         }
     }
 
@@ -182,7 +182,7 @@ public class LoginPlugin extends GodotPlugin {
         } catch (Throwable t) {
             BridgeLogUtil.e(TAG, "logout threw", t);
             emitSignal(LoginSignals.SIG_ERROR, "logout",
-                    AuthJsonMapper.toJson(new AuthError(2004, String.valueOf(t.getMessage()))));
+                    AuthJsonMapper.toJson(new AuthError(Constants.ERROR_CODE_INTERNAL_ERROR, String.valueOf(t.getMessage()))));
         }
     }
 
@@ -195,7 +195,7 @@ public class LoginPlugin extends GodotPlugin {
         } catch (Throwable t) {
             BridgeLogUtil.e(TAG, "deleteUser threw", t);
             emitSignal(LoginSignals.SIG_ERROR, "deleteUser",
-                    AuthJsonMapper.toJson(new AuthError(2004, String.valueOf(t.getMessage()))));
+                    AuthJsonMapper.toJson(new AuthError(Constants.ERROR_CODE_INTERNAL_ERROR, String.valueOf(t.getMessage()))));
         }
     }
 
@@ -211,7 +211,7 @@ public class LoginPlugin extends GodotPlugin {
                 Activity activity = getActivity();
                 if (activity == null) {
                     emitSignal(LoginSignals.SIG_ERROR, "link",
-                            AuthJsonMapper.toJson(new AuthError(2004, "activity is null")));
+                            AuthJsonMapper.toJson(new AuthError(Constants.ERROR_CODE_INTERNAL_ERROR, "activity is null")));
                     return;
                 }
                 LxAuth.link(new AuthPlatform(platformName), activity,
@@ -220,7 +220,7 @@ public class LoginPlugin extends GodotPlugin {
             } catch (Throwable t) {
                 BridgeLogUtil.e(TAG, "link threw", t);
                 emitSignal(LoginSignals.SIG_ERROR, "link",
-                        AuthJsonMapper.toJson(new AuthError(2004, String.valueOf(t.getMessage()))));
+                        AuthJsonMapper.toJson(new AuthError(Constants.ERROR_CODE_INTERNAL_ERROR, String.valueOf(t.getMessage()))));
             }
         });
     }
@@ -232,7 +232,7 @@ public class LoginPlugin extends GodotPlugin {
                 Activity activity = getActivity();
                 if (activity == null) {
                     emitSignal(LoginSignals.SIG_ERROR, "linkOrLogin",
-                            AuthJsonMapper.toJson(new AuthError(2004, "activity is null")));
+                            AuthJsonMapper.toJson(new AuthError(Constants.ERROR_CODE_INTERNAL_ERROR, "activity is null")));
                     return;
                 }
                 LxAuth.linkOrLogin(new AuthPlatform(platformName), activity,
@@ -241,7 +241,7 @@ public class LoginPlugin extends GodotPlugin {
             } catch (Throwable t) {
                 BridgeLogUtil.e(TAG, "linkOrLogin threw", t);
                 emitSignal(LoginSignals.SIG_ERROR, "linkOrLogin",
-                        AuthJsonMapper.toJson(new AuthError(2004, String.valueOf(t.getMessage()))));
+                        AuthJsonMapper.toJson(new AuthError(Constants.ERROR_CODE_INTERNAL_ERROR, String.valueOf(t.getMessage()))));
             }
         });
     }
@@ -255,7 +255,7 @@ public class LoginPlugin extends GodotPlugin {
         } catch (Throwable t) {
             BridgeLogUtil.e(TAG, "unLink threw", t);
             emitSignal(LoginSignals.SIG_ERROR, "unLink",
-                    AuthJsonMapper.toJson(new AuthError(2004, String.valueOf(t.getMessage()))));
+                    AuthJsonMapper.toJson(new AuthError(Constants.ERROR_CODE_INTERNAL_ERROR, String.valueOf(t.getMessage()))));
         }
     }
 
@@ -272,7 +272,7 @@ public class LoginPlugin extends GodotPlugin {
         } catch (Throwable t) {
             BridgeLogUtil.e(TAG, "reload threw", t);
             emitSignal(LoginSignals.SIG_ERROR, "reload",
-                    AuthJsonMapper.toJson(new AuthError(2004, String.valueOf(t.getMessage()))));
+                    AuthJsonMapper.toJson(new AuthError(Constants.ERROR_CODE_INTERNAL_ERROR, String.valueOf(t.getMessage()))));
         }
     }
 
@@ -287,7 +287,7 @@ public class LoginPlugin extends GodotPlugin {
         } catch (Throwable t) {
             BridgeLogUtil.e(TAG, "getAccessToken threw", t);
             emitSignal(LoginSignals.SIG_ERROR, "getAccessToken",
-                    AuthJsonMapper.toJson(new AuthError(2004, String.valueOf(t.getMessage()))));
+                    AuthJsonMapper.toJson(new AuthError(Constants.ERROR_CODE_INTERNAL_ERROR, String.valueOf(t.getMessage()))));
         }
     }
 

@@ -72,10 +72,9 @@ public class BridgeUtil {
      */
     public static Activity getActivity() {
         ActivityProvider provider = sActivityProvider;
-        Activity activity = null;
         // Null when no provider is bound; a bound provider's result, null included, is passed
         // through unchanged, so callers must null-check either way.
-        return provider != null ? provider.get() : activity;
+        return provider != null ? provider.get() : null;
     }
 
     /**
