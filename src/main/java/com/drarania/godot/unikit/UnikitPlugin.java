@@ -115,10 +115,10 @@ public class UnikitPlugin extends GodotPlugin {
             // Gson returns null for a null or empty paramsJson, so the next line throws. That
             // failure, like any other in this method, lands in the catch below and the kit is not
             // initialized.
-            KitBridgeInitParams langParams = GsonUtils.getGson().fromJson(paramsJson, KitBridgeInitParams.class);
+            KitBridgeInitParams bridgeParams = GsonUtils.getGson().fromJson(paramsJson, KitBridgeInitParams.class);
             // The log switch is applied before the activity check, so the lines below follow the
             // caller's setting even when initialization stops early.
-            GodotLogUtil.setShowLog(langParams.isShowLog());
+            GodotLogUtil.setShowLog(bridgeParams.isShowLog());
             if (GodotLogUtil.isShowLog()) {
                 GodotLogUtil.i(TAG, "[UniKit][initialize] thread: " + Thread.currentThread().getName());
                 GodotLogUtil.i(TAG, "[UniKit][initialize] paramsJson: " + paramsJson);
@@ -131,31 +131,31 @@ public class UnikitPlugin extends GodotPlugin {
             }
             // The analyze key id and secret come from AnalyzeModuleBridge, not from paramsJson.
             // Every other setting is read from the parsed params.
-            KitInitParams params = new KitInitParams.Builder(langParams.getProductionId(), activity)
-                    .setDebug(langParams.isDebug())
-                    .setShowLog(langParams.isShowLog())
+            KitInitParams params = new KitInitParams.Builder(bridgeParams.getProductionId(), activity)
+                    .setDebug(bridgeParams.isDebug())
+                    .setShowLog(bridgeParams.isShowLog())
                     .setAnalyzeKeyId(AnalyzeModuleBridge.getAnalyzeKeyId())
                     .setAnalyzeSecret(AnalyzeModuleBridge.getAnalyzeSecret())
-                    .setUpdateByAccountId(langParams.isUpdateByAccountId())
-                    .setSwitchAdConfig(langParams.isSwitchAdConfig())
-                    .setGRTChannelRule(langParams.isGRTChannelRule())
-                    .setFirstOpenTime(langParams.getFirstOpenTime())
-                    .setFilterGroupKeyList(langParams.getFilterGroupKeyList())
-                    .setPurchaseCustomVerify(langParams.isPurchaseCustomVerify())
-                    .setLateInitPurchase(langParams.isLateInitPurchase())
-                    .setEntitledProductList(langParams.getEntitledProductList())
-                    .setConsumableProductList(langParams.getConsumableProductList())
-                    .setSubscriptionProductList(langParams.getSubscriptionProductList())
-                    .setVariableTags(langParams.getVariableTags())
-                    .setVariableListTags(langParams.getVariableListTags())
-                    .setFixedTags(langParams.getFixedTags())
-                    .setFixedListTags(langParams.getFixedListTags())
+                    .setUpdateByAccountId(bridgeParams.isUpdateByAccountId())
+                    .setSwitchAdConfig(bridgeParams.isSwitchAdConfig())
+                    .setGRTChannelRule(bridgeParams.isGRTChannelRule())
+                    .setFirstOpenTime(bridgeParams.getFirstOpenTime())
+                    .setFilterGroupKeyList(bridgeParams.getFilterGroupKeyList())
+                    .setPurchaseCustomVerify(bridgeParams.isPurchaseCustomVerify())
+                    .setLateInitPurchase(bridgeParams.isLateInitPurchase())
+                    .setEntitledProductList(bridgeParams.getEntitledProductList())
+                    .setConsumableProductList(bridgeParams.getConsumableProductList())
+                    .setSubscriptionProductList(bridgeParams.getSubscriptionProductList())
+                    .setVariableTags(bridgeParams.getVariableTags())
+                    .setVariableListTags(bridgeParams.getVariableListTags())
+                    .setFixedTags(bridgeParams.getFixedTags())
+                    .setFixedListTags(bridgeParams.getFixedListTags())
                     .setInitListener(new KitInitListener() {
                         @Override
                         public void onAnalyzeInitSuccess() {
                             // Only analyze init success marks this task key as dealable; no other
                             // callback in this listener does.
-                            KitTaskManager.get().markTaskCanDeal("task_key_af_can_callback");
+                            KitTaskManager.get().markTaskCanDeal(AnalyzeModuleBridge.TASK_KEY_AF_CAN_CALLBACK);
                         }
 
                         @Override
@@ -164,7 +164,7 @@ public class UnikitPlugin extends GodotPlugin {
                         }
 
                         @Override
-                        public void onAnalyzeAfCallbackFail(String s) {
+                        public void onAnalyzeAfCallbackFail(String reason) {
 
                         }
 
@@ -344,8 +344,8 @@ public class UnikitPlugin extends GodotPlugin {
     }
 
     @UsedByGodot
-    public void setUserProperty(@Nullable String key, @Nullable String object) {
-        AnalyzeModuleBridge.setUserProperty(key, object);
+    public void setUserProperty(@Nullable String key, @Nullable String value) {
+        AnalyzeModuleBridge.setUserProperty(key, value);
     }
 
     @UsedByGodot
@@ -354,13 +354,13 @@ public class UnikitPlugin extends GodotPlugin {
     }
 
     @UsedByGodot
-    public void addLocalTag(@Nullable String key, @Nullable String object) {
-        UserTagModuleBridge.addLocalTag(key, object);
+    public void addLocalTag(@Nullable String key, @Nullable String value) {
+        UserTagModuleBridge.addLocalTag(key, value);
     }
 
     @UsedByGodot
-    public void addLocalListTag(@Nullable String key, @Nullable String tListString) {
-        UserTagModuleBridge.addLocalListTag(key, tListString);
+    public void addLocalListTag(@Nullable String key, @Nullable String jsonListStr) {
+        UserTagModuleBridge.addLocalListTag(key, jsonListStr);
     }
 
     @UsedByGodot
@@ -410,8 +410,8 @@ public class UnikitPlugin extends GodotPlugin {
     }
 
     @UsedByGodot
-    public void isAdValid(@Nullable String adTypeString, @Nullable String showId) {
-        AdModuleBridge.isAdValid(adTypeString, showId);
+    public void isAdValid(@Nullable String adTypeString, @Nullable String position) {
+        AdModuleBridge.isAdValid(adTypeString, position);
     }
 
     @UsedByGodot
@@ -420,8 +420,8 @@ public class UnikitPlugin extends GodotPlugin {
     }
 
     @UsedByGodot
-    public void showBanner(@Nullable String position, @Nullable String unitySize, boolean useSafety, int xDp, int yDp) {
-        AdModuleBridge.showBanner(position, unitySize, useSafety, xDp, yDp);
+    public void showBanner(@Nullable String placementId, @Nullable String position, boolean bottom, int offsetPx, int bannerHeightPx) {
+        AdModuleBridge.showBanner(placementId, position, bottom, offsetPx, bannerHeightPx);
     }
 
     @UsedByGodot
@@ -460,8 +460,8 @@ public class UnikitPlugin extends GodotPlugin {
     }
 
     @UsedByGodot
-    public void requestPushPermission(int requestCode, @Nullable String stateChangeHint) {
-        PushModuleBridge.requestPushPermission(requestCode, stateChangeHint);
+    public void requestPushPermission(int type, @Nullable String position) {
+        PushModuleBridge.requestPushPermission(type, position);
     }
 
     @UsedByGodot
@@ -588,8 +588,8 @@ public class UnikitPlugin extends GodotPlugin {
     }
 
     @UsedByGodot
-    public void setAbServerTag(@Nullable String key, @Nullable String value) {
-        AbTestModuleBridge.setAbServerTag(key, value);
+    public void setAbServerTag(@Nullable String allTagsJson, @Nullable String emptyTagsJson) {
+        AbTestModuleBridge.setAbServerTag(allTagsJson, emptyTagsJson);
     }
 
     @UsedByGodot
@@ -651,8 +651,8 @@ public class UnikitPlugin extends GodotPlugin {
     }
 
     @UsedByGodot
-    public void purchase(@Nullable String productId) {
-        PurchaseModuleBridge.purchase(productId);
+    public void purchase(@Nullable String paramsJson) {
+        PurchaseModuleBridge.purchase(paramsJson);
     }
 
     @UsedByGodot
@@ -661,8 +661,8 @@ public class UnikitPlugin extends GodotPlugin {
     }
 
     @UsedByGodot
-    public void finishOrder(@Nullable String orderId, @Nullable String orderStatus) {
-        PurchaseModuleBridge.finishOrder(orderId, orderStatus);
+    public void finishOrder(@Nullable String productId, @Nullable String token) {
+        PurchaseModuleBridge.finishOrder(productId, token);
     }
 
     /**

@@ -59,14 +59,11 @@ public class PropertiesManager {
         }
 
         AnalyzeDao dao = Database.getInstance().getDao();
-        List<UserPropertiesEntity> userPropertiesEntities = dao.queryUerProperties();
         // Copy-on-write so readers can walk a list while a worker thread appends to it, as the ad
         // id callback does.
-        this.userPropertiesEntities = new CopyOnWriteArrayList<>(userPropertiesEntities);
-        List<EventPropertiesEntity> eventPropertiesEntities = dao.queryEventProperties();
-        this.eventPropertiesEntities = new CopyOnWriteArrayList<>(eventPropertiesEntities);
-        List<PublicPropertiesEntity> publicPropertiesEntities = dao.queryPublicProperties();
-        this.publicPropertiesEntities = new CopyOnWriteArrayList<>(publicPropertiesEntities);
+        this.userPropertiesEntities = new CopyOnWriteArrayList<>(dao.queryUerProperties());
+        this.eventPropertiesEntities = new CopyOnWriteArrayList<>(dao.queryEventProperties());
+        this.publicPropertiesEntities = new CopyOnWriteArrayList<>(dao.queryPublicProperties());
 
         // Must follow loading the lists and creating publicProperty, because it compares against
         // the last stored snapshot and appends to publicPropertiesEntities.
@@ -194,8 +191,7 @@ public class PropertiesManager {
         if (publicPropertiesEntities != null && !publicPropertiesEntities.isEmpty()) {
             try {
                 PublicPropertiesEntity entity = publicPropertiesEntities.get(publicPropertiesEntities.size() - 1);
-                JSONObject json = new JSONObject(entity.getKey());
-                return json;
+                return new JSONObject(entity.getKey());
             } catch (Throwable e) {
             }
         }

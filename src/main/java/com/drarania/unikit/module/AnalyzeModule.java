@@ -46,9 +46,9 @@ public class AnalyzeModule {
                 }
 
                 @Override
-                public void onConversionDataFail(String s) {
+                public void onConversionDataFail(String errorMessage) {
                     if (listener != null) {
-                        listener.onAnalyzeAfCallbackFail(s);
+                        listener.onAnalyzeAfCallbackFail(errorMessage);
                     }
                 }
             });

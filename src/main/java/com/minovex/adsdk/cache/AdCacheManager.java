@@ -93,13 +93,13 @@ public class AdCacheManager {
     /**
      * 广告回填
      */
-    public void onAdFilled(MediationUnit mediationUnit, TrackingContext adRequestId, double currentAdValue) {
+    public void onAdFilled(MediationUnit mediationUnit, TrackingContext trackingContext, double currentAdValue) {
 
         if (mediationUnit == null || TextUtils.isEmpty(mediationUnit.getMediationId())) {
             return;
         }
         cacheEntries.compute(mediationUnit.getMediationId(), (key, oldEntry) -> {
-            AdCacheEntry filledEntry = AdCacheEntry.createAdCacheEntry(mediationUnit, adRequestId, currentAdValue, AdState.FILLED);
+            AdCacheEntry filledEntry = AdCacheEntry.createAdCacheEntry(mediationUnit, trackingContext, currentAdValue, AdState.FILLED);
             //如果之前存在广告，记录一下被替换的广告信息
             if (oldEntry != null && (oldEntry.state == AdState.FILLED || oldEntry.state == AdState.SHIELD)) {
                 replacedCacheMap.put(key, oldEntry.copyCache());
@@ -235,24 +235,24 @@ public class AdCacheManager {
         return array;
     }
 
-    private static JSONObject getJsonObject(AdCacheEntry attr) throws JSONException {
-        JSONObject entry = new JSONObject();
-        entry.put("strategy_id", attr.cacheStrategyId);
-        entry.put("domain_id", attr.cacheDomainId);
-        entry.put("plan_id", attr.cachePlanId);
-        entry.put("mediation_id", attr.mediationId);
-        entry.put("mediation", attr.mediation);
-        entry.put("segment", attr.segment);
+    private static JSONObject getJsonObject(AdCacheEntry entry) throws JSONException {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.put("strategy_id", entry.cacheStrategyId);
+        jsonObject.put("domain_id", entry.cacheDomainId);
+        jsonObject.put("plan_id", entry.cachePlanId);
+        jsonObject.put("mediation_id", entry.mediationId);
+        jsonObject.put("mediation", entry.mediation);
+        jsonObject.put("segment", entry.segment);
         // True for SHIELD as well as FILLED.
-        entry.put("is_fill", attr.isFilled());
-        entry.put("price", attr.adValue);
-        entry.put("ad_request_id", attr.adRequestId);
-        entry.put("not_ready_reason", attr.state.notReadyReason());
-        entry.put("plan_group_id", AdStringUtils.getOrDefault(attr.planGroupId));
-        entry.put("plan_group_condition_id", AdStringUtils.getOrDefault(attr.planGroupConditionId));
-        entry.put("network", attr.netWork);
-        entry.put("ad_unit_id", attr.adUnitId);
-        return entry;
+        jsonObject.put("is_fill", entry.isFilled());
+        jsonObject.put("price", entry.adValue);
+        jsonObject.put("ad_request_id", entry.adRequestId);
+        jsonObject.put("not_ready_reason", entry.state.notReadyReason());
+        jsonObject.put("plan_group_id", AdStringUtils.getOrDefault(entry.planGroupId));
+        jsonObject.put("plan_group_condition_id", AdStringUtils.getOrDefault(entry.planGroupConditionId));
+        jsonObject.put("network", entry.netWork);
+        jsonObject.put("ad_unit_id", entry.adUnitId);
+        return jsonObject;
     }
 
     public enum AdState {

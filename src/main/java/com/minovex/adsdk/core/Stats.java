@@ -314,14 +314,14 @@ public class Stats {
 
     public static void statsConfigRequestCost(Bundle bundle) {
         try {
-            Bundle bundle2 = new Bundle();
-            addPublicParams(bundle2);
+            Bundle eventBundle = new Bundle();
+            addPublicParams(eventBundle);
             // The caller's keys are copied after the public params, so they replace sdk_version or
             // ad_session_id of the same name. Country is written last and always comes from
             // AbCenterUtil.
-            bundle2.putAll(bundle);
-            bundle2.putString("country", AbCenterUtil.getCountry(AdLifecycleManager.get().getApplication()));
-            statsEvent(EVENT_GET_CONFIG_COST, bundle2);
+            eventBundle.putAll(bundle);
+            eventBundle.putString("country", AbCenterUtil.getCountry(AdLifecycleManager.get().getApplication()));
+            statsEvent(EVENT_GET_CONFIG_COST, eventBundle);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -659,16 +659,16 @@ public class Stats {
     public static void statsADClearCache(String placementName, Bundle bundle) {
         try {
             PlacementAdUnit placementAdUnit = DataRepository.get().getPlacementAdUnit(placementName);
-            Bundle bundle2 = new Bundle();
-            addPublicParams(bundle2, placementAdUnit);
-            bundle2.putString("placement", placementName);
+            Bundle eventBundle = new Bundle();
+            addPublicParams(eventBundle, placementAdUnit);
+            eventBundle.putString("placement", placementName);
             // Here the show id comes from the cache manager's last show for this placement, not
             // from StatsIdStore.
-            bundle2.putString("ad_show_id", AdCacheManager.get().getLastShowId(placementName));
+            eventBundle.putString("ad_show_id", AdCacheManager.get().getLastShowId(placementName));
             // The caller's bundle is merged last, so its keys win over placement, ad_show_id and
             // the public params.
-            bundle2.putAll(bundle);
-            statsEvent(EVENT_CLEAR_CACHE, bundle2);
+            eventBundle.putAll(bundle);
+            statsEvent(EVENT_CLEAR_CACHE, eventBundle);
         } catch (Throwable e) {
             e.printStackTrace();
         }

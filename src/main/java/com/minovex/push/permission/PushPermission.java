@@ -32,7 +32,7 @@ public class PushPermission {
     private static int sPendingRequestCode;
 
     public static boolean isPermissionEnabled(Context context) {
-        if (Build.VERSION.SDK_INT >= 33 && !hasPostPermission(context)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !hasPostPermission(context)) {
             return false;
         }
         return context.getSystemService(NotificationManager.class).areNotificationsEnabled();
@@ -81,7 +81,7 @@ public class PushPermission {
      * would show a rationale (it stops asking after the second denial).
      */
     private static boolean canAsk(Context context) {
-        if (Build.VERSION.SDK_INT < 33 || hasPostPermission(context)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || hasPostPermission(context)) {
             return false;
         }
         return !prefs(context).getBoolean(KEY_ASKED, false) || context instanceof Activity
@@ -93,7 +93,7 @@ public class PushPermission {
     }
 
     private static Intent settingsIntent(Context context) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             return new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
                     .putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName());
         }

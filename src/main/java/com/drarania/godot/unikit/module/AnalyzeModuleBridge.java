@@ -101,9 +101,9 @@ public class AnalyzeModuleBridge {
                         }
 
                         @Override
-                        public void onConversionDataFail(String s) {
-                            super.onConversionDataFail(s);
-                            KitTaskManager.get().dealTask(TASK_KEY_AF_CAN_CALLBACK, () -> onAnalyzeAfCallbackFail(s));
+                        public void onConversionDataFail(String reason) {
+                            super.onConversionDataFail(reason);
+                            KitTaskManager.get().dealTask(TASK_KEY_AF_CAN_CALLBACK, () -> onAnalyzeAfCallbackFail(reason));
                         }
 
                         @Override
@@ -140,16 +140,16 @@ public class AnalyzeModuleBridge {
     }
 
     /**
-     * @param s 失败原因
+     * @param reason 失败原因
      */
-    private static void onAnalyzeAfCallbackFail(String s) {
+    private static void onAnalyzeAfCallbackFail(String reason) {
         if (GodotLogUtil.isShowLog()) {
-            GodotLogUtil.i(TAG, "onConversionDataFail reason = " + s);
+            GodotLogUtil.i(TAG, "onConversionDataFail reason = " + reason);
         }
         // Only the first conversion failure reaches Godot. Later failures are still logged, but no
         // signal fires.
         if (!hasSendAfFail) {
-            GodotUtil.fireSignal("af_callback_fail", s);
+            GodotUtil.fireSignal("af_callback_fail", reason);
             hasSendAfFail = true;
         }
     }

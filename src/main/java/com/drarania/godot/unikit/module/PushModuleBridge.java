@@ -76,10 +76,10 @@ public class PushModuleBridge {
     /**
      * Request push permission.
      *
-     * @param client permission request type
-     * @param from   position the request comes from
+     * @param type     permission request type
+     * @param position position the request comes from
      */
-    public static void requestPushPermission(int client, String from) {
+    public static void requestPushPermission(int type, String position) {
         // The activity is captured and null-checked on the calling thread, before the request is
         // posted to the host.
         Activity activity = GodotUtil.getActivity();
@@ -91,16 +91,16 @@ public class PushModuleBridge {
         }
         GodotUtil.runOnHost(() -> {
             try {
-                PushModule.requestPushPermission(activity, client, from, new OnPushPermissionCallback() {
+                PushModule.requestPushPermission(activity, type, position, new OnPushPermissionCallback() {
                     @Override
                     public void onGotoSetting() {
                         GodotLogUtil.d(TAG, "[UniKit][onGotoSetting] going to system settings");
                     }
 
                     @Override
-                    public void onResult(int i) {
-                        GodotLogUtil.d(TAG, "[UniKit][onResult] status=" + i);
-                        GodotUtil.fireSignal("push_permission_result", i);
+                    public void onResult(int status) {
+                        GodotLogUtil.d(TAG, "[UniKit][onResult] status=" + status);
+                        GodotUtil.fireSignal("push_permission_result", status);
                     }
 
                     @Override
@@ -109,7 +109,7 @@ public class PushModuleBridge {
                         GodotUtil.fireSignal("push_permission_result", 2);
                     }
                 });
-                GodotLogUtil.d(TAG, "[UniKit][requestPushPermission] type=" + client + ", position=" + from);
+                GodotLogUtil.d(TAG, "[UniKit][requestPushPermission] type=" + type + ", position=" + position);
             } catch (Throwable e) {
                 GodotLogUtil.e(TAG, "[UniKit][requestPushPermission] error", e);
                 GodotUtil.fireSignal("push_permission_result", 2);
@@ -120,10 +120,10 @@ public class PushModuleBridge {
     /**
      * Does nothing when there is no current activity.
      */
-    public static void notifyPushPermissionResult(int type) {
+    public static void notifyPushPermissionResult(int requestCode) {
         Activity activity = GodotUtil.getActivity();
         if (activity != null) {
-            PushModule.notifyPushPermissionResult(activity, type);
+            PushModule.notifyPushPermissionResult(activity, requestCode);
         }
     }
 
@@ -367,7 +367,7 @@ public class PushModuleBridge {
                         }
                         String json = data.toString();
                         GodotLogUtil.d(TAG, "[UniKit][onReceiveCommand] " + json);
-                        GodotUtil.fireSignal("push_cmd_received", new Object[]{json});
+                        GodotUtil.fireSignal("push_cmd_received", json);
                     } catch (Throwable e) {
                         GodotLogUtil.e(TAG, "[UniKit][onReceiveCommand] parse error", e);
                     }

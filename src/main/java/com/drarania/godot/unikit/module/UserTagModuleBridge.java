@@ -199,9 +199,9 @@ public class UserTagModuleBridge {
     public static void setDeepLinkListener() {
         GodotUtil.runOnHost(() -> {
             try {
-                UserTagModule.setDeepLinkListener(value -> {
-                    GodotLogUtil.d(TAG, "[UniKit][setDeepLinkListener] deepLinkData=" + value);
-                    GodotUtil.fireSignal("deep_link_data_result", getDeepLinkDataJson(value));
+                UserTagModule.setDeepLinkListener(deepLinkData -> {
+                    GodotLogUtil.d(TAG, "[UniKit][setDeepLinkListener] deepLinkData=" + deepLinkData);
+                    GodotUtil.fireSignal("deep_link_data_result", getDeepLinkDataJson(deepLinkData));
                 });
             } catch (Throwable e) {
                 GodotLogUtil.e(TAG, "[UniKit][setDeepLinkListener] error", e);
@@ -353,15 +353,15 @@ public class UserTagModuleBridge {
 
     private static String getDeepLinkDataJson(DeepLinkData data) {
         try {
-            JSONObject afObj = new JSONObject();
+            JSONObject deepLinkObj = new JSONObject();
 
             // The output has exactly two keys, "paramsDic" and "isDeferred". Any exception yields
             // "{}".
-            JSONObject allDataObj = new JSONObject(data.getParams());
+            JSONObject paramsObj = new JSONObject(data.getParams());
 
-            afObj.put("paramsDic", allDataObj);
-            afObj.put("isDeferred", data.isDeferred());
-            return afObj.toString();
+            deepLinkObj.put("paramsDic", paramsObj);
+            deepLinkObj.put("isDeferred", data.isDeferred());
+            return deepLinkObj.toString();
         } catch (Throwable e) {
             GodotLogUtil.e(TAG, "[UniKit][getDeepLinkDataJson] error", e);
             return "{}";

@@ -23,13 +23,13 @@ import org.json.JSONObject;
 public class PurchaseDataHelper {
 
     public static String getProductDataJsonArrayString() {
-        Map<String, ProductData> purchaseDataMap = PurchaseManager.getAllProductData();
+        Map<String, ProductData> productDataMap = PurchaseManager.getAllProductData();
         JSONArray jsonArray = new JSONArray();
         try {
             // Entries come out in the map's keySet order. A failure part-way through keeps the
             // entries already added and drops the rest.
-            for (String key : purchaseDataMap.keySet()) {
-                jsonArray.put(getProductDataJson(purchaseDataMap.get(key)));
+            for (String key : productDataMap.keySet()) {
+                jsonArray.put(getProductDataJson(productDataMap.get(key)));
             }
         } catch (Throwable e) {
             e.printStackTrace();

@@ -50,7 +50,7 @@ public class IapEventUploader {
         mBundleId = initParam.getContext().getPackageName();
 
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(
-                s -> PurchaseLogUtil.log(TAG, "eventUpload " + s));
+                message -> PurchaseLogUtil.log(TAG, "eventUpload " + message));
         // BODY logs the full request and response bodies, only when showLog is set.
         loggingInterceptor.setLevel(
                 initParam.isShowLog() ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);

@@ -128,7 +128,7 @@ public abstract class BaseLoadStrategy implements LoadApi, CosmosAdapter.IAdLoad
         onShowError(mediationId, error);
     }
 
-    public void onShowError(String mediationId, AdError alsError) {
+    public void onShowError(String mediationId, AdError error) {
         MediationUnit unit = DataRepository.get().getMediationUnit(mediationId);
 
         if (mAdListener != null) {
